@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the court library's web services and the e-book lending service, run on this
+ * machine: HTTPS on localhost:18443 (the certificate the app pins in res/raw/court, key store
+ * court.p12) and plain HTTP on localhost:18080. Every answer is computed from the request over the
+ * small data set in stubs/server/data/. Tests and the start run it in-process; main() runs it by hand.
+ */
+package courtlib.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServer {
+
+    public static final int HTTPS_PORT = 18443;
+    public static final int HTTP_PORT = 18080;
+    public static final String HOME = "https://localhost:" + HTTPS_PORT;
+    public static final String EBOOK = "http://localhost:" + HTTP_PORT;
+    static final Charset EUC_KR = Charset.forName("EUC-KR");
+    static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    /** What a path answers: computed from the request. */
+    public interface Route {
+        Reply handle(Request request) throws Exception;
+    }
+
+    private static StubServer running;
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Charset> charsets = new HashMap<>();
+    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private HttpsServer https;
+    private HttpServer http;
+
+    /** Starts the server once per process and returns it. */
+    public static synchronized StubServer start() {
+        if (running == null) {
+            StubServer server = new StubServer();
+            CoreRoutes.register(server);
+            SearchRoutes.register(server);
+            FileRoutes.register(server);
+            EbookRoutes.register(server);
+            server.listen();
+            running = server;
+        }
+        return running;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in server: " + HOME + " and " + EBOOK);
+        Thread.currentThread().join();
+    }
+
+    /** A path of the library's web services: its query text is EUC-KR, as the app encodes it. */
+    public void api(String path, Route route) {
+        routes.put(path, route);
+        charsets.put(path, EUC_KR);
+    }
+
+    /** Any other path: its query and form text are UTF-8. */
+    public void route(String path, Route route) {
+        routes.put(path, route);
+        charsets.put(path, UTF_8);
+    }
+
+    /** The requests served so far, as "METHOD path?query", oldest first. */
+    public List<String> requests() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    public void clearRequests() {
+        log.clear();
+    }
+
+    private void listen() {
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            char[] password = "courtlib".toCharArray();
+            try (InputStream in = new FileInputStream(Data.root().getParentFile().getPath() + "/court.p12")) {
+                store.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+
+            https = HttpsServer.create(new InetSocketAddress("localhost", HTTPS_PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::serve);
+            https.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
+            https.start();
+
+            http = HttpServer.create(new InetSocketAddress("localhost", HTTP_PORT), 0);
+            http.createContext("/", this::serve);
+            http.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
+            http.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server could not start", e);
+        }
+    }
+
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+    }
+
+    private void serve(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            log.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            Route route = routes.get(path);
+            Reply reply;
+            if (route == null) {
+                reply = Reply.status(404, "no such path: " + path);
+            } else {
+                Request request = new Request(exchange.getRequestMethod(), path, query, body,
+                        exchange.getRequestHeaders(), charsets.get(path));
+                try {
+                    reply = route.handle(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    reply = Reply.status(500, String.valueOf(e));
+                }
+            }
+            for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+                exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+            }
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.body);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            exchange.close();
+        }
+    }
+}
