@@ -34,7 +34,6 @@ import eco.app.courtlib.v2.common.DataRequestAsyncTask;
 import eco.app.courtlib.v2.common.HttpListener;
 import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CommonFileListActivity;
-import eco.app.courtlib.v2.common.activity.ListDetailActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.community.fragment.NoticeListFragment;
 import eco.app.courtlib.v2.community.vo.NoticeVO;
@@ -288,7 +287,7 @@ public class MainFragment extends Fragment {
 
 								String detailUrl = (String) v.getTag();
 
-								Intent intent = new Intent(getActivity(), ListDetailActivity.class);
+								Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("url", detailUrl);
 								bundle.putString("title", getString(R.string.activity_title_notice));
@@ -508,7 +507,7 @@ public class MainFragment extends Fragment {
 
 								String detailUrl = ((LibPublicationVO) v.getTag()).getDetailURL();
 
-								Intent intent = new Intent(getActivity(), ListDetailActivity.class);
+								Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("url", detailUrl);
 								bundle.putString("title", getString(R.string.activity_title_lib_publication));

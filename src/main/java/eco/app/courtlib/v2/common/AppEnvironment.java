@@ -5,7 +5,7 @@ public class AppEnvironment {
 	
 	public static int REQUEST_LOGIN_EBOOK = 15;
 	public static int REQUEST_LOGIN_AUDIOBOOK = 16;
-	public static int REQUEST_DATA = 99;
+	public static final int REQUEST_DATA = 99;
 	
 	/**
 	 * Both timeouts are in milliseconds: 30 * 1000 is 30 seconds.

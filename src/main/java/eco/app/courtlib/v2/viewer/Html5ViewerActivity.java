@@ -36,7 +36,6 @@ public class Html5ViewerActivity extends Activity {
         viewerWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         viewerWebView.getSettings().setDomStorageEnabled(true);
         viewerWebView.getSettings().setDatabaseEnabled(true);
-        viewerWebView.getSettings().setAppCacheEnabled(true);
 
         viewerWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         viewerWebView.setWebChromeClient(new LibWebChromeClient());

@@ -23,7 +23,7 @@ import eco.app.courtlib.v2.common.AppUtility;
 import eco.app.courtlib.v2.common.CustomProgressDialog;
 import eco.app.courtlib.v2.common.DataRequestAsyncTask;
 import eco.app.courtlib.v2.common.HttpListener;
-import eco.app.courtlib.v2.common.activity.ListDetailActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.community.vo.NoticeVO;
 
 import java.io.UnsupportedEncodingException;
@@ -312,7 +312,7 @@ public class NoticeListFragment extends Fragment {
         	url = ((NoticeVO)parent.getAdapter().getItem(position)).getDetailViewUrl();
         	reqUrl = ((NoticeVO)parent.getAdapter().getItem(position)).getDownloadUrlNew();
 
-            Intent intent = new Intent(getActivity(), ListDetailActivity.class);
+            Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
 
             Bundle b = new Bundle();
             b.putString("url", url);

@@ -18,7 +18,7 @@ import eco.app.courtlib.v2.common.CustomProgressDialog;
 import eco.app.courtlib.v2.common.DataRequestAsyncTask;
 import eco.app.courtlib.v2.common.HttpListener;
 import eco.app.courtlib.v2.common.activity.CommonSubActivity;
-import eco.app.courtlib.v2.common.activity.ListDetailActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -283,7 +283,7 @@ public class UnifiedSearchListActivity extends CommonSubActivity {
 			
 			// Only the detail URL is passed on. The detail screen always uses the unified title
 			// and the "NOTICE" menuId.
-			Intent intent = new Intent(UnifiedSearchListActivity.this, ListDetailActivity.class);
+			Intent intent = new Intent(UnifiedSearchListActivity.this, ListDetailWebActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("url", detailUrl);
 			bundle.putString("title", getString(R.string.activity_title_unified));

@@ -35,7 +35,7 @@ import eco.app.courtlib.v2.common.CustomProgressDialog;
 import eco.app.courtlib.v2.common.CustomSpinnerAdapter;
 import eco.app.courtlib.v2.common.DataRequestAsyncTask;
 import eco.app.courtlib.v2.common.HttpListener;
-import eco.app.courtlib.v2.common.activity.ListDetailActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.common.vo.CourtFileVO;
 import eco.app.courtlib.v2.db.FileDbHelper;
 import eco.app.courtlib.v2.judgement.vo.ScourtFullTextVO;
@@ -155,7 +155,7 @@ public class ScourtSearchFragment extends Fragment
 				// The child index selects from the shared full-text list, not from per-group data.
 				seq = returnFullTextList.get(childPosition).getKey();
 
-				Intent intent = new Intent(getActivity(), ListDetailActivity.class);
+				Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url",
 						new StringBuffer().append(getString(R.string.url_home))
@@ -803,7 +803,7 @@ public class ScourtSearchFragment extends Fragment
 			case R.id.fulltextListItem: {
 				seq = ((ScourtFullTextVO) parent.getAdapter().getItem(position)).getKey();
 
-				Intent intent = new Intent(getActivity(), ListDetailActivity.class);
+				Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url",
 						new StringBuffer().append(getString(R.string.url_home))

@@ -31,7 +31,7 @@ import eco.app.courtlib.v2.common.DataRequestAsyncTask;
 import eco.app.courtlib.v2.common.HttpListener;
 import eco.app.courtlib.v2.common.activity.CommonFileListActivity;
 import eco.app.courtlib.v2.common.activity.DetailSearchActivity;
-import eco.app.courtlib.v2.common.activity.ListDetailActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -331,7 +331,7 @@ public class UnifiedSearchFragment extends Fragment {
             if (detailUrl.contains("downfiles.jsp")) {
                 UnifiedSearchFragment.this.intent = new Intent(UnifiedSearchFragment.this.getActivity(), CommonFileListActivity.class);
             } else {
-                UnifiedSearchFragment.this.intent = new Intent(UnifiedSearchFragment.this.getActivity(), ListDetailActivity.class);
+                UnifiedSearchFragment.this.intent = new Intent(UnifiedSearchFragment.this.getActivity(), ListDetailWebActivity.class);
             }
 
             final Bundle bundle = new Bundle();

@@ -31,7 +31,7 @@ import eco.app.courtlib.v2.common.AppUtility;
 import eco.app.courtlib.v2.common.CustomProgressDialog;
 import eco.app.courtlib.v2.common.DataRequestAsyncTask;
 import eco.app.courtlib.v2.common.HttpListener;
-import eco.app.courtlib.v2.common.activity.ListDetailActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.judgement.vo.WholeCourtVO;
 
 import java.io.UnsupportedEncodingException;
@@ -379,10 +379,10 @@ public class WholeCourtSearchFragment extends Fragment {
 		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 			
 			// The detail page is opened from the row's DetailURL, with a fixed title and menu id
-			// for ListDetailActivity.
+			// for ListDetailWebActivity.
 			url = ((WholeCourtVO)l.getAdapter().getItem(position)).getDetailURL();
 			
-			Intent intent = new Intent(getActivity(), ListDetailActivity.class);
+			Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			bundle.putString("title", getString(R.string.activity_title_whole_court));

@@ -28,7 +28,7 @@ import eco.app.courtlib.v2.common.AppUtility;
 import eco.app.courtlib.v2.common.CustomProgressDialog;
 import eco.app.courtlib.v2.common.DataRequestAsyncTask;
 import eco.app.courtlib.v2.common.HttpListener;
-import eco.app.courtlib.v2.common.activity.ListDetailActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.publication.vo.LibPublicationVO;
 import eco.app.courtlib.v2.v1.HomepageFileManager;
 
@@ -434,7 +434,7 @@ public class LibPublicationFragment extends Fragment {
 			// footer is attached.
 			url = ((LibPublicationVO)parent.getAdapter().getItem(position)).getDetailURL();
 
-			Intent intent = new Intent(getActivity(), ListDetailActivity.class);
+			Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			bundle.putString("title", getString(R.string.activity_title_lib_publication));
