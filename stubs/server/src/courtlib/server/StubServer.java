@@ -54,7 +54,8 @@ public final class StubServer {
         if (running == null) {
             StubServer server = new StubServer();
             CoreRoutes.register(server);
-            SearchRoutes.register(server);
+            JudgementRoutes.register(server);
+            LibraryRoutes.register(server);
             FileRoutes.register(server);
             EbookRoutes.register(server);
             server.listen();
