@@ -3,11 +3,21 @@
  */
 package courtlib.server;
 
+import java.io.File;
+
 final class FileRoutes {
 
     private FileRoutes() {
     }
 
     static void register(StubServer server) {
+        // Every file a list offers: {home}/files/<name>, sent as an attachment from data/files/.
+        server.prefix("/files/", request -> {
+            String name = request.path.substring("/files/".length());
+            if (name.isEmpty() || name.contains("/") || !new File(Data.root(), "files/" + name).isFile()) {
+                return Reply.status(404, "no such file: " + name);
+            }
+            return Reply.file(name, Data.bytes("files/" + name), "application/octet-stream");
+        });
     }
 }

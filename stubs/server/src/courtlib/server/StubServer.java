@@ -45,6 +45,7 @@ public final class StubServer {
 
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Charset> charsets = new HashMap<>();
+    private final Map<String, Route> prefixes = new HashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private HttpsServer https;
     private HttpServer http;
@@ -80,6 +81,11 @@ public final class StubServer {
     public void route(String path, Route route) {
         routes.put(path, route);
         charsets.put(path, UTF_8);
+    }
+
+    /** Every path under the prefix (e.g. "/files/"), when no exact path matches. */
+    public void prefix(String prefix, Route route) {
+        prefixes.put(prefix, route);
     }
 
     /** The requests served so far, as "METHOD path?query", oldest first. */
@@ -133,12 +139,16 @@ public final class StubServer {
             log.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
             byte[] body = exchange.getRequestBody().readAllBytes();
             Route route = routes.get(path);
+            Charset charset = charsets.getOrDefault(path, UTF_8);
+            for (Map.Entry<String, Route> p : prefixes.entrySet()) {
+                if (route == null && path.startsWith(p.getKey())) route = p.getValue();
+            }
             Reply reply;
             if (route == null) {
                 reply = Reply.status(404, "no such path: " + path);
             } else {
                 Request request = new Request(exchange.getRequestMethod(), path, query, body,
-                        exchange.getRequestHeaders(), charsets.get(path));
+                        exchange.getRequestHeaders(), charset);
                 try {
                     reply = route.handle(request);
                 } catch (Exception e) {
