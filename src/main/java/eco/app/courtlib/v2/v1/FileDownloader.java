@@ -80,8 +80,8 @@ public class FileDownloader {
                 //실패시 다시 재시도
                 urlConnection.connect();
                 int retCode = urlConnection.getResponseCode();
-                // Only a 200 response with an attachment Content-Disposition counts as the file; a
-                // 200 without it uses up one of the five attempts.
+                // Only a 200 response with an attachment Content-Disposition counts as the file;
+                // any other answer uses up one of the five attempts.
                 if(retCode == HttpURLConnection.HTTP_OK) {
                     if(urlConnection.getHeaderField("Content-Disposition") != null &&
                             urlConnection.getHeaderField("Content-Disposition").contains("attachment")) {
@@ -91,6 +91,8 @@ public class FileDownloader {
                         retryCount++;
                         AppUtility.Log.d("retryCount", "value : " + retryCount);
                     }
+                } else {
+                    retryCount++;
                 }
             }
 

@@ -2,7 +2,6 @@ package eco.app.courtlib.v2.mymenu.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -306,12 +305,12 @@ public class DownloadCenterFragment extends Fragment {
                 new WebViewerDeleteAsynctask(getActivity(), ((DownloadCenterVO) v.getTag()).getDetailSeq()).execute(new String[0]);
             } else {
                 // For epub files the path is the epub root + "/" + file_down_path. For anything
-                // else it is the external storage path + "/" + file_down_path, with the stored
-                // sdcard file name joined beneath it.
+                // else it is the app's files folder + "/" + file_down_path, where FileDownloader
+                // stores them, with the stored sdcard file name joined beneath it.
                 if (((DownloadCenterVO) v.getTag()).getFileType().equalsIgnoreCase("epub")) {
                     fileRootPath = AppUtility.getEpubRootPath(getActivity()) + "/" + getResources().getString(R.string.file_down_path);
                 } else {
-                    fileRootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.file_down_path);
+                    fileRootPath = getActivity().getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.file_down_path);
                 }
 
                 File file = new File(fileRootPath, ((DownloadCenterVO) v.getTag()).getSdcardFileName());
