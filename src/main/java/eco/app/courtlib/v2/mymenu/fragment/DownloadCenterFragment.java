@@ -105,8 +105,8 @@ public class DownloadCenterFragment extends Fragment {
         }
     };
     /**
-     * Reloads the list for the chosen menu id, which is read from the tag MenuTypeSpinner.getView
-     * puts on the selected view.
+     * Reloads the list for the chosen menu id, read from the chosen MenuVO (the selected view may
+     * not be laid out yet when a new spinner adapter reports its selection).
      */
     private final AdapterView.OnItemSelectedListener onItemSelect = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
@@ -114,7 +114,7 @@ public class DownloadCenterFragment extends Fragment {
             // ListArrayAdapter shares the list and does not copy it. The new adapter replaces it
             // right after.
             returnList.clear();
-            String menuId = (String) view.getTag(R.string.menuId);
+            String menuId = ((MenuVO) parent.getItemAtPosition(position)).getMenuId();
             returnList = fileDbHelper.getDownFileList(menuId);
             DownloadCenterFragment.ListArrayAdapter arrayAdapter = new DownloadCenterFragment.ListArrayAdapter(getActivity().getApplicationContext(), R.layout.homepage_list_down_center, returnList);
             searchListView.setAdapter(arrayAdapter);
@@ -284,8 +284,7 @@ public class DownloadCenterFragment extends Fragment {
                 item.setText(this.item.get(position).getMenuTitle());
             }
 
-            // Set on every call, recycled rows included, because onItemSelect reads the menu id
-            // from this tag on the selected view.
+            // Set on every call, recycled rows included, so each row carries its menu id.
             row.setTag(R.string.menuId, item.get(position).getMenuId());
             return row;
         }
