@@ -1,0 +1,89 @@
+package eco.app.courtlib.v2.v1;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import courtlib.server.LicenceServer;
+import courtlib.server.StubServer;
+import eco.app.courtlib.v2.R;
+import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.activity.CourtMainActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
+import eco.app.courtlib.v2.db.FileDbHelper;
+import eco.app.courtlib.v2.mymenu.vo.DownloadCenterVO;
+import eco.app.courtlib.v2.viewer.EpubViewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F3 and F4: the free EPUB from a web page link opens in the EPUB viewer; the DRM EPUB is refused by the licence server. */
+@RunWith(RobolectricTestRunner.class)
+public class EbookDownloadTest {
+
+	@Before
+	public void setUp() {
+		Screen.server().clearRequests();
+		FileDbHelper.getInstance(Screen.app()).deleteAll();
+	}
+
+	@Test
+	public void freeEpubLinkOnAWebPageIsDownloadedUnpackedAndOpened() {
+		// The publication detail page, as the court publication list opens it.
+		Intent intent = new Intent(Screen.app(), ListDetailWebActivity.class);
+		intent.putExtra("url", StubServer.HOME + "/filebox/ebook.html");
+		intent.putExtra("title", Screen.app().getString(R.string.activity_title_lib_publication));
+		intent.putExtra("menuId", "COURT_PUBLICATION");
+		ListDetailWebActivity page = Screen.open(intent);
+		WebView web = page.findViewById(R.id.commonWebView);
+		assertEquals(StubServer.HOME + "/filebox/ebook.html", shadowOf(web).getLastLoadedUrl());
+
+		// The page's link "앱에서 내려받기".
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StubServer.EBOOK + "/files/library_guide.epub||app_down::"));
+		Intent[] started = new Intent[1];
+		assertTrue(Screen.waitUntil(() -> (started[0] = Screen.nextStarted()) != null, 15000));
+		assertEquals(EpubViewer.class.getName(), started[0].getComponent().getClassName());
+		assertEquals("FREE", started[0].getStringExtra("drmType"));
+		assertTrue(Screen.requested("/files/library_guide.epub"));
+
+		List<DownloadCenterVO> rows = FileDbHelper.getInstance(page).getDownFileList("COURT_PUBLICATION");
+		assertEquals(1, rows.size());
+		assertEquals("EPUB", rows.get(0).getFileType());
+		assertEquals("FREE", rows.get(0).getDrmType());
+		File book = new File(page.getFilesDir(), "library_court/" + rows.get(0).getSdcardFileName() + "/" + rows.get(0).getSdcardFileName());
+		assertTrue(new File(book, "OEBPS/chapter1.xhtml").isFile());
+		assertTrue(!new File(page.getFilesDir(), "library_court/book.epub").exists());
+
+		EpubViewer viewer = Screen.open(started[0]);
+		List<String> texts = Screen.texts(viewer);
+		assertEquals(texts.toString(), "법원도서관 이용 안내", texts.get(0));
+		assertTrue(texts.toString(), texts.contains("1. chapter1.xhtml"));
+		assertTrue(texts.toString(), texts.contains("2. chapter2.xhtml"));
+	}
+
+	@Test
+	public void drmEpubIsRefusedByTheLicenceServerAndNothingIsStored() {
+		CourtMainActivity main = Screen.startApp();
+		int before = LicenceServer.commands().size();
+
+		// What the precious materials list does for a row of the DRM type once storage is allowed.
+		HomepageFileManager.downFile(main, "law_review_2023.epub", "epub", "YES24", StubServer.HOME + "/files/law_review_2023.epub",
+				StubServer.HOME + "/files/law_review_2023.epub", "G1001", "P7", "법원사 연구", "PRECIOUS_CONTENT");
+		assertTrue(Screen.waitUntil(() -> Screen.dialogTexts().contains("다운로드 실패"), 15000));
+
+		List<String> commands = LicenceServer.commands();
+		assertEquals("handshake-init", commands.get(before));
+		assertEquals(before + 1, commands.size());
+		assertTrue(FileDbHelper.getInstance(main).getDownFileList("ALL").isEmpty());
+		String[] stored = new File(main.getFilesDir(), "library_court").list();
+		assertEquals(0, stored == null ? 0 : stored.length);
+	}
+}
