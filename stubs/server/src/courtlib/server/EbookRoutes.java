@@ -1,13 +1,227 @@
 /*
- * Stand-in server (see StubServer): the paths of the e-book lending service (XML).
+ * Stand-in server (see StubServer): the paths of the e-book lending service (XML), under /ebook on
+ * the plain HTTP port (url_yes24). Answers are the service's XML: ResultCode and ResultMessage,
+ * CheckSession (000 valid, 999 expired) where a member's session is checked, a LoginKey at sign-in,
+ * and Parameter records: "odp.<name>.listCount" with the number of matches, then one
+ * "odp.<name>.list" per record of the page, whose ParameterValue holds the record's own XML,
+ * escaped. Everything is computed from the request over EbookCatalogue.
  */
 package courtlib.server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
 final class EbookRoutes {
+
+    private static final String BASE = "/ebook";
+    /** The tags of a book record, as the app reads them (thumbnamil is the service's spelling). */
+    private static final String[] BOOK = {"thumbnamil", "goods_id", "pdName", "author", "publisher", "lentCNT",
+            "reserveCNT", "volumeCNT", "ebookYMD", "comcode", "bookIntrd"};
+    private static final String[] NOTICE = {"idx", "notice_title", "user_id", "write_date", "view_count"};
+
+    private static EbookCatalogue catalogue;
 
     private EbookRoutes() {
     }
 
     static void register(StubServer server) {
+        catalogue = new EbookCatalogue();
+        server.route(BASE + "/new_xml.asp", EbookRoutes::books);
+        server.route(BASE + "/category.asp", EbookRoutes::categories);
+        server.route(BASE + "/new_xml_notice_list.asp", EbookRoutes::notices);
+        server.route(BASE + "/new_xml_notice_content.asp", EbookRoutes::notice);
+        server.route(BASE + "/new_reader_login.asp", EbookRoutes::signIn);
+        server.route(BASE + "/eco_login_SSO.asp", EbookRoutes::registerMember);
+        server.route(BASE + "/my_library_list.asp", EbookRoutes::myLibrary);
+        server.route("/page/lib_homepage", request -> Reply.html("<html><head><meta charset=\"UTF-8\">"
+                + "<title>법원도서관</title></head><body><h1>법원도서관 모바일 홈페이지</h1>"
+                + "<p>소장자료 검색, 전자책, 공지사항</p></body></html>"));
+    }
+
+    /** Book lists: the newest books (mode=new), a category's books, or a keyword search. */
+    private static Reply books(Request request) throws Exception {
+        String display = request.param("display");
+        if (!display.equals("main") && !display.equals("list")) return fail("잘못된 요청입니다.");
+        String mode = request.param("mode");
+        String[] fields = {};
+        String keyword = "";
+        List<JSONObject> matches = new ArrayList<>();
+        if (mode.equals("new")) {
+            matches = all(catalogue.books);
+        } else if (mode.equals("category")) {
+            String id = request.param("category_id");
+            if (id.length() < 2 || catalogue.mainCategory(id.substring(0, 2)) == null) return fail("분류가 없습니다.");
+            for (JSONObject book : all(catalogue.books)) {
+                if (book.getString("category").startsWith(id)) matches.add(book);
+            }
+        } else if (mode.equals("search")) {
+            keyword = request.param("strSearch").trim().toLowerCase();
+            if (keyword.isEmpty()) return fail("검색어를 입력해주세요.");
+            fields = searchFields(request.param("searchoption"));
+            if (fields == null) return fail("검색 조건이 올바르지 않습니다.");
+            for (JSONObject book : all(catalogue.books)) {
+                if (rank(book, keyword, fields) < fields.length) matches.add(book);
+            }
+        } else {
+            return fail("잘못된 요청입니다.");
+        }
+        Comparator<JSONObject> order = order(request.param("sorttype"), keyword, fields);
+        if (order == null) return fail("정렬 조건이 올바르지 않습니다.");
+        matches.sort(order);
+        return list(request, "odp." + display, null, matches, "book", BOOK);
+    }
+
+    private static String[] searchFields(String option) {
+        switch (option) {
+            case "all": return new String[]{"pdName", "author", "publisher"};
+            case "title": return new String[]{"pdName"};
+            case "author": return new String[]{"author"};
+            case "publisher": return new String[]{"publisher"};
+            default: return null;
+        }
+    }
+
+    /** The first of the fields that holds the keyword (fields.length when none does). */
+    private static int rank(JSONObject book, String keyword, String[] fields) {
+        int i = 0;
+        while (i < fields.length && !book.optString(fields[i]).toLowerCase().contains(keyword)) i++;
+        return i;
+    }
+
+    /** sorttype 1 relevance (title hits first), 2 title, 3 author, 4 newest first; null for others. */
+    private static Comparator<JSONObject> order(String sortType, String keyword, String[] fields) {
+        switch (sortType) {
+            case "1": return Comparator.comparingInt(book -> rank(book, keyword, fields));
+            case "2": return Comparator.comparing(book -> book.optString("pdName"));
+            case "3": return Comparator.comparing(book -> book.optString("author"));
+            case "4": return Comparator.comparing((JSONObject book) -> book.optString("ebookYMD")).reversed();
+            default: return null;
+        }
+    }
+
+    /** The main categories (mode=main), or the middle categories of main_cate_id (mode=middle). */
+    private static Reply categories(Request request) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        if (request.param("mode").equals("main")) {
+            for (JSONObject main : all(catalogue.categories)) {
+                rows.add(new JSONObject().put("main_cate_id", main.getString("main_cate_id"))
+                        .put("main_cate_name", main.getString("main_cate_name"))
+                        .put("category_cnt", catalogue.count(main.getString("main_cate_id"))));
+            }
+            return list(request, "odp.category", null, rows, "category", "main_cate_id", "main_cate_name", "category_cnt");
+        }
+        if (!request.param("mode").equals("middle")) return fail("잘못된 요청입니다.");
+        JSONObject main = catalogue.mainCategory(request.param("main_cate_id"));
+        if (main == null) return fail("분류가 없습니다.");
+        for (JSONObject middle : all(main.getJSONArray("middle"))) {
+            rows.add(new JSONObject(middle.toString())
+                    .put("category_cnt", catalogue.count(main.getString("main_cate_id") + middle.getString("middle_cate_id"))));
+        }
+        return list(request, "odp.category", null, rows, "category", "middle_cate_id", "middle_cate_name", "category_cnt");
+    }
+
+    /** The notices, newest first, paged. */
+    private static Reply notices(Request request) throws Exception {
+        List<JSONObject> rows = all(catalogue.notices);
+        rows.sort(Comparator.comparingInt((JSONObject notice) -> Integer.parseInt(notice.optString("idx"))).reversed());
+        return list(request, "odp.notice", null, rows, "notice", NOTICE);
+    }
+
+    /** One notice with its text, by idx. */
+    private static Reply notice(Request request) throws Exception {
+        JSONObject notice = Api.find(catalogue.notices, "idx", request.param("idx"));
+        if (notice == null) return fail("공지사항이 없습니다.");
+        List<JSONObject> rows = new ArrayList<>();
+        rows.add(notice);
+        return list(request, "odp.notice", null, rows, "notice", "idx", "notice_title", "user_id", "write_date",
+                "view_count", "content");
+    }
+
+    /** Sign-in: a listed member with the right password gets a new login key; others get none. */
+    private static Reply signIn(Request request) throws Exception {
+        String id = request.param("user_id");
+        if (catalogue.member(id, request.param("user_pw")) == null) {
+            return fail("아이디 또는 비밀번호가 일치하지 않습니다.");
+        }
+        return Reply.xml(head("Y", "", null) + "<LoginKey>" + catalogue.signIn(id) + "</LoginKey>\n</Result>\n");
+    }
+
+    /** The viewer service's member registration after sign-in: Y for a listed member. */
+    private static Reply registerMember(Request request) throws Exception {
+        boolean member = catalogue.isMember(request.param("id"));
+        return Reply.xml(head(member ? "Y" : "N", member ? "" : "회원 정보가 없습니다.", null) + "</Result>\n");
+    }
+
+    /** A member's lent books, reservations or loan history; CheckSession 999 without a valid login key. */
+    private static Reply myLibrary(Request request) throws Exception {
+        String id = request.param("user_id");
+        if (!catalogue.inSession(id, request.param("login_key"))) {
+            return Reply.xml(head("N", "세션이 만료되었습니다.", "999") + "</Result>\n");
+        }
+        String mode = request.param("mode");
+        if (!mode.equals("lent") && !mode.equals("reserve") && !mode.equals("return")) {
+            return Reply.xml(head("N", "잘못된 요청입니다.", "000") + "</Result>\n");
+        }
+        return list(request, "odp.mylibrary", "000", catalogue.loans(id, mode), "book");
+    }
+
+    /**
+     * The page that currentPage (1-based) and viewResultCount ask for: the count first, then one
+     * Parameter per record. Without fields a record holds all of its own fields.
+     */
+    private static Reply list(Request request, String name, String checkSession, List<JSONObject> matches,
+                              String tag, String... fields) throws Exception {
+        int page = Math.max(1, request.number("currentPage", 1));
+        int size = Math.max(1, request.number("viewResultCount", Math.max(1, matches.size())));
+        StringBuilder xml = new StringBuilder(head("Y", "", checkSession));
+        xml.append("<Parameter Name=\"").append(name).append(".listCount\"><ParameterValue>")
+                .append(matches.size()).append("</ParameterValue></Parameter>\n");
+        for (int i = (page - 1) * size; i < Math.min(matches.size(), page * size); i++) {
+            xml.append("<Parameter Name=\"").append(name).append(".list\" Index=\"").append(i + 1)
+                    .append("\"><ParameterValue>").append(escape(record(tag, matches.get(i), fields)))
+                    .append("</ParameterValue></Parameter>\n");
+        }
+        return Reply.xml(xml.append("</Result>\n").toString());
+    }
+
+    /** One record's own XML; its texts stay as they are (the app wraps them in CDATA itself). */
+    private static String record(String tag, JSONObject row, String[] fields) {
+        List<String> names = new ArrayList<>();
+        if (fields.length > 0) {
+            names.addAll(List.of(fields));
+        } else {
+            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) names.add(keys.next());
+        }
+        StringBuilder xml = new StringBuilder("<" + tag + ">");
+        for (String field : names) {
+            String key = field.equals("thumbnamil") ? "thumbnail" : field;
+            xml.append('<').append(field).append('>').append(row.optString(key)).append("</").append(field).append('>');
+        }
+        return xml.append("</").append(tag).append('>').toString();
+    }
+
+    private static String head(String code, String message, String checkSession) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Result>\n<ResultCode>" + code + "</ResultCode>\n"
+                + "<ResultMessage>" + escape(message) + "</ResultMessage>\n"
+                + (checkSession == null ? "" : "<CheckSession>" + checkSession + "</CheckSession>\n");
+    }
+
+    private static Reply fail(String message) {
+        return Reply.xml(head("N", message, null) + "</Result>\n");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static List<JSONObject> all(JSONArray array) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) out.add(array.getJSONObject(i));
+        return out;
     }
 }
