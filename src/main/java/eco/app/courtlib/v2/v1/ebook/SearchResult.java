@@ -247,6 +247,7 @@ public class SearchResult extends ListActivity {
 
 		pgb.setVisibility(View.VISIBLE);
 		tvloading.setText("데이터 로딩중...");
+		loadingMore = true;
 		Thread thread = new Thread(null, loadMoreListItems);
 		thread.start();
 
@@ -312,7 +313,7 @@ public class SearchResult extends ListActivity {
 				HttpPost httppost = new HttpPost(sendURI);
 
 				// 파라메터 데이터로 넣기
-				httppost.setEntity(new UrlEncodedFormEntity(paramList, "UTF_8"));
+				httppost.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
 
 				http.execute(httppost, response_handler);
 

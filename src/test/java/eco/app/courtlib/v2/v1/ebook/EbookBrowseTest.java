@@ -1,0 +1,122 @@
+package eco.app.courtlib.v2.v1.ebook;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import eco.app.courtlib.v2.R;
+import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.AppUtility;
+import eco.app.courtlib.v2.common.activity.CourtMainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E-book front: Home's book lists and help overlay, the switch to the court library, categories, notices. */
+@RunWith(RobolectricTestRunner.class)
+public class EbookBrowseTest {
+
+	private static List<String> page(Home home, String mode) {
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			if (mode.equals(fragment.getArguments().getString("mode"))) return Screen.texts(fragment.getView());
+		}
+		throw new AssertionError("no page " + mode);
+	}
+
+	@Test
+	public void homeListsNewestAndCategoryBooksAndHelpOverlayIsHidden() {
+		Screen.server().clearRequests();
+		MainTabMenu tabs = EbookScreens.start();
+		Home home = (Home) tabs.getCurrentActivity();
+		Screen.waitUntil(() -> page(home, "new").contains("가사소송 실무"), 10000);
+		List<String> newest = page(home, "new");
+		assertEquals(List.of("가사소송 실무", "서윤아/법원도서관", "YES24", "3", "0", "0", "시민을 위한 법률 상식"), newest.subList(0, 7));
+		home.findViewById(R.id.tab3button).performClick();
+		Screen.waitUntil(() -> page(home, "ZA").contains("헌법 강의"), 10000);
+		assertFalse(page(home, "ZA").contains("가사소송 실무"));
+
+		// the first-run help overlay: ticked, Home keeps it hidden from then on
+		Intent help = Screen.nextStarted();
+		assertEquals(UserHelpActivity.class.getName(), help.getComponent().getClassName());
+		UserHelpActivity overlay = Robolectric.buildActivity(UserHelpActivity.class, help).setup().get();
+		((CheckBox) overlay.findViewById(R.id.noticeCheck)).setChecked(true);
+		assertTrue(overlay.isFinishing());
+		shadowOf(home).receiveResult(help, shadowOf(overlay).getResultCode(), shadowOf(overlay).getResultIntent());
+		assertEquals("Y", AppUtility.getSharedData(home, "hideHelp"));
+	}
+
+	@Test
+	public void homeListPagesOnScroll() {
+		Screen.server().clearRequests();
+		MainTabMenu tabs = EbookScreens.start();
+		Home home = (Home) tabs.getCurrentActivity();
+		Screen.waitUntil(() -> page(home, "new").contains("가사소송 실무"), 10000);
+		ListView list = null;
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			if ("new".equals(fragment.getArguments().getString("mode"))) list = fragment.getView().findViewById(R.id.list);
+		}
+		ListView rows = list;
+		rows.setSelection(4);
+		Screen.waitUntil(() -> rows.getAdapter().getCount() > 6, 10000);
+		rows.setSelection(6);
+		Screen.waitUntil(() -> Screen.texts(rows).contains("민법 총칙 해설"), 5000);
+		assertTrue(Screen.texts(rows).contains("경제학으로 읽는 법"));
+	}
+
+	@Test
+	public void homeButtonOpensTheCourtLibrary() {
+		MainTabMenu tabs = EbookScreens.start();
+		Home home = (Home) tabs.getCurrentActivity();
+		Screen.nextStarted();
+		home.findViewById(R.id.goToLibrary).performClick();
+		assertEquals(CourtMainActivity.class.getName(), Screen.nextStarted().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void categoriesShowTheirMiddleCategoriesAndBooks() {
+		Screen.server().clearRequests();
+		MainTabMenu tabs = EbookScreens.start();
+		EBookCategory categories = (EBookCategory) EbookScreens.tab(tabs, 1);
+		EbookScreens.waitFor(categories, "법률");
+		assertTrue(Screen.texts(categories).containsAll(List.of("헌법·행정법", "민사·상사법", "형사법", "재판실무")));
+		assertTrue(Screen.requested("/ebook/category.asp?mode=middle&main_cate_id=ZB"));
+
+		EbookScreens.withText(categories.getWindow().getDecorView(), "민사·상사법").performClick();
+		Intent search = Screen.nextStarted();
+		assertEquals("ZA02", search.getStringExtra("categoryID"));
+		SearchResult result = Screen.open(search);
+		EbookScreens.waitFor(result, "상법 입문");
+		assertTrue(Screen.texts(result).contains("민법 총칙 해설"));
+		assertEquals(3, result.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void noticesListAndOpenOne() {
+		MainTabMenu tabs = EbookScreens.start();
+		tabs.getCurrentActivity().findViewById(R.id.notice).performClick();
+		Intent started;
+		do {
+			started = Screen.nextStarted();
+		} while (!started.getComponent().getClassName().equals(Notice.class.getName()));
+		Notice notice = Screen.open(started);
+		EbookScreens.waitFor(notice, "총 13 건");
+		assertTrue(Screen.texts(notice).contains("13. 도서관 모바일 홈페이지 개편 안내"));
+
+		ListView list = notice.findViewById(R.id.noticeListView);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertTrue(Screen.waitUntil(() -> Screen.texts(notice).stream().anyMatch(t -> t.startsWith("도서관 모바일 홈페이지 개편 안내에 관한 공지입니다.")), 10000));
+		assertTrue(Screen.requested("/ebook/new_xml_notice_content.asp?idx=13"));
+	}
+}
