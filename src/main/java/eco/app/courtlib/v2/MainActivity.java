@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
                         http = AppUtility.getHttpClient();
 
                         HttpPost post = new HttpPost(yes24url);
-                        post.setEntity(new UrlEncodedFormEntity(params, "UTF_8"));
+                        post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                         http.execute(post, responseHandler);
                     } catch (Exception e) {
                         Message message = handler.obtainMessage();
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 
                     Message message = handler.obtainMessage();
                     Bundle bundle = new Bundle();
-                    bundle.putString("RESULT", "false");
+                    bundle.putString("RESULT", "");
                     message.setData(bundle);
                     handler.sendMessage(message);
                 }

@@ -116,7 +116,7 @@ public class LoginDialogActivity extends Activity {
 		        
 		        httpClient = AppUtility.getHttpClient();
 		        HttpPost post = new HttpPost(url);
-		        UrlEncodedFormEntity entity = new UrlEncodedFormEntity( nameValuePairs, "UTF_8" );
+		        UrlEncodedFormEntity entity = new UrlEncodedFormEntity( nameValuePairs, "UTF-8" );
 		        post.setEntity( entity );
 		        result = httpClient.execute( post, responseHandler );
 	        } catch( Exception e ){

@@ -120,11 +120,12 @@ public class SearchResult extends ListActivity {
 		btnCondition = (Spinner) findViewById(R.id.searchSpinner);
 		CustomSpinnerAdapter searchSpinAdapter = new CustomSpinnerAdapter(this, R.layout.common_spinner_item_layout, searchMenu);
 		btnCondition.setAdapter(searchSpinAdapter);
+		btnCondition.setSelection(Math.max(0, Arrays.asList("all", "title", "author", "publisher").indexOf(searchoption)));
 		btnCondition.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-				// Android also calls this for the initial selection, so position 0 sets "all".
+				// Android also calls this for the initial selection, the option passed in.
 				if (position == 0) {
 					SearchResult.this.searchoption = "all";
 				} else if (position == 1) {
@@ -179,6 +180,7 @@ public class SearchResult extends ListActivity {
 					// is requested.
 					scrollCapture = false;
 					initializeValues();
+					loadingMore = true;
 
 					if (position == 0) {
 						sortType = 1;

@@ -220,7 +220,7 @@ public class Setting extends Activity {
 					params1.add(new BasicNameValuePair("user_pw", userPW));
 					http = AppUtility.getHttpClient();
 					HttpPost httpPost = new HttpPost(url);
-					httpPost.setEntity(new UrlEncodedFormEntity(params1, "UTF_8"));
+					httpPost.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
 					http.execute(httpPost, responseHandler);
 				} catch (Exception e) {
 					pd.dismiss();
@@ -237,7 +237,7 @@ public class Setting extends Activity {
 		t.start();
 	}
 
-	// Reads the login response as XML and returns its first LoginKey, or null if there is none
+	// Reads the login response as XML and returns its first LoginKey, or "" if there is none
 	private String parseData(final InputStream in) throws Exception {
 		String result = "";
 		if (in != null) {
@@ -286,7 +286,7 @@ public class Setting extends Activity {
 			}
 			eventType = xpp.next();
 		}
-		return loginKey;
+		return loginKey == null ? "" : loginKey;
 	}
 
 	public String parsingData(final InputStream in) throws IOException {

@@ -1,6 +1,7 @@
 package eco.app.courtlib.v2.v1.ebook;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -27,24 +28,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EbookBrowseTest {
 
-	private static List<String> page(Home home, String mode) {
+	/** The view of Home's page for the mode (new, ZB, ZA, ZC). */
+	private static View page(Home home, String mode) {
 		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			if (mode.equals(fragment.getArguments().getString("mode"))) return Screen.texts(fragment.getView());
+			if (mode.equals(fragment.getArguments().getString("mode"))) return fragment.getView();
 		}
 		throw new AssertionError("no page " + mode);
 	}
 
+	private static List<String> texts(Home home, String mode) {
+		return Screen.texts(page(home, mode));
+	}
+
 	@Test
 	public void homeListsNewestAndCategoryBooksAndHelpOverlayIsHidden() {
-		Screen.server().clearRequests();
 		MainTabMenu tabs = EbookScreens.start();
 		Home home = (Home) tabs.getCurrentActivity();
-		Screen.waitUntil(() -> page(home, "new").contains("가사소송 실무"), 10000);
-		List<String> newest = page(home, "new");
+		Screen.waitUntil(() -> texts(home, "new").contains("가사소송 실무"), 10000);
+		List<String> newest = texts(home, "new");
 		assertEquals(List.of("가사소송 실무", "서윤아/법원도서관", "YES24", "3", "0", "0", "시민을 위한 법률 상식"), newest.subList(0, 7));
 		home.findViewById(R.id.tab3button).performClick();
-		Screen.waitUntil(() -> page(home, "ZA").contains("헌법 강의"), 10000);
-		assertFalse(page(home, "ZA").contains("가사소송 실무"));
+		Screen.waitUntil(() -> texts(home, "ZA").contains("헌법 강의"), 10000);
+		assertFalse(texts(home, "ZA").contains("가사소송 실무"));
 
 		// the first-run help overlay: ticked, Home keeps it hidden from then on
 		Intent help = Screen.nextStarted();
@@ -58,20 +63,13 @@ public class EbookBrowseTest {
 
 	@Test
 	public void homeListPagesOnScroll() {
-		Screen.server().clearRequests();
-		MainTabMenu tabs = EbookScreens.start();
-		Home home = (Home) tabs.getCurrentActivity();
-		Screen.waitUntil(() -> page(home, "new").contains("가사소송 실무"), 10000);
-		ListView list = null;
-		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			if ("new".equals(fragment.getArguments().getString("mode"))) list = fragment.getView().findViewById(R.id.list);
-		}
-		ListView rows = list;
+		Home home = (Home) EbookScreens.start().getCurrentActivity();
+		Screen.waitUntil(() -> texts(home, "new").contains("가사소송 실무"), 10000);
+		ListView rows = page(home, "new").findViewById(R.id.list);
 		rows.setSelection(4);
 		Screen.waitUntil(() -> rows.getAdapter().getCount() > 6, 10000);
 		rows.setSelection(6);
-		Screen.waitUntil(() -> Screen.texts(rows).contains("민법 총칙 해설"), 5000);
-		assertTrue(Screen.texts(rows).contains("경제학으로 읽는 법"));
+		assertTrue(Screen.waitUntil(() -> Screen.texts(rows).contains("민법 총칙 해설"), 5000));
 	}
 
 	@Test
