@@ -741,7 +741,7 @@ public class ScourtSearchFragment extends Fragment
 					public void onPermissionGranted()
 					{
 						HomepageFileManager.downFile(getActivity(), file.getFileName(), file.getFileType(), null,
-								file.getDownUrl(), file.getDownUrlNew(), null, seq, file.getTitle(), "SCOURT");
+								file.getDownUrl(), file.getDownUrlNew(), null, file.getKey(), file.getTitle(), "SCOURT");
 					}
 
 					@Override
