@@ -17,14 +17,15 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the app, opens the menu and waits until the screen has asked the server for its list. */
+	/** Starts the app, opens the menu and waits until the screen has asked the server for its list (if it asks at once). */
 	static CourtMainActivity openMenu(String menu, String listPath) {
 		CourtMainActivity main = Screen.startApp();
 		while (Screen.nextStarted() != null) {
 			// drops what the start itself launched
 		}
 		MenuEvent.menuBtnClick(menu, main);
-		Screen.waitUntil(() -> Screen.requested(listPath), 10000);
+		if (listPath == null) Screen.idle(500);
+		else Screen.waitUntil(() -> Screen.requested(listPath), 10000);
 		return main;
 	}
 

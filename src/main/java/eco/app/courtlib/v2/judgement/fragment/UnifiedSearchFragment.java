@@ -301,7 +301,7 @@ public class UnifiedSearchFragment extends Fragment {
                 if (UnifiedSearchFragment.this.progressDialog != null) {
                     UnifiedSearchFragment.this.progressDialog.dismiss();
                 }
-                AppUtility.alert(getActivity(), "알림", message, true);
+                AppUtility.alert(getActivity(), "알림", message, false);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class UnifiedSearchFragment extends Fragment {
                 if (UnifiedSearchFragment.this.progressDialog != null) {
                     UnifiedSearchFragment.this.progressDialog.dismiss();
                 }
-                AppUtility.alert(UnifiedSearchFragment.this.getActivity(), R.string.msg_homepage_can_not_communication, true);
+                AppUtility.alert(UnifiedSearchFragment.this.getActivity(), R.string.msg_homepage_can_not_communication, false);
             }
 
             @Override
