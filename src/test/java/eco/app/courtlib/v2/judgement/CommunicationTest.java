@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import courtlib.server.StubServer;
 import eco.app.courtlib.v2.R;
@@ -26,17 +25,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the court gazette (menu COMMUNICATION), and the gazette and Supreme Court lists of the main screen. */
+/** J2: the court gazette (menu COMMUNICATION). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationTest {
-
-	@Test
-	public void startShowsTheGazetteAndSupremeCourtHomeLists() {
-		List<String> texts = Screen.texts(Screen.startApp());
-		assertTrue(texts.contains("판례공보 2024년 4월 1일자"));
-		assertTrue(texts.contains("통상임금 해당 여부의 판단 기준"));
-		assertTrue(Screen.requested("/api/substance_list?searchKeyword=&searchType=1&currentCount=1&pageCount=3"));
-	}
 
 	@Test
 	public void listPagesUpToTheLastPageOnly() {

@@ -32,6 +32,7 @@ public class JudgementSearchTest {
 	public void wholeCourtSearchByCourtAndKeywordOpensAResult() throws Exception {
 		View screen = Screens.screen(Screens.openMenu("WHOLE_PRECEDENTS", "/api/whole_list"));
 		assertTrue(Screens.waitFor(screen, "검색건수 : 13건"));
+		Screen.idle(1000); // the court spinner's first selection may search once more; let it settle
 		Spinner courts = screen.findViewById(R.id.commonSearchSpinner);
 		assertEquals(8, courts.getCount());
 		courts.setSelection(2);
