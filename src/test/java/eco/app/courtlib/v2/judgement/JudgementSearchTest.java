@@ -21,6 +21,7 @@ import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.judgement.activity.ForeignDetailActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +106,19 @@ public class JudgementSearchTest {
 
 		row.findViewById(R.id.korTitle).performClick();
 		assertEquals(StubServer.HOME + "/page/foreign?seqNo=502&lang=K", Screen.nextStarted().getStringExtra("url"));
+	}
+
+	@Test
+	public void chineseLastPageAsksNoFurtherAndDropsTheLoadingRow() {
+		View screen = Screens.screen(Screens.openMenu("CHINESE", "/api/chinese"));
+		assertTrue(Screens.waitFor(screen, "검색건수 : 12건"));
+		assertTrue(Screen.texts(screen).contains("损害赔偿(其他)"));
+		ListView list = screen.findViewById(R.id.commonList);
+		Screens.row(list, 9);
+		assertTrue(Screen.waitUntil(() -> Screen.requested("/api/chinese?searchKeyword=&currentCount=2&pageCount=10&searchType=0"), 10000));
+		assertTrue(Screen.waitUntil(() -> Screen.texts(Screens.row(list, 11)).contains("违反公职选举法"), 10000));
+		Screen.idle(500);
+		assertFalse(Screen.server().requests().stream().anyMatch(r -> r.contains("currentCount=3")));
+		assertFalse(Screen.texts(screen).contains("불러오는 중..."));
 	}
 }

@@ -432,6 +432,10 @@ public class ForeignPrecedentsFragment extends Fragment {
 				noData.setVisibility(View.GONE);
 				searchListView.setVisibility(View.VISIBLE);
 			}
+			// 모든 판례를 불러오면 footer 제거
+			if(totalCount <= foreignList.size()) {
+				searchListView.removeFooterView(footerView);
+			}
 			foreignAdapter.notifyDataSetChanged();
 		}
 
