@@ -249,7 +249,7 @@ public class NoticeListFragment extends Fragment {
                 // older ListView versions require.
                 if (listAdapter == null)
                 {
-                    searchListView.addFooterView(footerView);
+                    searchListView.addFooterView(footerView, null, false);
 
                     listAdapter = new ContentListAdapter (
                             getActivity(), R.layout.notice_item_layout,

@@ -161,7 +161,7 @@ public class SuggestListFragment extends Fragment {
                     // The footer is added before setAdapter, which ListView required on older
                     // platform versions. The adapter is created only on the first response. Later
                     // pages just append to returnList, which backs the adapter.
-                    searchListView.addFooterView(footerView);
+                    searchListView.addFooterView(footerView, null, false);
                     listAdapter = new ContentListAdapter(getActivity(), R.layout.suggest_item_layout, returnList);
                     searchListView.setAdapter(listAdapter);
                 }

@@ -186,7 +186,7 @@ public class AcademySearchFragment extends Fragment {
                 // notifyDataSetChanged below makes them visible.
                 if (listAdapter == null)
                 {
-                	searchListView.addFooterView(footerView);
+                	searchListView.addFooterView(footerView, null, false);
                 	listAdapter = new ContentListAdapter(getActivity(), R.layout.academy_item_layout, returnList);
                 	searchListView.setAdapter(listAdapter);
                 	

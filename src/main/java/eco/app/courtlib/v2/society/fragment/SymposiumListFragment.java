@@ -274,7 +274,7 @@ public class SymposiumListFragment extends Fragment {
                 // notifyDataSetChanged call below is enough. addFooterView comes before
                 // setAdapter, which older ListView versions require.
                 if (listAdapter == null) {
-                    searchListView.addFooterView(footerView);
+                    searchListView.addFooterView(footerView, null, false);
                     listAdapter = new ContentListAdapter(getActivity(), R.layout.symposium_item_layout, returnList);
                     searchListView.setAdapter(listAdapter);
                 }

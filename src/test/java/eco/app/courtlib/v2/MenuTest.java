@@ -1,0 +1,173 @@
+package eco.app.courtlib.v2;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import eco.app.courtlib.v2.collection.activity.NewArrivalListActivity;
+import eco.app.courtlib.v2.collection.fragment.CollectListFragment;
+import eco.app.courtlib.v2.common.activity.CourtMainActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
+import eco.app.courtlib.v2.common.fragment.MenuListFragment;
+import eco.app.courtlib.v2.community.fragment.NoticeListFragment;
+import eco.app.courtlib.v2.foreignterm.fragment.ForeignTermFragment;
+import eco.app.courtlib.v2.judgement.fragment.CommunicationListFragment;
+import eco.app.courtlib.v2.judgement.fragment.ScourtSearchFragment;
+import eco.app.courtlib.v2.mymenu.fragment.MyMenuFragment;
+import eco.app.courtlib.v2.publication.fragment.LibPublicationFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The main screen's buttons, lists, search box and quick menu, the full menu and the law e-book link. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+	@Test
+	public void fullMenuExpandsOneGroupAtATimeAndOpensScreens() {
+		CourtMainActivity main = Screen.startApp();
+		Screen.nextStarted();
+		main.findViewById(R.id.btnViewMenu).performClick();
+		assertTrue(CoreSteps.shown(main) instanceof MenuListFragment);
+		CoreSteps.settle();
+		ExpandableListView menu = main.findViewById(R.id.menuListView);
+		assertTrue(Screen.texts(main).containsAll(List.of("전체메뉴", "나의 메뉴", "자료검색", "판례검색")));
+
+		CoreSteps.tapRow(menu, 1);  // 자료검색
+		assertTrue(menu.isGroupExpanded(1));
+		assertTrue(Screen.texts(menu).containsAll(List.of("소장자료검색", "신착자료")));
+		CoreSteps.tapRow(menu, 3);  // 신착자료
+		Intent open = Screen.nextStarted();
+		assertEquals(NewArrivalListActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("신착자료", open.getStringExtra("title"));
+
+		CoreSteps.tapRow(menu, 0);  // 나의 메뉴: the other group closes
+		assertTrue(menu.isGroupExpanded(0));
+		assertFalse(menu.isGroupExpanded(1));
+
+		// a group without rows is a screen of its own: 외국어법률용어찾기
+		CoreSteps.tapRow(menu, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(6)));
+		assertTrue(CoreSteps.shown(main) instanceof ForeignTermFragment);
+		assertTrue(Screen.texts(main).contains("외국어법률용어찾기"));
+	}
+
+	@Test
+	public void homeNoticeRowAndSectionButtonsOpenTheirScreens() {
+		CourtMainActivity main = Screen.startApp();
+		Screen.nextStarted();
+		((ViewGroup) main.findViewById(R.id.mainNoticeList)).getChildAt(0).performClick();
+		Intent open = Screen.nextStarted();
+		assertEquals(ListDetailWebActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("https://localhost:18443/page/notice?seqNo=140", open.getStringExtra("url"));
+		assertEquals("공지사항", open.getStringExtra("title"));
+		assertEquals("NOTICE", open.getStringExtra("menuId"));
+
+		Object[][] buttons = {{R.id.noticeBtn, NoticeListFragment.class}, {R.id.mainComBtn, CommunicationListFragment.class},
+				{R.id.comBtn, CommunicationListFragment.class}, {R.id.mainPublicationBtn, LibPublicationFragment.class},
+				{R.id.pubBtn, LibPublicationFragment.class}, {R.id.mainScourtBtn, ScourtSearchFragment.class},
+				{R.id.scourtBtn, ScourtSearchFragment.class}};
+		for (Object[] button : buttons) {
+			main.findViewById((Integer) button[0]).performClick();
+			assertEquals(button[1], CoreSteps.shown(main).getClass());
+			main.getSupportFragmentManager().popBackStackImmediate();
+		}
+		for (int button : new int[]{R.id.mainNewBtn, R.id.newListBtn}) {
+			main.findViewById(button).performClick();
+			assertEquals(NewArrivalListActivity.class.getName(), Screen.nextStarted().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void homeSearchBoxOpensHoldingsSearchForTheKeyword() throws Exception {
+		CourtMainActivity main = Screen.startApp();
+		((EditText) main.findViewById(R.id.commonSearchEditText)).setText("민법");
+		main.findViewById(R.id.commonSearchBtn).performClick();
+
+		assertTrue(CoreSteps.shown(main) instanceof CollectListFragment);
+		assertEquals("민법", CoreSteps.shown(main).getArguments().getString("searchKeyword"));
+		assertTrue(Screen.waitUntil(() -> Screen.requested("/api/possess_search?searchKeyword=%B9%CE%B9%FD&"), 5000));
+		assertTrue(Screen.texts(main).contains("소장자료검색"));
+
+		// an empty keyword in the holdings search box gets the app's own message
+		View screen = CoreSteps.shown(main).getView();
+		((EditText) screen.findViewById(R.id.commonSearchEditText)).setText("");
+		screen.findViewById(R.id.commonSearchBtn).performClick();
+		assertTrue(Screen.dialogTexts().contains("검색어를 입력하세요."));
+	}
+
+	@Test
+	public void quickMenuToggleResetSaveAndTheHomeTilesFollow() {
+		CourtMainActivity main = Screen.startApp();
+		ViewGroup tiles = main.findViewById(R.id.quickMenu);
+		assertEquals("QUICK_MENU", tiles.getChildAt(tiles.getChildCount() - 1).getTag());
+		tiles.getChildAt(tiles.getChildCount() - 1).performClick();
+		assertTrue(CoreSteps.shown(main) instanceof MyMenuFragment);
+		CoreSteps.settle();
+		GridView grid = main.findViewById(R.id.myMenuListView);
+
+		// a toggle that is not saved goes back with 초기화
+		cell(grid, "POSSESSION").performClick();
+		main.findViewById(R.id.quick_init).performClick();
+		assertTrue(Screen.dialogTexts().contains("빠른메뉴를 저장된 상태로 되돌렸습니다."));
+		ShadowDialog.getLatestDialog().dismiss();
+		CoreSteps.settle();
+		assertFalse(cell(grid, "POSSESSION").findViewById(R.id.mainQuickIcon).isSelected());
+
+		cell(grid, "POSSESSION").performClick();
+		cell(grid, "DOWNLOAD_CENTER").performClick();
+		main.findViewById(R.id.quick_save).performClick();
+		assertTrue(Screen.dialogTexts().contains("빠른메뉴를 저장하였습니다."));
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		CoreSteps.settle();
+
+		// back on the main screen: the saved tiles
+		List<String> texts = Screen.texts(main.findViewById(R.id.quickMenu));
+		assertTrue(texts.containsAll(List.of("소장자료검색", "법률전자책", "열람안내", "빠른메뉴추가")));
+		assertFalse(texts.contains("다운로드센터"));
+	}
+
+	@Test
+	public void lawEbookTileAsksThenOpensTheBrowser() {
+		CourtMainActivity main = Screen.startApp();
+		Screen.nextStarted();
+		View tile = main.findViewById(R.id.quickMenu).findViewWithTag("LAW_EBOOK_GROUP");
+
+		tile.performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Screen.dialogTexts().containsAll(List.of("외부링크 연동", "법률전자책은 외부링크로 연동됩니다.")));
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screen.idle(100);
+		assertNull(Screen.nextStarted());
+
+		tile.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screen.idle(100);
+		Intent browse = Screen.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("https://openebook.scourt.go.kr/FxLibrary/", browse.getDataString());
+	}
+
+	/** The quick-menu editor's cell of the menu. */
+	private static View cell(GridView grid, String menuId) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (menuId.equals(grid.getChildAt(i).getTag(R.string.menuId))) return grid.getChildAt(i);
+		}
+		throw new AssertionError("no cell " + menuId);
+	}
+}

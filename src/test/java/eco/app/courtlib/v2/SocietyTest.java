@@ -1,0 +1,126 @@
+package eco.app.courtlib.v2;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
+
+import eco.app.courtlib.v2.common.activity.CourtMainActivity;
+import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
+import eco.app.courtlib.v2.society.activity.AcademyDetailActivity;
+import eco.app.courtlib.v2.society.activity.SymposiumDetailActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Foreign legal terms, academic societies and the symposium schedule. */
+@RunWith(RobolectricTestRunner.class)
+public class SocietyTest {
+
+	@Test
+	public void foreignTermsFirstSearchAndTypedKeywordGroupedByLanguage() throws Exception {
+		CourtMainActivity main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term?searchKeyword=" + URLEncoder.encode("헌법", "EUC-KR"));
+		View screen = CoreSteps.shown(main).getView();
+		List<String> texts = Screen.texts(screen);
+		// the language shows once, over its run of words
+		assertEquals(1, Collections.frequency(texts, "영어"));
+		assertTrue(texts.containsAll(List.of("영어", "Constitution", "Constitutional Court", "독일어", "Bundesverfassungsgericht", "중국어", "宪法")));
+
+		search(screen, "계약");
+		assertTrue(Screen.requested("/api/foreign_term?searchKeyword=" + URLEncoder.encode("계약", "EUC-KR")));
+		texts = Screen.texts(screen);
+		assertTrue(texts.containsAll(List.of("영어", "Contract", "독일어", "Vertrag", "중국어", "合同")));
+		assertFalse(texts.contains("Constitution"));
+	}
+
+	@Test
+	public void foreignTermsEmptyKeywordIsRefusedByTheApp() {
+		CourtMainActivity main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term");
+		View screen = CoreSteps.shown(main).getView();
+		Screen.server().clearRequests();
+		search(screen, "  ");
+		assertTrue(Screen.dialogTexts().contains("검색어를 입력하세요"));
+		assertFalse(Screen.requested("/api/foreign_term"));
+		assertTrue(Screen.texts(screen).contains("Constitution"));
+	}
+
+	@Test
+	public void academiesByFieldAndKeywordThenDetailAndHomepage() throws Exception {
+		CourtMainActivity main = CoreSteps.openMenu("ACADEMY_SEARCH", "/api/academy_list?searchKeyword=&currentCount=1&pageCount=10&instDirNo=ALL");
+		View screen = CoreSteps.shown(main).getView();
+		ListView list = screen.findViewById(R.id.commonList);
+		CoreSteps.settle();
+		assertTrue(Screen.texts(screen).containsAll(List.of("검색건수 : 13건", "한국공법학회", "공법", "대한민국")));
+		CoreSteps.tapLoadingFooter(list);
+		assertNull(Screen.nextStarted());
+		Screen.waitUntil(() -> list.getAdapter().getCount() == 13, 5000);
+		assertTrue(Screen.requested("/api/academy_list?searchKeyword=&currentCount=2&pageCount=10&instDirNo=ALL"));
+
+		// field 형사법 (third in the list) and a keyword
+		((Spinner) screen.findViewById(R.id.commonSearchSpinner)).setSelection(3);
+		CoreSteps.settle();
+		search(screen, "소송");
+		assertTrue(Screen.requested("/api/academy_list?searchKeyword=" + URLEncoder.encode("소송", "EUC-KR") + "&currentCount=1&pageCount=10&instDirNo=3"));
+		assertTrue(Screen.texts(screen).containsAll(List.of("검색건수 : 1건", "한국형사소송법학회", "형사법")));
+
+		CoreSteps.tapRow(list, 0);
+		Intent open = Screen.nextStarted();
+		assertEquals(AcademyDetailActivity.class.getName(), open.getComponent().getClassName());
+		AcademyDetailActivity detail = Screen.open(open);
+		Screen.waitUntil(() -> Screen.texts(detail).contains("서지민"), 5000);
+		assertTrue(Screen.texts(detail).containsAll(List.of("학회검색", "한국형사소송법학회", "2008-02-22", "형사법", "서지민")));
+
+		detail.findViewById(R.id.moveHome).performClick();
+		Intent home = Screen.nextStarted();
+		assertEquals(ListDetailWebActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("https://localhost:18443/page/academy_home?seqNo=53", home.getStringExtra("url"));
+		assertEquals("한국형사소송법학회", home.getStringExtra("title"));
+	}
+
+	@Test
+	public void symposiumsByTypeAndKeywordThenDetail() throws Exception {
+		CourtMainActivity main = CoreSteps.openMenu("SYMPOSIUM_SCHEDULE", "/api/schedule?searchKeyword=&searchType=0&currentCount=1");
+		View screen = CoreSteps.shown(main).getView();
+		ListView list = screen.findViewById(R.id.commonList);
+		CoreSteps.settle();
+		assertTrue(Screen.texts(screen).containsAll(List.of("검색건수 : 13건", "2025년 춘계 학술대회", "한국공법학회", "2025-03-21")));
+		CoreSteps.tapLoadingFooter(list);
+		assertNull(Screen.nextStarted());
+		Screen.waitUntil(() -> list.getAdapter().getCount() == 13, 5000);
+		assertTrue(Screen.requested("/api/schedule?searchKeyword=&searchType=0&currentCount=2&pageCount=10"));
+
+		// type 행사명 (event name) and a keyword
+		((Spinner) screen.findViewById(R.id.commonSearchSpinner)).setSelection(2);
+		CoreSteps.settle();
+		search(screen, "국제");
+		assertTrue(Screen.requested("/api/schedule?searchKeyword=" + URLEncoder.encode("국제", "EUC-KR") + "&searchType=2&currentCount=1"));
+		assertTrue(Screen.texts(screen).containsAll(List.of("검색건수 : 3건", "국제법 연례 학술대회", "아시아 국제법 포럼")));
+
+		CoreSteps.tapRow(list, 0);
+		Intent open = Screen.nextStarted();
+		assertEquals(SymposiumDetailActivity.class.getName(), open.getComponent().getClassName());
+		SymposiumDetailActivity detail = Screen.open(open);
+		Screen.waitUntil(() -> Screen.texts(detail).contains("해양법 분쟁 해결"), 5000);
+		assertTrue(Screen.texts(detail).containsAll(List.of("학술대회일정", "대한국제법학회", "국제법 연례 학술대회",
+				"2025-02-20", "서울 서초구 법원도서관 대강당", "14:00 주제 발표: 해양법 분쟁 해결")));
+	}
+
+	/** Types the keyword into the screen's search box and presses its search button. */
+	private static void search(View screen, String keyword) {
+		((EditText) screen.findViewById(R.id.commonSearchEditText)).setText(keyword);
+		screen.findViewById(R.id.commonSearchBtn).performClick();
+		Screen.idle(1500);
+		CoreSteps.settle();
+	}
+}

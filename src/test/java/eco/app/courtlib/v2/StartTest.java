@@ -1,0 +1,62 @@
+package eco.app.courtlib.v2;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.gun0912.tedpermission.TedPermissionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import eco.app.courtlib.v2.common.activity.CourtMainActivity;
+import eco.app.courtlib.v2.db.MenuDBHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: launcher to the filled main screen, and the permission the app cannot run without. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startShowsNoticesFromServerAndQuickMenuTiles() {
+		CourtMainActivity main = Screen.startApp();
+		List<String> texts = Screen.texts(main);
+
+		assertTrue(Screen.requested("/api/notice?currentCount=1&pageCount=10"));
+		// the newest three notices of the stand-in's list, with their dates
+		assertTrue(texts.containsAll(List.of("2024년 하반기 도서관 휴관 안내", "2024-12-28",
+				"전자도서관 서비스 개편 안내", "법원도서관 모바일 앱 업데이트 안내", "2024-11-26")));
+		// one tile per quick menu kept in the menu database, then the tile that adds one
+		for (String id : MenuDBHelper.getInstance(main).getMyMenu()) {
+			assertTrue(id, texts.contains(MenuDBHelper.getInstance(main).getMenuById(id).getMenuTitle()));
+		}
+		assertTrue(texts.contains("빠른메뉴추가"));
+	}
+
+	@Test
+	public void deniedPhoneStatePermissionClosesTheApp() {
+		Screen.server();
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent ask = Screen.nextStarted();
+		assertEquals(TedPermissionActivity.class.getName(), ask.getComponent().getClassName());
+
+		TedPermissionActivity prompt = Screen.open(ask);
+		// the system's prompt asks for the phone state; the user answers "deny"
+		ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+		assertEquals(List.of(Manifest.permission.READ_PHONE_STATE), List.of(asked.requestedPermissions));
+		prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_DENIED});
+
+		assertTrue(splash.isFinishing());
+		assertTrue(Screen.nextStarted().getComponent() == null);  // the prompt only; no main screen
+		assertEquals(null, Screen.nextStarted());
+	}
+}
