@@ -1,8 +1,7 @@
-package eco.app.courtlib.v2;
+package eco.app.courtlib.v2.society;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -14,46 +13,23 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
+import eco.app.courtlib.v2.CoreSteps;
+import eco.app.courtlib.v2.R;
+import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.society.activity.AcademyDetailActivity;
 import eco.app.courtlib.v2.society.activity.SymposiumDetailActivity;
 
+import static eco.app.courtlib.v2.CoreSteps.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Foreign legal terms, academic societies and the symposium schedule. */
+/** Academic societies and the symposium schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class SocietyTest {
-
-	@Test
-	public void foreignTermsFirstSearchAndTypedKeywordGroupedByLanguage() throws Exception {
-		CourtMainActivity main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term?searchKeyword=" + URLEncoder.encode("헌법", "EUC-KR"));
-		View screen = CoreSteps.shown(main).getView();
-		List<String> texts = Screen.texts(screen);
-		// the language shows once, over its run of words
-		assertEquals(1, Collections.frequency(texts, "영어"));
-		assertTrue(texts.containsAll(List.of("영어", "Constitution", "Constitutional Court", "독일어", "Bundesverfassungsgericht", "중국어", "宪法")));
-
-		search(screen, "계약");
-		assertTrue(Screen.requested("/api/foreign_term?searchKeyword=" + URLEncoder.encode("계약", "EUC-KR")));
-		texts = Screen.texts(screen);
-		assertTrue(texts.containsAll(List.of("영어", "Contract", "독일어", "Vertrag", "중국어", "合同")));
-		assertFalse(texts.contains("Constitution"));
-	}
-
-	@Test
-	public void foreignTermsEmptyKeywordIsRefusedByTheApp() {
-		CourtMainActivity main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term");
-		View screen = CoreSteps.shown(main).getView();
-		Screen.server().clearRequests();
-		search(screen, "  ");
-		assertTrue(Screen.dialogTexts().contains("검색어를 입력하세요"));
-		assertFalse(Screen.requested("/api/foreign_term"));
-		assertTrue(Screen.texts(screen).contains("Constitution"));
-	}
 
 	@Test
 	public void academiesByFieldAndKeywordThenDetailAndHomepage() throws Exception {
@@ -113,14 +89,7 @@ public class SocietyTest {
 		SymposiumDetailActivity detail = Screen.open(open);
 		Screen.waitUntil(() -> Screen.texts(detail).contains("해양법 분쟁 해결"), 5000);
 		assertTrue(Screen.texts(detail).containsAll(List.of("학술대회일정", "대한국제법학회", "국제법 연례 학술대회",
-				"2025-02-20", "서울 서초구 법원도서관 대강당", "14:00 주제 발표: 해양법 분쟁 해결")));
-	}
-
-	/** Types the keyword into the screen's search box and presses its search button. */
-	private static void search(View screen, String keyword) {
-		((EditText) screen.findViewById(R.id.commonSearchEditText)).setText(keyword);
-		screen.findViewById(R.id.commonSearchBtn).performClick();
-		Screen.idle(1500);
-		CoreSteps.settle();
+				"2025-02-20", "서울 서초구 법원도서관 대강당", "대한국제법학회 학술위원회")));
+		assertTrue(String.join("\n", Screen.texts(detail)).contains("14:00 주제 발표: 해양법 분쟁 해결"));
 	}
 }

@@ -1,4 +1,4 @@
-package eco.app.courtlib.v2;
+package eco.app.courtlib.v2.community;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLEncoder;
 import java.util.List;
 
+import eco.app.courtlib.v2.CoreSteps;
+import eco.app.courtlib.v2.R;
+import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.MenuEvent;
 
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;

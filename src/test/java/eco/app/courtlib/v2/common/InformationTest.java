@@ -1,4 +1,4 @@
-package eco.app.courtlib.v2;
+package eco.app.courtlib.v2.common;
 
 import android.content.Intent;
 import android.webkit.WebView;
@@ -13,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import eco.app.courtlib.v2.CoreSteps;
+import eco.app.courtlib.v2.R;
+import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.CourtSSLSocketFactory;
 import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;

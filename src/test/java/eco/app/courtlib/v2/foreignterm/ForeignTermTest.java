@@ -1,0 +1,52 @@
+package eco.app.courtlib.v2.foreignterm;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
+
+import eco.app.courtlib.v2.CoreSteps;
+import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.activity.CourtMainActivity;
+
+import static eco.app.courtlib.v2.CoreSteps.search;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Foreign legal terms: the first search, a typed keyword, an empty one. */
+@RunWith(RobolectricTestRunner.class)
+public class ForeignTermTest {
+
+	@Test
+	public void foreignTermsFirstSearchAndTypedKeywordGroupedByLanguage() throws Exception {
+		CourtMainActivity main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term?searchKeyword=" + URLEncoder.encode("헌법", "EUC-KR"));
+		View screen = CoreSteps.shown(main).getView();
+		List<String> texts = Screen.texts(screen);
+		// the language shows once, over its run of words
+		assertEquals(1, Collections.frequency(texts, "영어"));
+		assertTrue(texts.containsAll(List.of("영어", "Constitution", "Constitutional Court", "독일어", "Bundesverfassungsgericht", "중국어", "宪法")));
+
+		search(screen, "계약");
+		assertTrue(Screen.requested("/api/foreign_term?searchKeyword=" + URLEncoder.encode("계약", "EUC-KR")));
+		texts = Screen.texts(screen);
+		assertTrue(texts.containsAll(List.of("영어", "Contract", "독일어", "Vertrag", "중국어", "合同")));
+		assertFalse(texts.contains("Constitution"));
+	}
+
+	@Test
+	public void foreignTermsEmptyKeywordIsRefusedByTheApp() {
+		CourtMainActivity main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term");
+		View screen = CoreSteps.shown(main).getView();
+		Screen.server().clearRequests();
+		search(screen, "  ");
+		assertTrue(Screen.dialogTexts().contains("검색어를 입력하세요"));
+		assertFalse(Screen.requested("/api/foreign_term"));
+		assertTrue(Screen.texts(screen).contains("Constitution"));
+	}
+}
