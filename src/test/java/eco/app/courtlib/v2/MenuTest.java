@@ -85,6 +85,7 @@ public class MenuTest {
 		for (Object[] button : buttons) {
 			main.findViewById((Integer) button[0]).performClick();
 			assertEquals(button[1], CoreSteps.shown(main).getClass());
+			Screen.idle(500);  // its first page comes in while it is shown
 			main.getSupportFragmentManager().popBackStackImmediate();
 		}
 		for (int button : new int[]{R.id.mainNewBtn, R.id.newListBtn}) {
