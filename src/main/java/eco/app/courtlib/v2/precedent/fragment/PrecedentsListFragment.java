@@ -91,6 +91,9 @@ public class PrecedentsListFragment extends Fragment {
 
 	private final Bundle bundle = null;
 
+	// 정렬 스피너의 첫 선택 통보 여부
+	private boolean sortShown = false;
+
 	// 통신Task
 	private DataRequestAsyncTask requestTask = null;
 	// 연결URL
@@ -615,11 +618,15 @@ public class PrecedentsListFragment extends Fragment {
 			if (parent.getId() == R.id.sortSpinner) {
 				// Spinner positions are 0-based and the server's sortOption starts at 1, so
 				// position 0 sends "1". The search-type spinner shares this listener but triggers
-				// no search.
+				// no search. The first report comes with the spinner's first layout and only
+				// stores the order: onCreateView already asked for page 1.
 				sortOption = String.valueOf(position + 1);
 
-				init();
-				searchProcess();
+				if (sortShown) {
+					init();
+					searchProcess();
+				}
+				sortShown = true;
 			}
 		}
 
@@ -702,6 +709,9 @@ public class PrecedentsListFragment extends Fragment {
 				// 선고일자(끝)
 				endDate = bundle.getString("endDate") != null ? bundle
 						.getString("endDate") : "";
+
+				// 선고일자: the form has no such field, so a date from an earlier quick search is dropped
+				pronounceDate = "";
 
 				// A returned detail search restarts paging from page 1 with the new conditions.
 				init();

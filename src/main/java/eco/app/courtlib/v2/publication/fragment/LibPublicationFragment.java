@@ -202,6 +202,11 @@ public class LibPublicationFragment extends Fragment {
 					searchListView.setVisibility(View.VISIBLE);
 				}
 
+				// 모든 자료를 불러오면 footer 제거
+				if (totalCount <= listAdapter.getCount()) {
+					searchListView.removeFooterView(footerView);
+				}
+
 				listAdapter.notifyDataSetChanged();
 			}
 

@@ -62,6 +62,9 @@ public class PreciousListFragment extends Fragment {
 	private String searchType = "ALL";
 	private String language = "0";
 	private final boolean isInit = false;
+	// 스피너별 첫 선택 통보 여부
+	private boolean typeShown = false;
+	private boolean languageShown = false;
 	
 	private DataRequestAsyncTask requestTask = null;
 	private CustomProgressDialog progressDialog = null;
@@ -417,20 +420,28 @@ public class PreciousListFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			final int pId = parent.getId();
+			// Each spinner's first report comes with its first layout and only stores the value:
+			// onCreateView already asked for page 1. Later changes search again from page 1.
+			boolean search = false;
 			switch (pId) {
 				case R.id.spinner1:
 					// Position 0 maps to "ALL"; any other position p maps to "000" + p, so 3 gives
 					// "0003". This keeps four characters only for positions 1 to 9.
 					searchType = (position == 0) ? "ALL" : "000" + position;
-					// Resets paging and clears the list. No request is sent from here.
-					init();
+					search = typeShown;
+					typeShown = true;
 					break;
 				case R.id.spinner2:
 					// The language parameter is the spinner position as text, so position 2 is
 					// sent as "2".
 					language = String.valueOf(position);
-					init();
+					search = languageShown;
+					languageShown = true;
 					break;
+			}
+			if (search) {
+				init();
+				searchProcess();
 			}
 		}
 		

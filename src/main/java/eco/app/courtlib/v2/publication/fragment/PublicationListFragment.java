@@ -159,7 +159,8 @@ public class PublicationListFragment extends Fragment{
             // false until the first request finishes, so that early call only stores the order and
             // sends no second request.
             if (isInit) {
-                AppUtility.initList(listAdapter, returnList);
+                // init also brings the page back to 1 for the new order.
+                init();
                 searchProcess();
             }
         }
