@@ -65,9 +65,9 @@ public final class LibrarySteps {
 		Screen.idle(400);
 	}
 
-	/** Picks a spinner entry as the user does. */
+	/** Picks a spinner entry as the user does: the spinner reports it once, after its next layout. */
 	public static void select(Spinner spinner, int position) {
-		spinner.setSelection(position);
+		spinner.setSelection(position, false);
 		settle();
 	}
 

@@ -106,6 +106,7 @@ public class PublicationTest {
 		Screen.waitUntil(() -> lastAsked(path).contains("gubun=0002&language=1&currentCount=1&"), 10000);
 		LibrarySteps.settle();
 		assertTrue(Screen.texts(main).contains("검색건수 : 4건"));
+		assertEquals(3, asked(path).size());
 		assertEquals(4, LibrarySteps.rows(list));
 		assertEquals("국역 심리록", LibrarySteps.text(list, 2, R.id.listTitle));
 
