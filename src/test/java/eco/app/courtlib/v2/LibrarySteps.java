@@ -29,8 +29,9 @@ public final class LibrarySteps {
 	public static CourtMainActivity openMenu(String id, String path) {
 		CourtMainActivity main = Screen.startApp();
 		Screen.nextStarted();
+		int before = asked(path).size();
 		MenuEvent.menuBtnClick(id, main);
-		waitFor(path, 1);
+		waitFor(path, before + 1);
 		return main;
 	}
 

@@ -6,6 +6,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C1: holdings search (home search box, menu POSSESSION) and C2: new arrivals (menu NEW_ARRIVAL), with their detail forms. */
+/** C1: holdings search (home lists and search box, menu POSSESSION) and C2: new arrivals (menu NEW_ARRIVAL), with their detail forms. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 
@@ -30,8 +32,12 @@ public class CollectionTest {
 	private static final String ARRIVALS = "/api/new_arrival";
 
 	@Test
-	public void homeSearchBoxThenDetailSearchAndOpen() {
+	public void homeListsThenSearchBoxDetailSearchAndOpen() {
 		CourtMainActivity main = Screen.startApp();
+		assertTrue(lastAsked("/api/lib_publication").contains("searchKeyword=&currentCount=1&pageCount=10&"));
+		assertTrue(lastAsked(ARRIVALS).contains("firstSearch=Y"));
+		assertTrue(Screen.texts(main).containsAll(Arrays.asList("사법논집", "제75집", "대법원판례집 제71권 민사편", "민법주해 제1권")));
+
 		EditText box = main.findViewById(R.id.commonSearchEditText);
 		box.setText("대법원");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -85,9 +91,10 @@ public class CollectionTest {
 	public void newArrivalsFirstListNextPageDetailSearchAndOpen() {
 		CourtMainActivity main = Screen.startApp();
 		Screen.nextStarted();
+		int home = LibrarySteps.asked(ARRIVALS).size();
 		MenuEvent.menuBtnClick("NEW_ARRIVAL", main);
 		Activity arrivals = Screen.open(Screen.nextStarted());
-		LibrarySteps.waitFor(ARRIVALS, 1);
+		LibrarySteps.waitFor(ARRIVALS, home + 1);
 		assertTrue(lastAsked(ARRIVALS).contains("firstSearch=Y"));
 		assertTrue(Screen.texts(arrivals).contains("검색건수 : 16건"));
 		ListView list = arrivals.findViewById(R.id.commonList);
@@ -125,9 +132,10 @@ public class CollectionTest {
 	public void newArrivalFormRefusesEndDateBeforeStart() {
 		CourtMainActivity main = Screen.startApp();
 		Screen.nextStarted();
+		int home = LibrarySteps.asked(ARRIVALS).size();
 		MenuEvent.menuBtnClick("NEW_ARRIVAL", main);
 		Activity arrivals = Screen.open(Screen.nextStarted());
-		LibrarySteps.waitFor(ARRIVALS, 1);
+		LibrarySteps.waitFor(ARRIVALS, home + 1);
 		arrivals.findViewById(R.id.detailBtn).performClick();
 		Activity form = LibrarySteps.detailSearch(arrivals, f -> {
 			((EditText) f.findViewById(R.id.pubStartYear)).setText("20231231");
@@ -135,6 +143,6 @@ public class CollectionTest {
 		}, R.id.searchBtn);
 		assertFalse(form.isFinishing());
 		assertTrue(Screen.dialogTexts().contains(form.getString(R.string.msg_end_date_bigger_start_date)));
-		assertEquals(1, LibrarySteps.asked(ARRIVALS).size());
+		assertEquals(home + 1, LibrarySteps.asked(ARRIVALS).size());
 	}
 }
