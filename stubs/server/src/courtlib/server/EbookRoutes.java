@@ -5,6 +5,10 @@
  * and Parameter records: "odp.<name>.listCount" with the number of matches, then one
  * "odp.<name>.list" per record of the page, whose ParameterValue holds the record's own XML,
  * escaped. Everything is computed from the request over EbookCatalogue.
+ * Also here: a book's detail, the members' lending actions (lend, reserve, return, extend, cancel,
+ * answered with ResultCode and Message), the donated (hope) books read through Retrofit and Simple
+ * XML (records as <eBookInfo>), and the web-viewer conversion service on the HTTPS port
+ * (kukudocs_host_new + kukudocs_upload_new), which gives a lent web-viewer book's viewer link.
  */
 package courtlib.server;
 
@@ -22,6 +26,18 @@ final class EbookRoutes {
     /** The tags of a book record, as the app reads them (thumbnamil is the service's spelling). */
     private static final String[] BOOK = {"thumbnamil", "goods_id", "pdName", "author", "publisher", "lentCNT",
             "reserveCNT", "volumeCNT", "ebookYMD", "comcode", "bookIntrd"};
+    /** The tags of a book's detail record. */
+    private static final String[] DETAIL = {"thumbnamil", "pdName", "author", "publisher", "ebookYMD", "page",
+            "volume_cnt", "lending_flag", "reserve_flag", "long_description", "author_description", "index_info", "comcode"};
+    /** The tags of a donated book's record (FurnishBook), and of its detail (FurnishBookDetail). */
+    private static final String[] HOPE = {"thumbnail", "goods_id", "pdName", "chasu", "author", "publisher",
+            "maincatename", "mallid", "ebookYMD", "hopecnt", "ordercnt"};
+    private static final String[] HOPE_DETAIL = {"thumbnail", "goods_id", "pdName", "chasu", "author", "publisher",
+            "maincatename", "mallid", "ebookYMD", "hopecnt", "ordercnt", "index_info", "author_description", "page",
+            "fileType", "long_description"};
+    private static final String[] HOPE_REQUEST = {"regYMD", "thumbnail", "goods_id", "pdName", "chasu", "author",
+            "publisher", "maincatename", "mallid", "ebookYMD", "hopecnt", "ordercnt"};
+    private static final String MALL = "Y000000034";
     private static final String[] NOTICE = {"idx", "notice_title", "user_id", "write_date", "view_count"};
 
     private static EbookCatalogue catalogue;
@@ -38,6 +54,14 @@ final class EbookRoutes {
         server.route(BASE + "/new_reader_login.asp", EbookRoutes::signIn);
         server.route(BASE + "/eco_login_SSO.asp", EbookRoutes::registerMember);
         server.route(BASE + "/my_library_list.asp", EbookRoutes::myLibrary);
+        server.route(BASE + "/detail.asp", EbookRoutes::detail);
+        server.route(BASE + "/my_library_action.asp", EbookRoutes::action);
+        server.route(BASE + "/xml_hope_list.asp", EbookRoutes::hopeList);
+        server.route(BASE + "/xml_hope_detail.asp", EbookRoutes::hopeDetail);
+        server.route(BASE + "/xml_hope_action.asp", EbookRoutes::hopeAction);
+        server.route(BASE + "/xml_hope_library_list.asp", EbookRoutes::hopeHistory);
+        server.route("/viewer/upload_new", EbookRoutes::webViewer);
+        server.route("/viewer/book", EbookRoutes::webViewerPage);
         server.route("/page/lib_homepage", request -> Reply.html("<html><head><meta charset=\"UTF-8\">"
                 + "<title>법원도서관</title></head><body><h1>법원도서관 모바일 홈페이지</h1>"
                 + "<p>소장자료 검색, 전자책, 공지사항</p></body></html>"));
@@ -168,6 +192,121 @@ final class EbookRoutes {
             return Reply.xml(head("N", "잘못된 요청입니다.", "000") + "</Result>\n");
         }
         return list(request, "odp.mylibrary", "000", catalogue.loans(id, mode), "book");
+    }
+
+    /**
+     * A book's detail by goods_id; with a user_id, the member's session is checked and the flags
+     * tell whether the member has the book lent or reserved.
+     */
+    private static Reply detail(Request request) throws Exception {
+        String id = request.param("user_id");
+        String session = null;
+        if (!id.isEmpty()) {
+            if (!catalogue.inSession(id, request.param("login_key"))) {
+                return Reply.xml(head("N", "세션이 만료되었습니다.", "999") + "</Result>\n");
+            }
+            session = "000";
+        }
+        JSONObject book = catalogue.book(request.param("goods_id"));
+        if (book == null) return Reply.xml(head("N", "도서 정보가 없습니다.", session) + "</Result>\n");
+        JSONObject info = new JSONObject()
+                .put("thumbnail", book.optString("thumbnail"))
+                .put("pdName", book.getString("pdName"))
+                .put("author", book.getString("author"))
+                .put("publisher", book.getString("publisher"))
+                .put("ebookYMD", book.getString("ebookYMD"))
+                .put("page", book.getString("page"))
+                .put("volume_cnt", book.getString("volumeCNT"))
+                .put("lending_flag", !id.isEmpty() && catalogue.holds(id, "lent", book.getString("goods_id")) ? "Y" : "N")
+                .put("reserve_flag", !id.isEmpty() && catalogue.holds(id, "reserve", book.getString("goods_id")) ? "Y" : "N")
+                .put("long_description", book.getString("bookIntrd"))
+                .put("author_description", book.getString("authorIntrd"))
+                .put("index_info", book.getString("indexInfo"))
+                .put("comcode", book.getString("comcode"));
+        return Reply.xml(head("Y", "", session) + "<Parameter Name=\"odp.detail.info\"><ParameterValue>"
+                + escape(record("book", info, DETAIL)) + "</ParameterValue></Parameter>\n</Result>\n");
+    }
+
+    /** A member's lend, reserve, return, extension or cancel; ResultCode and Message, CheckSession 999 without a valid login key. */
+    private static Reply action(Request request) throws Exception {
+        String id = request.param("user_id");
+        String[] result = catalogue.inSession(id, request.param("login_key"))
+                ? catalogue.act(id, request.param("mode"), request.param("goods_id"), request.param("lending_idx"))
+                : new String[]{"N", "세션이 만료되었습니다. 다시 로그인 해 주세요."};
+        return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Result>\n<ResultCode>" + result[0]
+                + "</ResultCode>\n<CheckSession>" + (catalogue.inSession(id, request.param("login_key")) ? "000" : "999")
+                + "</CheckSession>\n<Message>" + escape(result[1]) + "</Message>\n</Result>\n");
+    }
+
+    /** The donated books (mode total), or those whose SearchOption field holds strSearch (mode search). */
+    private static Reply hopeList(Request request) throws Exception {
+        if (!request.param("mallid").equals(MALL)) return fail("잘못된 요청입니다.");
+        JSONArray matches = catalogue.hopeBooks;
+        if (request.param("mode").equals("search")) {
+            String option = request.param("SearchOption");
+            String field = option.equals("title") ? "pdName" : option.equals("author") || option.equals("publisher") ? option : null;
+            if (field == null) return fail("검색 조건이 올바르지 않습니다.");
+            matches = Api.filter(matches, request.param("strSearch"), field);
+        } else if (!request.param("mode").equals("total")) {
+            return fail("잘못된 요청입니다.");
+        }
+        return list(request, "odp.hope", null, hope(all(matches)), "eBookInfo", HOPE);
+    }
+
+    /** One donated book with its description, contents and author. */
+    private static Reply hopeDetail(Request request) throws Exception {
+        JSONObject book = Api.find(catalogue.hopeBooks, "goods_id", request.param("goods_id"));
+        if (!request.param("mallid").equals(MALL) || book == null) return fail("도서 정보가 없습니다.");
+        return list(request, "odp.hope", null, hope(List.of(book)), "eBookInfo", HOPE_DETAIL);
+    }
+
+    /** A member's request for a donated book, recorded; the answer's ResultMessage is what the app shows. */
+    private static Reply hopeAction(Request request) throws Exception {
+        String id = request.param("user_id");
+        JSONObject book = Api.find(catalogue.hopeBooks, "goods_id", request.param("goods_id"));
+        if (!catalogue.isMember(id)) return fail("로그인 해주세요.");
+        if (!request.param("mallid").equals(MALL) || book == null) return fail("도서 정보가 없습니다.");
+        String[] result = catalogue.requestHope(id, book);
+        return Reply.xml(head(result[0], result[1], null) + "</Result>\n");
+    }
+
+    /** The member's hope requests, newest first, paged. */
+    private static Reply hopeHistory(Request request) throws Exception {
+        String id = request.param("user_id");
+        if (!request.param("mallid").equals(MALL) || !catalogue.isMember(id)) return fail("회원 정보가 없습니다.");
+        return list(request, "odp.hope", null, hope(catalogue.hopeRequests(id)), "eBookInfo", HOPE_REQUEST);
+    }
+
+    private static List<JSONObject> hope(List<JSONObject> books) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject book : books) out.add(new JSONObject(book.toString()).put("mallid", MALL));
+        return out;
+    }
+
+    /**
+     * The web-viewer conversion service: for a member's lent web-viewer (HTML5) book, the viewer
+     * link in the CDATA of a Message line; otherwise ResultCode N with a ResultMessage.
+     */
+    private static Reply webViewer(Request request) throws Exception {
+        String id = request.param("user_id");
+        String goodsId = request.param("goods_id");
+        JSONObject book = catalogue.book(goodsId);
+        if (!catalogue.inSession(id, request.param("login_key"))) return fail("세션이 만료되었습니다.");
+        if (book == null || !book.getString("comcode").equals("HTML5") || !catalogue.holds(id, "lent", goodsId)) {
+            return fail("대출중인 웹뷰어 도서가 아닙니다.");
+        }
+        String link = StubServer.HOME + "/viewer/book?goods_id=" + goodsId + "&user_id=" + id;
+        return Reply.xml(head("Y", "", null) + "<Message><![CDATA[" + link + "]]></Message>\n</Result>\n");
+    }
+
+    /** The web viewer's page of a book the member has lent. */
+    private static Reply webViewerPage(Request request) throws Exception {
+        JSONObject book = catalogue.book(request.param("goods_id"));
+        String body = book == null || !catalogue.holds(request.param("user_id"), "lent", book.getString("goods_id"))
+                ? "<p>대출중인 도서가 아닙니다.</p>"
+                : "<h1>" + escape(book.getString("pdName")) + "</h1><p>" + escape(book.getString("author")) + "</p><p>"
+                + escape(book.getString("bookIntrd")) + "</p>";
+        return Reply.html("<html><head><meta charset=\"UTF-8\"><title>웹뷰어</title></head><body>" + body + "</body></html>");
     }
 
     /**

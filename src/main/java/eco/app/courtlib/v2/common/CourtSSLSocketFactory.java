@@ -1,7 +1,10 @@
 package eco.app.courtlib.v2.common;
 
+import android.content.Context;
+
 import eco.app.courtlib.v2.MainActivity;
 import eco.app.courtlib.v2.R;
+import eco.app.courtlib.v2.v1.ebook.MainTabMenu;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,9 +119,10 @@ public class CourtSSLSocketFactory extends SSLSocketFactory{
 
             Certificate ca = null;
             cf = CertificateFactory.getInstance("X.509");
-            // Requires MainActivity's application context to exist. The stream is closed in
-            // finally whether parsing succeeds or not.
-            caInput = MainActivity.getAppContext().getResources().openRawResource(R.raw.court);
+            // MainActivity's context, or the e-book front's when that was started on its own. The
+            // stream is closed in finally whether parsing succeeds or not.
+            Context context = MainActivity.getAppContext() != null ? MainActivity.getAppContext() : MainTabMenu.self;
+            caInput = context.getResources().openRawResource(R.raw.court);
 
             try {
                 ca = cf.generateCertificate(caInput);

@@ -1,6 +1,8 @@
 package eco.app.courtlib.v2.common;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import eco.app.courtlib.v2.MainActivity;
 import eco.app.courtlib.v2.R;
@@ -25,8 +27,11 @@ public class RetrofitClient {
                 context = MainTabMenu.self;
             }
 
+            // 응답 콜백은 화면을 다루므로 메인 스레드에서 실행한다.
+            Handler main = new Handler(Looper.getMainLooper());
             retrofit = new Retrofit.Builder()
                     .baseUrl(context.getString(R.string.url_yes24) + "/")
+                    .callbackExecutor(main::post)
                     .addConverterFactory(SimpleXmlConverterFactory.create())
                     .build();
         }

@@ -154,8 +154,8 @@ public class EBookDownloadAsyncTask extends AsyncTask<String, Integer, Object[]>
             params_upload.append("&login_key=" + AppUtility.getSharedData(activity, "loginKey"));
 
             try {
-                HttpsURLConnection connect = (HttpsURLConnection) new URL(activity.getString(R.string.kukudocs_host_new) + activity.getString(R.string.kukudocs_upload_new) + params_upload).openConnection();
                 HttpsURLConnection.setDefaultSSLSocketFactory(CourtSSLSocketFactory.getSslSocketFactory());
+                HttpsURLConnection connect = (HttpsURLConnection) new URL(activity.getString(R.string.kukudocs_host_new) + activity.getString(R.string.kukudocs_upload_new) + params_upload).openConnection();
                 connect.setRequestMethod("GET");
                 connect.setDoInput(true);
                 connect.setReadTimeout(AppEnvironment.READ_TIMEOUT);

@@ -21,7 +21,7 @@ public class EBookDownloadOPMS {
 	/**
 	 * Downloads urlString into a new file with a random UUID name and a .BXP suffix under the
 	 * sdcard directory, and reports progress to task. Returns null when the server reports fewer
-	 * than 1000 bytes, and returns the file name otherwise.
+	 * than 1000 bytes or the download fails, and returns the file name otherwise.
 	 */
 	public String down(final Activity activity, final String urlString,final EBookDownloadAsyncTask task
 					, final String drmServerPrefix, final String certkey) {
@@ -108,6 +108,7 @@ public class EBookDownloadOPMS {
 	        catch (Exception e) {
 	        	stErr = true;
 	            e.printStackTrace();
+	            return null;
 	        }
 	        finally {
 	        	

@@ -560,11 +560,11 @@ public class BookDetail extends Activity {
                     http.execute(hp, responseHandler);
                 } catch (Exception e) {
                     pd.dismiss();
-                    Message msg = handler.obtainMessage();
+                    Message msg = lendhandler.obtainMessage();
                     Bundle data = new Bundle();
                     data.putString("RESULT", "failed");
                     msg.setData(data);
-                    handler.sendMessage(msg);
+                    lendhandler.sendMessage(msg);
                 } finally {
                     http.getConnectionManager().shutdown();
                 }

@@ -208,9 +208,9 @@ public class Menu4 extends ListActivity {
 														hopeList.add(item);
 														hopeListAdapter
 																.notifyDataSetChanged();
-														loadingMore = false;
-														showList();
 													}
+													loadingMore = false;
+													showList();
 												}
 
 												@Override
@@ -635,9 +635,9 @@ public class Menu4 extends ListActivity {
 				}
 			}
 		} else if (currentTab == 3) {
-			// On tab 3 the check uses the size of the whole accumulated hopeList, not the size of
-			// the last page.
-			if (hopeList.size() < itmsPerListPage) {
+			// On tab 3 a page holds 10 requests, so fewer than that many per page loaded so far
+			// means the last page was reached.
+			if (hopeList.size() < (listPageHope - 1) * 10) {
 				if (footerExist) {
 					ebookShelfListView.removeFooterView(footerView);
 					footerExist = false;
@@ -793,9 +793,9 @@ public class Menu4 extends ListActivity {
 									}
 									hopeList.add(item);
 									hopeListAdapter.notifyDataSetChanged();
-									loadingMore = false;
-									showList();
 								}
+								loadingMore = false;
+								showList();
 							}
 
 							@Override
