@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import eco.app.courtlib.v2.R;
@@ -18,6 +19,8 @@ import eco.app.courtlib.v2.v1.ebook.furnish.FurnishBookDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Donated (hope) books: list and search, detail, a request, and the member's request history in My library. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +34,18 @@ public class EbookDonationTest {
 		RecyclerView rows = books.findViewById(R.id.furnish_book_list);
 		assertTrue(Screen.waitUntil(() -> Screen.texts(rows).contains("[교양]법률가의 글쓰기"), 10000));
 		assertEquals(10, rows.getAdapter().getItemCount());
+		// the next page on scrolling to the last row
+		rows.smoothScrollToPosition(9);
+		assertTrue(Screen.waitUntil(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			return rows.getAdapter().getItemCount() == 13;
+		}, 10000));
 
 		((EditText) books.findViewById(R.id.etsearch)).setText("법원");
 		books.findViewById(R.id.eBookSearch).performClick();
 		assertTrue(Screen.waitUntil(() -> rows.getAdapter().getItemCount() == 1 && Screen.texts(rows).size() == 3, 10000));
 		assertEquals(List.of("[교양]법원의 역사", "황보석|법원도서관", "보유권수 : 0권, 신청권수 : 0권"), Screen.texts(rows));
+		assertTrue(Screen.requested("/ebook/xml_hope_list.asp?currentPage=1&viewResultCount=10&mode=search&SearchOption=title&strSearch=%EB%B2%95%EC%9B%90"));
 
 		rows.findViewHolderForAdapterPosition(0).itemView.performClick();
 		FurnishBookDetailActivity detail = Screen.open(Lending.started(FurnishBookDetailActivity.class));

@@ -71,7 +71,7 @@ public class FurnishModel {
 	 */
 	public void loadMore() {
 		this.currentPage++;
-		requestData(this.mode, this.searchOption, this.strSearch);
+		requestPage(this.mode, this.searchOption, this.strSearch);
 	}
 
 	/**
@@ -84,6 +84,13 @@ public class FurnishModel {
 	 *            : 검색어
 	 */
 	public void requestData(final String _mode, final String _searchOption,
+							String _strSearch) {
+		// 새 검색은 첫 페이지부터
+		this.currentPage = 1;
+		requestPage(_mode, _searchOption, _strSearch);
+	}
+
+	private void requestPage(final String _mode, final String _searchOption,
 							String _strSearch) {
 		// These are stored so that loadMore sends the same search again.
 		this.mode = _mode;
