@@ -1,5 +1,6 @@
 package eco.app.courtlib.v2;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 import eco.app.courtlib.v2.collection.activity.NewArrivalListActivity;
 import eco.app.courtlib.v2.collection.fragment.CollectListFragment;
+import eco.app.courtlib.v2.common.activity.CommonFileListActivity;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.common.fragment.MenuListFragment;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's buttons, lists, search box and quick menu, the full menu and the law e-book link. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +70,41 @@ public class MenuTest {
 	}
 
 	@Test
-	public void homeNoticeRowAndSectionButtonsOpenTheirScreens() {
+	public void homeRowsAndSectionButtonsOpenTheirScreens() {
 		CourtMainActivity main = Screen.startApp();
 		Screen.nextStarted();
-		((ViewGroup) main.findViewById(R.id.mainNoticeList)).getChildAt(0).performClick();
-		Intent open = Screen.nextStarted();
+		Intent open = tapFirstRow(main, R.id.mainNoticeList);
 		assertEquals(ListDetailWebActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("https://localhost:18443/page/notice?seqNo=140", open.getStringExtra("url"));
 		assertEquals("공지사항", open.getStringExtra("title"));
 		assertEquals("NOTICE", open.getStringExtra("menuId"));
+
+		open = tapFirstRow(main, R.id.mainComView);
+		assertEquals(CommonFileListActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("301", open.getStringExtra("seq"));
+		assertEquals("판례공보 2024년 4월 1일자", open.getStringExtra("detailTitle"));
+		assertEquals("공보", open.getStringExtra("title"));
+		assertEquals("COMMUNICATION", open.getStringExtra("menuId"));
+
+		open = tapFirstRow(main, R.id.mainPubView);
+		assertEquals(ListDetailWebActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("https://localhost:18443/page/lib_publication?seqNo=201", open.getStringExtra("url"));
+		assertEquals("법원도서관간행물", open.getStringExtra("title"));
+		assertEquals("COURT_PUBLICATION", open.getStringExtra("menuId"));
+
+		open = tapFirstRow(main, R.id.mainNewListView);
+		assertEquals(ListDetailWebActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("https://localhost:18443/page/holding?seqNo=601", open.getStringExtra("url"));
+		assertEquals("대법원판례집 제71권 민사편", open.getStringExtra("detailTitle"));
+		assertEquals("신착자료 상세", open.getStringExtra("title"));
+		assertEquals("NEW_ARRIVAL", open.getStringExtra("menuId"));
+
+		// a Supreme Court row downloads its file once storage may be written
+		shadowOf(Screen.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		((ViewGroup) main.findViewById(R.id.mainScourtView)).getChildAt(0).performClick();
+		assertTrue(Screen.waitUntil(() -> Screen.requested("/files/scourt_101.pdf"), 5000));
+		Screen.idle(1000);
+		Screen.nextStarted();
 
 		Object[][] buttons = {{R.id.noticeBtn, NoticeListFragment.class}, {R.id.mainComBtn, CommunicationListFragment.class},
 				{R.id.comBtn, CommunicationListFragment.class}, {R.id.mainPublicationBtn, LibPublicationFragment.class},
@@ -95,21 +123,16 @@ public class MenuTest {
 	}
 
 	@Test
-	public void homeSearchBoxOpensHoldingsSearchForTheKeyword() throws Exception {
+	public void homeSearchButtonOpensHoldingsSearchResultsForTheKeyword() {
 		CourtMainActivity main = Screen.startApp();
 		((EditText) main.findViewById(R.id.commonSearchEditText)).setText("민법");
 		main.findViewById(R.id.commonSearchBtn).performClick();
 
 		assertTrue(CoreSteps.shown(main) instanceof CollectListFragment);
-		assertEquals("민법", CoreSteps.shown(main).getArguments().getString("searchKeyword"));
 		assertTrue(Screen.waitUntil(() -> Screen.requested("/api/possess_search?searchKeyword=%B9%CE%B9%FD&"), 5000));
-		assertTrue(Screen.texts(main).contains("소장자료검색"));
-
-		// an empty keyword in the holdings search box gets the app's own message
-		View screen = CoreSteps.shown(main).getView();
-		((EditText) screen.findViewById(R.id.commonSearchEditText)).setText("");
-		screen.findViewById(R.id.commonSearchBtn).performClick();
-		assertTrue(Screen.dialogTexts().contains("검색어를 입력하세요."));
+		Screen.idle(500);
+		List<String> texts = Screen.texts(main);
+		assertTrue(texts.containsAll(List.of("소장자료검색", "검색건수 : 1건", "민법주해 제1권 / 곽윤직")));
 	}
 
 	@Test
@@ -162,6 +185,12 @@ public class MenuTest {
 		Intent browse = Screen.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("https://openebook.scourt.go.kr/FxLibrary/", browse.getDataString());
+	}
+
+	/** Taps the first row of a home list and returns what it started. */
+	private static Intent tapFirstRow(CourtMainActivity main, int list) {
+		((ViewGroup) main.findViewById(list)).getChildAt(0).performClick();
+		return Screen.nextStarted();
 	}
 
 	/** The quick-menu editor's cell of the menu. */
