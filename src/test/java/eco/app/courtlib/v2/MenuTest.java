@@ -29,6 +29,7 @@ import eco.app.courtlib.v2.foreignterm.fragment.ForeignTermFragment;
 import eco.app.courtlib.v2.judgement.fragment.CommunicationListFragment;
 import eco.app.courtlib.v2.judgement.fragment.ScourtSearchFragment;
 import eco.app.courtlib.v2.mymenu.fragment.MyMenuFragment;
+import eco.app.courtlib.v2.precedent.fragment.PrecedentsListFragment;
 import eco.app.courtlib.v2.publication.fragment.LibPublicationFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -63,10 +64,23 @@ public class MenuTest {
 		assertTrue(menu.isGroupExpanded(0));
 		assertFalse(menu.isGroupExpanded(1));
 
-		// a group without rows is a screen of its own: 외국어법률용어찾기
-		CoreSteps.tapRow(menu, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(6)));
+		// the groups without rows are screens of their own: 외국어법률용어찾기, 법률전자책, 판례검색
+		tapGroup(menu, 6);
 		assertTrue(CoreSteps.shown(main) instanceof ForeignTermFragment);
 		assertTrue(Screen.texts(main).contains("외국어법률용어찾기"));
+		main.getSupportFragmentManager().popBackStackImmediate();
+		CoreSteps.settle();
+		menu = main.findViewById(R.id.menuListView);
+		tapGroup(menu, 5);
+		assertTrue(Screen.dialogTexts().contains("법률전자책은 외부링크로 연동됩니다."));
+		ShadowDialog.getLatestDialog().dismiss();
+		tapGroup(menu, 2);
+		assertTrue(CoreSteps.shown(main) instanceof PrecedentsListFragment);
+		Screen.idle(500);
+	}
+
+	private static void tapGroup(ExpandableListView menu, int group) {
+		CoreSteps.tapRow(menu, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
 	}
 
 	@Test
@@ -99,9 +113,12 @@ public class MenuTest {
 		assertEquals("신착자료 상세", open.getStringExtra("title"));
 		assertEquals("NEW_ARRIVAL", open.getStringExtra("menuId"));
 
-		// a Supreme Court row downloads its file once storage may be written
+		// new Supreme Court judgements carry the new mark; a row downloads its file once storage may be written
+		ViewGroup scourt = main.findViewById(R.id.mainScourtView);
+		assertEquals(View.VISIBLE, scourt.getChildAt(0).findViewById(R.id.iconNew).getVisibility());
+		assertEquals(View.GONE, scourt.getChildAt(4).findViewById(R.id.iconNew).getVisibility());
 		shadowOf(Screen.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		((ViewGroup) main.findViewById(R.id.mainScourtView)).getChildAt(0).performClick();
+		scourt.getChildAt(0).performClick();
 		assertTrue(Screen.waitUntil(() -> Screen.requested("/files/scourt_101.pdf"), 5000));
 		Screen.idle(1000);
 		Screen.nextStarted();
