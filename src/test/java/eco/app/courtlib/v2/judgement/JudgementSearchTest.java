@@ -33,11 +33,12 @@ public class JudgementSearchTest {
 	public void wholeCourtSearchByCourtAndKeywordOpensAResult() throws Exception {
 		View screen = Screens.screen(Screens.openMenu("WHOLE_PRECEDENTS", "/api/whole_list"));
 		assertTrue(Screens.waitFor(screen, "검색건수 : 13건"));
-		Screen.idle(1000); // the court spinner's first selection may search once more; let it settle
+		Screen.idle(1000); // a spinner selection may report twice here, each time searching; let the list settle
 		Spinner courts = screen.findViewById(R.id.commonSearchSpinner);
 		assertEquals(8, courts.getCount());
 		courts.setSelection(2);
 		assertTrue(Screens.waitFor(screen, "검색건수 : 3건"));
+		Screen.idle(1000);
 		assertTrue(Screen.texts(screen).contains("서울중앙지방법원"));
 
 		((EditText) screen.findViewById(R.id.commonSearchEditText)).setText("전세");
@@ -88,7 +89,7 @@ public class JudgementSearchTest {
 		assertTrue(Screens.waitFor(screen, "검색건수 : 13건"));
 		assertTrue(Screen.texts(screen).contains("Damages (Etc.)"));
 		((Spinner) screen.findViewById(R.id.commonSearchSpinner)).setSelection(2);
-		Screen.idle(300);
+		Screen.idle(1000); // the type spinner searches by itself; let that list settle
 		((EditText) screen.findViewById(R.id.commonSearchEditText)).setText("2016");
 		screen.findViewById(R.id.commonSearchBtn).performClick();
 		assertTrue(Screens.waitFor(screen, "검색건수 : 3건"));
