@@ -1,7 +1,9 @@
 package eco.app.courtlib.v2.v1;
 
+import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import java.util.List;
 
 import courtlib.server.LicenceServer;
 import courtlib.server.StubServer;
+import eco.app.courtlib.v2.LibrarySteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
@@ -71,12 +74,16 @@ public class EbookDownloadTest {
 
 	@Test
 	public void drmEpubIsRefusedByTheLicenceServerAndNothingIsStored() {
-		CourtMainActivity main = Screen.startApp();
+		CourtMainActivity main = LibrarySteps.openMenu("JURIS_PUBLICATION", "/api/publication");
 		int before = LicenceServer.commands().size();
+		shadowOf(Screen.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		// What the precious materials list does for a row of the DRM type once storage is allowed.
-		HomepageFileManager.downFile(main, "law_review_2023.epub", "epub", "YES24", StubServer.HOME + "/files/law_review_2023.epub",
-				StubServer.HOME + "/files/law_review_2023.epub", "G1001", "P7", "법원사 연구", "PRECIOUS_CONTENT");
+		// the judicial-administration publication of the DRM type (a YES24 EPUB), eighth of the newest first
+		ListView list = main.findViewById(R.id.commonList);
+		list.setSelection(7);
+		LibrarySteps.settle();
+		assertEquals("조정실무", LibrarySteps.text(list, 7, R.id.listTitle));
+		LibrarySteps.tapInRow(list, 7, R.id.attachFileBtn);
 		assertTrue(Screen.waitUntil(() -> Screen.dialogTexts().contains("다운로드 실패"), 15000));
 
 		List<String> commands = LicenceServer.commands();
