@@ -94,7 +94,7 @@ public class EBookDownloadYES24 {
 		byte[] profile = ids._makeProfile(HomepageEpubDownloader.g_serviceVersion, HomepageEpubDownloader.g_serviceName,
 				userId, user[0], user[3], user[1], user[2]).getBytes("UTF-8");
 		profile = apiObj.encryptProfile(1, 14, userId, profile);
-		FileManager.writeXmlFile(activity, profile, userId + ".xml");
+		EpubFreeDownManager.writeXmlFile(activity, profile, userId + ".xml");
 		task.onProgressUpdate(15);
 
 		// 대출 중인 라이선스에서 이 책 찾기
@@ -125,7 +125,7 @@ public class EBookDownloadYES24 {
 		task.onProgressUpdate(85);
 
 		// 암호화 키(encryption.xml)와 권한(rights.xml)을 넣어 다시 압축
-		File tmpDir = resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName + "__tmp");
+		File tmpDir = HomepageEpubDownloader.resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName + "__tmp");
 		if (!tmpDir.exists() && !tmpDir.mkdir()) {
 			throw new IOException("mkdir failed : " + tmpDir.getPath());
 		}
@@ -133,15 +133,15 @@ public class EBookDownloadYES24 {
 		task.onProgressUpdate(87);
 
 		String encryptionXml = tmpDir.getPath() + "/META-INF/encryption.xml";
-		Document doc = XMLUtil.decodeDocument(FileManager.readFile(encryptionXml));
+		Document doc = XMLUtil.decodeDocument(EpubFreeDownManager.readFile(encryptionXml));
 		doc.getRootElement().add(XMLUtil.decodeDocument(Base64.decode(info[0])).getRootElement());
-		FileManager.writeFile(XMLUtil.encodeXmlObject(doc), encryptionXml);
-		FileManager.writeFile(Base64.decode(info[1]), tmpDir.getPath() + "/META-INF/rights.xml");
+		EpubFreeDownManager.writeFile(XMLUtil.encodeXmlObject(doc), encryptionXml);
+		EpubFreeDownManager.writeFile(Base64.decode(info[1]), tmpDir.getPath() + "/META-INF/rights.xml");
 
 		Map<String, String> updFiles = new HashMap<String, String>();
 		updFiles.put("/mimetype", "METHOD.STORED");
 		AndroidZipUtil4IDS.compressFile(updFiles, tmpDir, new FileOutputStream(new File(ebookFileFolderName, fileName + "/" + fileName)));
-		FileManager.deleteFiles(tmpDir);
+		EpubFreeDownManager.deleteFiles(tmpDir);
 		task.onProgressUpdate(90);
 
 		ids.setLicenseAsActivated(licenseId);
@@ -156,7 +156,7 @@ public class EBookDownloadYES24 {
 	public boolean setImageWithoutDrm(EBookImageDrmAsyncTask task, String fileName, MyHorizontalDialogHomepage progressDialog) throws Exception {
 		task.onProgressUpdate(0);
 
-		File bookDir = resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName.split("\\.")[0]);
+		File bookDir = HomepageEpubDownloader.resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName.split("\\.")[0]);
 		if (!bookDir.exists() && !bookDir.mkdir()) {
 			throw new IOException("mkdir failed : " + bookDir.getPath());
 		}
@@ -164,7 +164,7 @@ public class EBookDownloadYES24 {
 		if (!noMedia.exists()) {
 			noMedia.createNewFile();
 		}
-		AndroidZipUtil4IDS.decompressFile(resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName), bookDir);
+		AndroidZipUtil4IDS.decompressFile(HomepageEpubDownloader.resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName), bookDir);
 		task.onProgressUpdate(5);
 
 		// The handlers match on localName, which a namespace-aware parser fills.
@@ -189,7 +189,7 @@ public class EBookDownloadYES24 {
 		if (opfPath == null) {
 			return false;
 		}
-		File opf = resolveInside(bookDir, opfPath);
+		File opf = HomepageEpubDownloader.resolveInside(bookDir, opfPath);
 		if (!opf.exists()) {
 			return false;
 		}
@@ -205,10 +205,10 @@ public class EBookDownloadYES24 {
 
 		IDSClientDecrypt decryptUtil = new IDSClientDecrypt(activity, sdcardDirName, fileName, userId, password);
 		for (int i = 0; i < items.size(); i++) {
-			File itemFile = resolveInside(bookDir, contentPath + items.get(i));
+			File itemFile = HomepageEpubDownloader.resolveInside(bookDir, contentPath + items.get(i));
 			byte[] decrypted = decryptUtil.getDecryptedContent(contentPath + items.get(i));
 			if (decrypted != null && decrypted.length != 0) {
-				FileManager.writeFile(decrypted, itemFile.getPath());
+				EpubFreeDownManager.writeFile(decrypted, itemFile.getPath());
 			}
 			task.onProgressUpdate(5 + (i + 1) * 95 / items.size());
 		}
@@ -228,8 +228,8 @@ public class EBookDownloadYES24 {
 	 * Saves the e-book as <file>/<file> in a newly made folder; progress 25..80.
 	 */
 	private void downloadEBook(EBookDownloadAsyncTask task, String uri, String fileName) throws IOException {
-		File folder = resolveInside(new File(ebookFileFolderName), fileName);
-		File target = resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName);
+		File folder = HomepageEpubDownloader.resolveInside(new File(ebookFileFolderName), fileName);
+		File target = HomepageEpubDownloader.resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName);
 		if (folder.exists() || !folder.mkdir()) {
 			throw new IOException("folder exists : " + folder.getPath());
 		}
@@ -254,15 +254,5 @@ public class EBookDownloadYES24 {
 			is.close();
 			conn.disconnect();
 		}
-	}
-
-	private static File resolveInside(File base, String relative) throws IOException {
-		File file = new File(base, relative);
-		String basePath = base.getCanonicalPath();
-		String path = file.getCanonicalPath();
-		if (!path.equals(basePath) && !path.startsWith(basePath + File.separator)) {
-			throw new IOException("path outside of base folder: " + relative);
-		}
-		return file;
 	}
 }

@@ -57,7 +57,7 @@ public class EBookImageDrmEcoMoaAsyncTask extends AsyncTask<Object, Integer, Boo
 
 		if (fileName != null) {
 			File file = new File(AppUtility.getEpubRootPath(activity) + "/" + activity.getResources().getString(R.string.sdcard_dir_name), fileName);
-			FileManager.deleteFolder(file);
+			EpubFreeDownManager.deleteFolder(file);
 		}
 
 		CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity);

@@ -110,7 +110,7 @@ public class EpubImageAsyncTask extends AsyncTask<Object, Integer, Boolean> {
 				// including its contents.
 				File epubFile = new File(AppUtility.getEpubRootPath(activity) +"/"+ activity.getResources().getString(R.string.file_down_path),fileName);
 				if (epubFile.exists()) {
-					FileManager.deleteFolder(epubFile);
+					EpubFreeDownManager.deleteFolder(epubFile);
 				}
 			}
 			

@@ -195,7 +195,7 @@ public class HomepageEpubDownloader {
             byte[] data0 = _makeProfile(g_serviceVersion, g_serviceName, user_id,
                     passwdHash, signPubKid, kekPub, kekPriv).getBytes("UTF-8");
             data0 = new IDSClientApiImpl(activity).encryptProfile(1, 14, user_id, data0);
-            FileManager.writeXmlFile(activity ,data0, profileFileName);
+            EpubFreeDownManager.writeXmlFile(activity ,data0, profileFileName);
         }
 
         this.task.onProgressUpdate(15);
@@ -294,17 +294,17 @@ public class HomepageEpubDownloader {
         task.onProgressUpdate(87);
 
         String encryptionXml = tmpDir.getPath()+"/META-INF/encryption.xml";
-        Document doc0 = XMLUtil.decodeDocument(FileManager.readFile(encryptionXml));
+        Document doc0 = XMLUtil.decodeDocument(EpubFreeDownManager.readFile(encryptionXml));
         Document encKeyDoc = XMLUtil.decodeDocument(encKeyDataBytes);
         Element encKeyEle = encKeyDoc.getRootElement();
         doc0.getRootElement().add(encKeyEle);
-        FileManager.writeFile(
+        EpubFreeDownManager.writeFile(
                 XMLUtil.encodeXmlObject(doc0),
                 encryptionXml
         );
 
         // set rights to rights.xml
-        FileManager.writeFile(rightsDataBytes, tmpDir.getPath()+"/META-INF/rights.xml");
+        EpubFreeDownManager.writeFile(rightsDataBytes, tmpDir.getPath()+"/META-INF/rights.xml");
 
         // compress it
         task.onProgressUpdate(88);
@@ -315,7 +315,7 @@ public class HomepageEpubDownloader {
 
         // clean
         task.onProgressUpdate(89);
-        FileManager.deleteFiles(tmpDir);
+        EpubFreeDownManager.deleteFiles(tmpDir);
 
 
         task.onProgressUpdate(90);
@@ -403,7 +403,7 @@ public class HomepageEpubDownloader {
             File imageFile = resolveInside(tmpDir.getAbsoluteFile(), contentPath + "/" + imagesPath.get(i));
             decryptedData = decryptUtil.getDecryptedContent(contentPath+"/"+imagesPath.get(i));
             if (decryptedData != null && decryptedData.length != 0) {
-                FileManager.writeFile(decryptedData, imageFile.getPath());
+                EpubFreeDownManager.writeFile(decryptedData, imageFile.getPath());
             }
             progress = progress + piece;
             task.onProgressUpdate((int) progress);
@@ -712,13 +712,13 @@ public class HomepageEpubDownloader {
         boolean success = !file.exists() && file.mkdir();
         if(success) {
             String fileUrl = ebookFileFolderName +fileName+"/"+ fileName;
-            FileManager.writeEbookFile(activity,body, fileUrl);
+            EpubFreeDownManager.writeEbookFile(activity,body, fileUrl);
         }
 
         return contentLength.intValue();
     }
 
-    private static File resolveInside(File base, String relative) throws IOException {
+    public static File resolveInside(File base, String relative) throws IOException {
         File file = new File(base, relative);
         String basePath = base.getCanonicalPath();
         String path = file.getCanonicalPath();

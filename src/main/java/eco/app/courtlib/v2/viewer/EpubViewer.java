@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import eco.app.courtlib.v2.common.AppUtility;
-import eco.app.courtlib.v2.v1.FileManager;
+import eco.app.courtlib.v2.v1.EpubFreeDownManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +147,7 @@ public class EpubViewer extends EpubViewerActivity {
             // Deletes only when the resolved folder lies strictly under the EPUB root, so ".." in
             // filePath or the file name cannot reach outside it.
             if (contentFolder.exists() && isInsideFolder(new File(epubRootPath), contentFolder))
-                FileManager.deleteFolder(contentFolder);
+                EpubFreeDownManager.deleteFolder(contentFolder);
         }
     }
 

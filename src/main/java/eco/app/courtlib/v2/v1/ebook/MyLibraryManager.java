@@ -13,7 +13,7 @@ import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.common.AppUtility;
 import eco.app.courtlib.v2.common.ImageManager;
 import eco.app.courtlib.v2.db.EBookDBHelper;
-import eco.app.courtlib.v2.v1.FileManager;
+import eco.app.courtlib.v2.v1.EpubFreeDownManager;
 import eco.app.courtlib.v2.v1.MyLibraryVO;
 
 import java.io.File;
@@ -329,7 +329,7 @@ public class MyLibraryManager {
      * Deletes ebookFolderName/epubName/fileName. For a plain file whose name contains ".epub", the
      * sibling folder named by the part before it is removed too. For example, "book.epub" also
      * removes the folder "book". Anything that is not a plain file goes to
-     * FileManager.deleteFolder.
+     * EpubFreeDownManager.deleteFolder.
      */
     public void delEpubFile(String epubName, String fileName)
     {
@@ -345,14 +345,14 @@ public class MyLibraryManager {
                 oldFile = new File(ebookFolderName + epubName + "/" + name);
                 if (oldFile.exists())
                 {
-                    FileManager.deleteFolder(oldFile);
+                    EpubFreeDownManager.deleteFolder(oldFile);
                 }
             }
         }
         else
         {
             // ebook 폴더일 경우 폴더 전체 삭제 
-            FileManager.deleteFolder(oldFile);
+            EpubFreeDownManager.deleteFolder(oldFile);
         }
     }
 }
