@@ -9,11 +9,16 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class CoreRoutes {
 
     /** The app's ratings received so far (starPoint, userComment, deviceNumber). */
     static final List<JSONObject> reviews = Collections.synchronizedList(new ArrayList<>());
+
+    /** Device type -> the statistics pings received from it. */
+    static final Map<String, Integer> statics = new ConcurrentHashMap<>();
 
     /** The information pages of the menu: url_home + /page/<name>. */
     private static final String[] PAGES = {"greeting", "history", "organization", "phone", "location", "dcs",
@@ -23,8 +28,9 @@ final class CoreRoutes {
     }
 
     static void register(StubServer server) {
-        // Usage statistics ping at start-up: recorded in the request log, answered with no content.
-        server.api("/api/statics", request -> Reply.json(Api.ok()));
+        // Usage statistics ping at start-up: each hit is counted by its device type, and the count is answered.
+        server.api("/api/statics", request -> Reply.json(Api.ok().put("Count",
+                statics.merge(request.param("deviceType"), 1, Integer::sum))));
 
         server.api("/api/notice", request -> Api.page(request,
                 numbered(Api.filter(Data.array("notice.json"), request.param("searchKeyword"), "Title", "Contents"))));

@@ -65,6 +65,17 @@ final class EbookRoutes {
         server.route("/page/lib_homepage", request -> Reply.html("<html><head><meta charset=\"UTF-8\">"
                 + "<title>법원도서관</title></head><body><h1>법원도서관 모바일 홈페이지</h1>"
                 + "<p>소장자료 검색, 전자책, 공지사항</p></body></html>"));
+        // The OPMS servers (books.example and ebook.court-library.example, port 8081): the content id
+        // of a book, and the DRM content server, which refuses every file.
+        server.route("/IEPub/dnbycall.asp", EbookRoutes::contentId);
+        server.prefix("/DRMCon/files/", request -> Reply.status(403, "DRM 콘텐츠를 내려받을 수 없습니다."));
+    }
+
+    /** The content id (CID) of the OPMS book whose goods id is the eancode. */
+    private static Reply contentId(Request request) throws Exception {
+        JSONObject book = Api.find(catalogue.books, "goods_id", request.param("eancode"));
+        if (book == null || !book.has("cid")) return Reply.status(404, "no such book");
+        return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESULT><CID>" + book.getString("cid") + "</CID></RESULT>");
     }
 
     /** Book lists: the newest books (mode=new), a category's books, or a keyword search. */

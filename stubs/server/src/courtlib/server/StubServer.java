@@ -1,8 +1,11 @@
 /*
  * Stand-in for the court library's web services and the e-book lending service, run on this
  * machine: HTTPS on localhost:18443 (the certificate the app pins in res/raw/court, key store
- * court.p12) and plain HTTP on localhost:18080. Every answer is computed from the request over the
- * small data set in stubs/server/data/. Tests and the start run it in-process; main() runs it by hand.
+ * court.p12) and plain HTTP on localhost:18080. It also answers for the other hosts that the app
+ * names, which the JVM's hosts file (stubs/server/hosts) points at this machine: the app store on
+ * HTTPS port 443 (key store store.p12, see StoreRoutes) and the e-book DRM content servers on HTTP
+ * port 8081. Every answer is computed from the request over the small data set in
+ * stubs/server/data/. Tests and the start run it in-process; main() runs it by hand.
  */
 package courtlib.server;
 
@@ -31,6 +34,8 @@ public final class StubServer {
 
     public static final int HTTPS_PORT = 18443;
     public static final int HTTP_PORT = 18080;
+    public static final int STORE_PORT = 443;
+    public static final int CONTENT_PORT = 8081;
     public static final String HOME = "https://localhost:" + HTTPS_PORT;
     public static final String EBOOK = "http://localhost:" + HTTP_PORT;
     static final Charset EUC_KR = Charset.forName("EUC-KR");
@@ -47,8 +52,6 @@ public final class StubServer {
     private final Map<String, Charset> charsets = new HashMap<>();
     private final Map<String, Route> prefixes = new HashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
-    private HttpsServer https;
-    private HttpServer http;
 
     /** Starts the server once per process and returns it. */
     public static synchronized StubServer start() {
@@ -59,6 +62,7 @@ public final class StubServer {
             LibraryRoutes.register(server);
             FileRoutes.register(server);
             EbookRoutes.register(server);
+            StoreRoutes.register(server);
             server.listen();
             running = server;
         }
@@ -101,29 +105,43 @@ public final class StubServer {
 
     private void listen() {
         try {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            char[] password = "courtlib".toCharArray();
-            try (InputStream in = new FileInputStream(Data.root().getParentFile().getPath() + "/court.p12")) {
-                store.load(in, password);
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(store, password);
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(keys.getKeyManagers(), null, null);
-
-            https = HttpsServer.create(new InetSocketAddress("localhost", HTTPS_PORT), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            https.createContext("/", this::serve);
-            https.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
-            https.start();
-
-            http = HttpServer.create(new InetSocketAddress("localhost", HTTP_PORT), 0);
-            http.createContext("/", this::serve);
-            http.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
-            http.start();
+            open(tls("court.p12"), HTTPS_PORT);
+            open(null, HTTP_PORT);
+            open(tls("store.p12"), STORE_PORT);
+            open(null, CONTENT_PORT);
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server could not start", e);
         }
+    }
+
+    /** TLS with the key of the key store (password courtlib) beside the data folder. */
+    private static SSLContext tls(String keyStore) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        char[] password = "courtlib".toCharArray();
+        try (InputStream in = new FileInputStream(Data.root().getParentFile().getPath() + "/" + keyStore)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** Listens on the port of this machine, over TLS when tls is given, plain HTTP otherwise. */
+    private void open(SSLContext tls, int port) throws Exception {
+        InetSocketAddress address = new InetSocketAddress("localhost", port);
+        HttpServer server;
+        if (tls != null) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server = https;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
+        server.start();
     }
 
     private static Thread daemon(Runnable r) {

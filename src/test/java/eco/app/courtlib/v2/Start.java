@@ -1,5 +1,6 @@
 package eco.app.courtlib.v2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -11,12 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start: runs the app as Android's launcher does, against the stand-in server, and prints the
  * texts of each screen it reaches (saving a PNG under target/ where native graphics runs).
  *   mvn -B -q test -Dtest=Start                     the main screen
  *   mvn -B -q test -Dtest=Start -Dmenu=NOTICE       then a menu, opened as the menu list does
  *   mvn -B -q test -Dtest=Start -Dactivity=eco.app.courtlib.v2.v1.ebook.MainTabMenu   another front
+ *   mvn -B -q test -Dtest=Start -Dstore.version=2.2.0   the store has a newer version: the update dialog
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -26,7 +30,12 @@ public class Start {
 		Screen.server();
 		String front = System.getProperty("activity", "");
 		Activity screen;
-		if (front.isEmpty()) {
+		if (!System.getProperty("store.version", "").isEmpty()) {
+			shadowOf(Screen.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Screen.waitUntil(() -> !Screen.dialogTexts().isEmpty(), 15000);
+			print("update check", screen);
+		} else if (front.isEmpty()) {
 			CourtMainActivity main = Screen.startApp();
 			print("main screen", main);
 			String menu = System.getProperty("menu", "");

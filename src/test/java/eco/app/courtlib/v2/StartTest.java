@@ -11,8 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.db.MenuDBHelper;
@@ -39,6 +43,29 @@ public class StartTest {
 			assertTrue(id, texts.contains(MenuDBHelper.getInstance(main).getMenuById(id).getMenuTitle()));
 		}
 		assertTrue(texts.contains("빠른메뉴추가"));
+		// the usage statistics ping reaches the stand-in
+		assertTrue(Screen.waitUntil(() -> Screen.requested("/api/statics?deviceType=001"), 10000));
+	}
+
+	@Test
+	public void newerVersionInTheStoreOffersTheMarket() {
+		Screen.server();
+		System.setProperty("store.version", "2.2.0");
+		// a new process: no screen of the app has set the default socket factory yet
+		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		try {
+			shadowOf(Screen.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			Robolectric.buildActivity(MainActivity.class).setup();
+			assertTrue(Screen.waitUntil(() -> Screen.dialogTexts().contains("업데이트 알림"), 15000));
+			assertTrue(Screen.requested("/store/apps/details?id=eco.app.courtlib"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+
+			Intent market = Screen.nextStarted();
+			assertEquals(Intent.ACTION_VIEW, market.getAction());
+			assertEquals("market://details?id=eco.app.courtlib", market.getDataString());
+		} finally {
+			System.clearProperty("store.version");
+		}
 	}
 
 	@Test

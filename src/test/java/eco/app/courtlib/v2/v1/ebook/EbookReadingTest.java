@@ -70,7 +70,10 @@ public class EbookReadingTest {
 		List<String> commands = LicenceServer.commands();
 		assertEquals(List.of("handshake-init"), commands.subList(asked, commands.size()));
 
+		// the OPMS book: its content id from the CID look-up, then its file server refuses
+		assertTrue(Screen.requested("/IEPub/dnbycall.asp?eancode=B0004"));
 		download(menu, "B0004", "상법 입문", "다운로드 실패");
+		assertTrue(Screen.requested("/DRMCon/files/OPMS0004.BXP"));
 
 		EBookDBHelper books = new EBookDBHelper(menu);
 		assertNull(books.getEpubFile());
