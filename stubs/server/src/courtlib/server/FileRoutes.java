@@ -1,9 +1,7 @@
 /*
- * Stand-in server (see StubServer): the paths of attachments, EPUB files, the web-viewer conversion service and the licence server.
+ * Stand-in server (see StubServer): the paths of attachments and EPUB files, and the licence server.
  */
 package courtlib.server;
-
-import org.json.JSONObject;
 
 import java.io.File;
 
@@ -25,18 +23,6 @@ final class FileRoutes {
             return Reply.file(name, Data.bytes("files/" + name), "application/octet-stream")
                     .header("Set-Cookie", "WMONID=" + Integer.toHexString(name.hashCode()) + "; path=/");
         });
-
-        // The attachments of one content item (seqNo), in the form CommonFileListActivity reads.
-        server.route("/filebox/list", request -> {
-            JSONObject item = Api.find(Data.array("file_lists.json"), "seqNo", request.param("seqNo"));
-            if (item == null) {
-                return Api.fail("첨부파일 정보가 없습니다.");
-            }
-            return Reply.json(Api.ok().put("FileNameList", item.getJSONArray("FileNameList")));
-        });
-
-        // A web page that offers the free EPUB with the app's download link (||app_down::).
-        server.route("/filebox/ebook.html", request -> Reply.html(Data.text("files_ebook.html")));
 
         LicenceServer.start();
     }

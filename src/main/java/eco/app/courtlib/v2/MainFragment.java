@@ -746,12 +746,6 @@ public class MainFragment extends Fragment {
 						((TextView) viewItem.findViewById(R.id.noticeTitle)).setText(scourtPointVo.getTitle());
 						((TextView) viewItem.findViewById(R.id.noticeDate)).setText(scourtPointVo.getPronounceDate());
 
-						if (scourtPointVo.isNew()) {
-							viewItem.findViewById(R.id.iconNew).setVisibility(View.VISIBLE);
-						} else {
-							viewItem.findViewById(R.id.iconNew).setVisibility(View.GONE);
-						}
-
 						mainScourtList.addView(viewItem);
 						mainScourtList.addView(lineItem);
 					}

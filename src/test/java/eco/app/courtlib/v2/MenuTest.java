@@ -113,10 +113,8 @@ public class MenuTest {
 		assertEquals("신착자료 상세", open.getStringExtra("title"));
 		assertEquals("NEW_ARRIVAL", open.getStringExtra("menuId"));
 
-		// new Supreme Court judgements carry the new mark; a row downloads its file once storage may be written
+		// a Supreme Court row downloads its file once storage may be written
 		ViewGroup scourt = main.findViewById(R.id.mainScourtView);
-		assertEquals(View.VISIBLE, scourt.getChildAt(0).findViewById(R.id.iconNew).getVisibility());
-		assertEquals(View.GONE, scourt.getChildAt(4).findViewById(R.id.iconNew).getVisibility());
 		shadowOf(Screen.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		scourt.getChildAt(0).performClick();
 		assertTrue(Screen.waitUntil(() -> Screen.requested("/files/scourt_101.pdf"), 5000));

@@ -98,11 +98,15 @@ public class PublicationTest {
 		assertTrue(Screen.texts(main).contains("검색건수 : 13건"));
 		assertEquals(1, asked(path).size());
 
+		// a filter is chosen, then the search button searches
 		LibrarySteps.select(main.findViewById(R.id.spinner1), 2);
+		assertEquals(1, asked(path).size());
+		main.findViewById(R.id.commonSearchBtn).performClick();
 		Screen.waitUntil(() -> lastAsked(path).contains("gubun=0002&language=0&currentCount=1&"), 10000);
 		LibrarySteps.settle();
 		assertTrue(Screen.texts(main).contains("검색건수 : 6건"));
 		LibrarySteps.select(main.findViewById(R.id.spinner2), 1);
+		main.findViewById(R.id.commonSearchBtn).performClick();
 		Screen.waitUntil(() -> lastAsked(path).contains("gubun=0002&language=1&currentCount=1&"), 10000);
 		LibrarySteps.settle();
 		assertTrue(Screen.texts(main).contains("검색건수 : 4건"));

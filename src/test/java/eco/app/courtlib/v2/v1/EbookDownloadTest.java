@@ -11,7 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import courtlib.server.LicenceServer;
 import courtlib.server.StubServer;
@@ -39,18 +44,28 @@ public class EbookDownloadTest {
 	}
 
 	@Test
-	public void freeEpubLinkOnAWebPageIsDownloadedUnpackedAndOpened() {
-		// The publication detail page, as the court publication list opens it.
-		Intent intent = new Intent(Screen.app(), ListDetailWebActivity.class);
-		intent.putExtra("url", StubServer.HOME + "/filebox/ebook.html");
-		intent.putExtra("title", Screen.app().getString(R.string.activity_title_lib_publication));
-		intent.putExtra("menuId", "COURT_PUBLICATION");
-		ListDetailWebActivity page = Screen.open(intent);
+	public void freeEpubLinkOnAWebPageIsDownloadedUnpackedAndOpened() throws Exception {
+		// The court library publications; the yearbook's detail page offers a free EPUB.
+		CourtMainActivity main = LibrarySteps.openMenu("COURT_PUBLICATION", "/api/lib_publication");
+		ListView list = main.findViewById(R.id.commonList);
+		assertEquals("법원도서관 연보", LibrarySteps.text(list, 2, R.id.listTitle));
+		LibrarySteps.tapRow(list, 2);
+		Intent open = Screen.nextStarted();
+		while (!ListDetailWebActivity.class.getName().equals(open.getComponent().getClassName())) open = Screen.nextStarted();
+		ListDetailWebActivity page = Screen.open(open);
 		WebView web = page.findViewById(R.id.commonWebView);
-		assertEquals(StubServer.HOME + "/filebox/ebook.html", shadowOf(web).getLastLoadedUrl());
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(StubServer.HOME + "/page/lib_publication?seqNo=203", url);
 
 		// The page's link "앱에서 내려받기".
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StubServer.EBOOK + "/files/library_guide.epub||app_down::"));
+		String html;
+		try (InputStream in = new URL(url).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher link = Pattern.compile("href=\"([^\"]*\\|\\|app_down::)\">앱에서 내려받기").matcher(html);
+		assertTrue(html, link.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+
 		Intent[] started = new Intent[1];
 		assertTrue(Screen.waitUntil(() -> (started[0] = Screen.nextStarted()) != null, 15000));
 		assertEquals(EpubViewer.class.getName(), started[0].getComponent().getClassName());

@@ -62,9 +62,6 @@ public class PreciousListFragment extends Fragment {
 	private String searchType = "ALL";
 	private String language = "0";
 	private final boolean isInit = false;
-	// 스피너별 첫 선택 통보 여부
-	private boolean typeShown = false;
-	private boolean languageShown = false;
 	
 	private DataRequestAsyncTask requestTask = null;
 	private CustomProgressDialog progressDialog = null;
@@ -217,6 +214,7 @@ public class PreciousListFragment extends Fragment {
 		
 		spinner1.setOnItemSelectedListener(onItemSelect);
 		spinner2.setOnItemSelectedListener(onItemSelect);
+		view.findViewById(R.id.commonSearchBtn).setOnClickListener(onClick);
 		
 		progressDialog = CustomProgressDialog.show(getActivity(), "", "", true, true, null);
 		// Cancelling the progress dialog also cancels the running request
@@ -371,13 +369,12 @@ public class PreciousListFragment extends Fragment {
 	private final View.OnClickListener onClick = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			// The tag is the row position set in getView. It indexes returnList, which backs the
-			// adapter.
-			final int i = (int) v.getTag();
-			PreciousListVO vo = returnList.get(i);
-			
 			switch (v.getId()) {
 				case R.id.attachFileBtn:
+					// The tag is the row position set in getView. It indexes returnList, which backs the
+					// adapter.
+					final int i = (int) v.getTag();
+					PreciousListVO vo = returnList.get(i);
 					String fileName = vo.getFileName();
 					String fileType = vo.getFileFormat();
 					String key = vo.getSeqNo();
@@ -420,28 +417,20 @@ public class PreciousListFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			final int pId = parent.getId();
-			// Each spinner's first report comes with its first layout and only stores the value:
-			// onCreateView already asked for page 1. Later changes search again from page 1.
-			boolean search = false;
 			switch (pId) {
 				case R.id.spinner1:
 					// Position 0 maps to "ALL"; any other position p maps to "000" + p, so 3 gives
 					// "0003". This keeps four characters only for positions 1 to 9.
 					searchType = (position == 0) ? "ALL" : "000" + position;
-					search = typeShown;
-					typeShown = true;
+					// Resets paging and clears the list. No request is sent from here.
+					init();
 					break;
 				case R.id.spinner2:
 					// The language parameter is the spinner position as text, so position 2 is
 					// sent as "2".
 					language = String.valueOf(position);
-					search = languageShown;
-					languageShown = true;
+					init();
 					break;
-			}
-			if (search) {
-				init();
-				searchProcess();
 			}
 		}
 		

@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import courtlib.server.StubServer;
 import eco.app.courtlib.v2.MainActivity;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
@@ -44,21 +43,20 @@ public class AttachmentDownloadTest {
 
 	/**
 	 * Launches the app (MainActivity keeps the context its pinned certificate is read with; it waits at its phone
-	 * permission prompt), then opens the list screen as the gazette list starts it, on the stand-in's files of item F100.
+	 * permission prompt), then opens the list screen as the gazette list starts it, on the files of issue 302.
 	 */
 	static CommonFileListActivity openList() {
 		Robolectric.buildActivity(MainActivity.class).create();
 		Screen.nextStarted();
 		Screen.server().clearRequests();
 		Intent intent = new Intent(Screen.app(), CommonFileListActivity.class);
-		intent.putExtra("seq", "F100");
-		intent.putExtra("title", "공보");
-		intent.putExtra("detailTitle", "법원도서관 이용 안내");
+		intent.putExtra("seq", "302");
+		intent.putExtra("title", Screen.app().getString(R.string.activity_title_communicate));
+		intent.putExtra("detailTitle", "판례공보 2024년 3월 15일자");
 		intent.putExtra("menuId", "COMMUNICATION");
-		intent.putExtra("url", StubServer.HOME + "/filebox/list?seqNo=F100");
 		CommonFileListActivity activity = Screen.open(intent);
 		ListView list = activity.findViewById(R.id.commonList);
-		Screen.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10000);
+		Screen.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
 		return activity;
 	}
 
@@ -75,26 +73,27 @@ public class AttachmentDownloadTest {
 	public void pdfIsDownloadedRecordedAndOpenedInThePdfViewer() throws Exception {
 		shadowOf(Screen.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		CommonFileListActivity activity = openList();
-		assertTrue(Screen.texts(activity).contains("court_library_guide.pdf"));
+		assertTrue(Screen.requested("/api/communication_file_list?seqNo=302&guBun=0"));
+		assertTrue(Screen.texts(activity).contains("gazette_682.pdf"));
 
 		tap(activity, 0);
 		Intent[] started = new Intent[1];
 		assertTrue(Screen.waitUntil(() -> (started[0] = Screen.nextStarted()) != null, 15000));
 		assertEquals(PdfViewerActivity.class.getName(), started[0].getComponent().getClassName());
 
-		File file = stored("court_library_guide.pdf");
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/court_library_guide.pdf").toPath()), Files.readAllBytes(file.toPath()));
+		File file = stored("gazette_682.pdf");
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/gazette_682.pdf").toPath()), Files.readAllBytes(file.toPath()));
 		assertEquals(file.toString(), started[0].getStringExtra("INTENT_FILE_PATH"));
-		assertTrue(Screen.requested("/files/court_library_guide.pdf&WMONID="));
+		assertTrue(Screen.requested("/files/gazette_682.pdf?seqNo=302&WMONID="));
 
 		List<DownloadCenterVO> rows = FileDbHelper.getInstance(activity).getDownFileList("COMMUNICATION");
 		assertEquals(1, rows.size());
-		assertEquals("법원도서관 이용 안내", rows.get(0).getDetailTitle());
-		assertEquals("F100", rows.get(0).getDetailSeq());
+		assertEquals("판례공보 2024년 3월 15일자", rows.get(0).getDetailTitle());
+		assertEquals("302", rows.get(0).getDetailSeq());
 
 		PdfViewerActivity viewer = Screen.open(started[0]);
 		List<String> texts = Screen.texts(viewer);
-		assertTrue(texts.toString(), texts.contains("court_library_guide.pdf"));
+		assertTrue(texts.toString(), texts.contains("gazette_682.pdf"));
 		assertTrue(texts.toString(), texts.contains("전체 2 페이지"));
 	}
 
@@ -107,9 +106,9 @@ public class AttachmentDownloadTest {
 		Intent[] started = new Intent[1];
 		assertTrue(Screen.waitUntil(() -> (started[0] = Screen.nextStarted()) != null, 15000));
 		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-		assertEquals("content://eco.app.courtlib.provider/files/library_court/judgement_summary.hwp", started[0].getData().toString());
-		assertTrue(stored("judgement_summary.hwp").length() > 0);
-		assertEquals(1, FileDbHelper.getInstance(activity).getDownFileCount("judgement_summary.hwp"));
+		assertEquals("content://eco.app.courtlib.provider/files/library_court/gazette_682_summary.hwp", started[0].getData().toString());
+		assertTrue(stored("gazette_682_summary.hwp").length() > 0);
+		assertEquals(1, FileDbHelper.getInstance(activity).getDownFileCount("gazette_682_summary.hwp"));
 	}
 
 	@Test
@@ -117,12 +116,12 @@ public class AttachmentDownloadTest {
 		shadowOf(Screen.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		CommonFileListActivity activity = openList();
 
-		tap(activity, 3);
+		tap(activity, 2);
 		assertTrue(Screen.waitUntil(() -> Screen.dialogTexts().contains(activity.getString(R.string.msg_down_fail)), 15000));
-		long tries = Screen.server().requests().stream().filter(r -> r.contains("/files/withdrawn_notice.pdf&")).count();
+		long tries = Screen.server().requests().stream().filter(r -> r.contains("/files/gazette_682_errata.pdf?seqNo=302&")).count();
 		assertEquals(5, tries);
-		assertFalse(stored("withdrawn_notice.pdf").exists());
-		assertEquals(0, FileDbHelper.getInstance(activity).getDownFileCount("withdrawn_notice.pdf"));
+		assertFalse(stored("gazette_682_errata.pdf").exists());
+		assertEquals(0, FileDbHelper.getInstance(activity).getDownFileCount("gazette_682_errata.pdf"));
 	}
 
 	@Test
@@ -141,7 +140,7 @@ public class AttachmentDownloadTest {
 
 		assertEquals("컨텐츠 다운로드를 위해서는 저장공간 권한을 허용 해 주셔야 합니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(prompt.isFinishing());
-		assertFalse(Screen.requested("/files/court_library_guide.pdf"));
-		assertEquals(0, FileDbHelper.getInstance(activity).getDownFileCount("court_library_guide.pdf"));
+		assertFalse(Screen.requested("/files/gazette_682.pdf"));
+		assertEquals(0, FileDbHelper.getInstance(activity).getDownFileCount("gazette_682.pdf"));
 	}
 }
