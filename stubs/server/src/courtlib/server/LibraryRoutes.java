@@ -43,9 +43,10 @@ final class LibraryRoutes {
             JSONObject item = Api.find(Data.array("lib_publication.json"), "SeqNo", request.param("seqNo"));
             if (item == null) return Reply.html(page("법원도서관간행물", "해당 간행물이 없습니다."));
             String title = item.getString("Title") + " " + item.getString("VolName");
-            if (!item.has("EpubURL")) return Reply.html(page(title, "발행 " + item.getString("PubDate")));
+            String issued = "발행 " + item.getString("PubDate");
+            if (!item.has("EpubURL")) return Reply.html(page(title, issued));
             // A free EPUB that comes with it, offered with the app's download link (||app_down::).
-            return Reply.html(page(title, "발행 " + item.getString("PubDate"), item.getString("EpubTitle") + " (EPUB)",
+            return Reply.html(page(title, issued, item.getString("EpubTitle") + " (EPUB)",
                     "<a href=\"" + item.getString("EpubURL") + "||app_down::\">앱에서 내려받기</a>"));
         });
 

@@ -17,14 +17,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import courtlib.server.StubServer;
+import eco.app.courtlib.v2.common.CourtSSLSocketFactory;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app the way the launcher does, under Robolectric, and reads back what the screen shows. */
@@ -79,11 +86,16 @@ public final class Screen {
 		}
 	}
 
+	/** Launches MainActivity as the launcher does, with READ_PHONE_STATE granted. */
+	public static MainActivity launch() {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
 	/** Launches MainActivity with READ_PHONE_STATE granted and returns the main screen once its home lists have loaded. */
 	public static CourtMainActivity startApp() {
 		server().clearRequests();
-		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		launch();
 		Intent[] main = new Intent[1];
 		if (!waitUntil(() -> (main[0] = nextStarted()) != null, 15000)) {
 			throw new AssertionError("the main screen was not started");
@@ -101,6 +113,16 @@ public final class Screen {
 			if (request.contains(" " + path)) return true;
 		}
 		return false;
+	}
+
+	/** What the stand-in serves at the address, over the app's pinned connection. */
+	public static String fetch(String url) throws Exception {
+		HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+		connection.setSSLSocketFactory(CourtSSLSocketFactory.getSslSocketFactory());
+		assertEquals(200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The texts of the visible views in screen order. */

@@ -1,6 +1,5 @@
 package eco.app.courtlib.v2;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -11,8 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app as Android's launcher does, against the stand-in server, and prints the
@@ -31,8 +28,7 @@ public class Start {
 		String front = System.getProperty("activity", "");
 		Activity screen;
 		if (!System.getProperty("store.version", "").isEmpty()) {
-			shadowOf(Screen.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-			screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+			screen = Screen.launch();
 			Screen.waitUntil(() -> !Screen.dialogTexts().isEmpty(), 15000);
 			print("update check", screen);
 		} else if (front.isEmpty()) {

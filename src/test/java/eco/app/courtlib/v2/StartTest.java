@@ -54,8 +54,7 @@ public class StartTest {
 		// a new process: no screen of the app has set the default socket factory yet
 		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
 		try {
-			shadowOf(Screen.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-			Robolectric.buildActivity(MainActivity.class).setup();
+			Screen.launch();
 			assertTrue(Screen.waitUntil(() -> Screen.dialogTexts().contains("업데이트 알림"), 15000));
 			assertTrue(Screen.requested("/store/apps/details?id=eco.app.courtlib"));
 			ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();

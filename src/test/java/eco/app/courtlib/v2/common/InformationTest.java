@@ -7,16 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import javax.net.ssl.HttpsURLConnection;
-
 import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
-import eco.app.courtlib.v2.common.CourtSSLSocketFactory;
 import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
@@ -49,7 +42,7 @@ public class InformationTest {
 			assertEquals(ListDetailWebActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals("https://localhost:18443" + page[1], open.getStringExtra("url"));
 			assertEquals(page[2], open.getStringExtra("title"));
-			assertTrue(fetch(open.getStringExtra("url")).contains("<h1>"));
+			assertTrue(Screen.fetch(open.getStringExtra("url")).contains("<h1>"));
 		}
 		// the viewer shows the title and loads the address it was given
 		ListDetailWebActivity viewer = Screen.open(open);
@@ -68,16 +61,6 @@ public class InformationTest {
 		WebView web = CoreSteps.shown(main).getView().findViewById(R.id.joinWebView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("https://localhost:18443/page/join_information", url);
-		assertTrue(fetch(url).contains("<h1>회원가입 안내</h1>"));
-	}
-
-	/** What the stand-in serves at the address, over the app's pinned connection. */
-	private static String fetch(String url) throws Exception {
-		HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-		connection.setSSLSocketFactory(CourtSSLSocketFactory.getSslSocketFactory());
-		assertEquals(200, connection.getResponseCode());
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		assertTrue(Screen.fetch(url).contains("<h1>회원가입 안내</h1>"));
 	}
 }

@@ -11,9 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,17 +48,14 @@ public class EbookDownloadTest {
 		assertEquals("법원도서관 연보", LibrarySteps.text(list, 2, R.id.listTitle));
 		LibrarySteps.tapRow(list, 2);
 		Intent open = Screen.nextStarted();
-		while (!ListDetailWebActivity.class.getName().equals(open.getComponent().getClassName())) open = Screen.nextStarted();
+		assertEquals(ListDetailWebActivity.class.getName(), open.getComponent().getClassName());
 		ListDetailWebActivity page = Screen.open(open);
 		WebView web = page.findViewById(R.id.commonWebView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(StubServer.HOME + "/page/lib_publication?seqNo=203", url);
 
 		// The page's link "앱에서 내려받기".
-		String html;
-		try (InputStream in = new URL(url).openStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String html = Screen.fetch(url);
 		Matcher link = Pattern.compile("href=\"([^\"]*\\|\\|app_down::)\">앱에서 내려받기").matcher(html);
 		assertTrue(html, link.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
