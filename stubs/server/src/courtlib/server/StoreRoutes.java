@@ -2,7 +2,8 @@
  * Stand-in for the app store's details page, which the app reads to learn the newest version
  * (AppUtility.getNewVersion): served by StubServer on HTTPS port 443 under the store's host name,
  * which stubs/server/hosts points at this machine. For the requested id it answers a page with
- * that app's details from data/store.json, in the markup the app's XPath reads. The system
+ * that app's details from data/store.json, in the markup the app's XPath reads, and the version once
+ * more in the element that common/GetVersionSample reads. The system
  * property store.version, when set, stands for the version of every app in the data.
  */
 package courtlib.server;
@@ -32,7 +33,8 @@ final class StoreRoutes {
                         .append("</div><span class=\"htlgb\">").append(app.getString(row[0])).append("</span></div>");
             }
             return Reply.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + app.getString("name")
-                    + "</title></head><body><h1>" + app.getString("name") + "</h1><h2>추가 정보</h2>"
+                    + "</title></head><body><h1>" + app.getString("name") + "</h1>"
+                    + "<div class=\"content\" itemprop=\"softwareVersion\">" + app.getString("version") + "</div><h2>추가 정보</h2>"
                     + "<div class=\"xyOfqd\">" + rows + "</div></body></html>");
         });
     }
