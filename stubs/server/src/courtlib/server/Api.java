@@ -53,6 +53,14 @@ public final class Api {
         return Reply.json(ok().put("TotalCount", String.valueOf(matches.length())).put(listKey, rows));
     }
 
+    /** The matches with RowNumber 1, 2, ... in list order, as the lists show them. */
+    public static JSONArray numbered(JSONArray matches) throws Exception {
+        for (int i = 0; i < matches.length(); i++) {
+            matches.getJSONObject(i).put("RowNumber", String.valueOf(i + 1));
+        }
+        return matches;
+    }
+
     /** The records whose given fields contain the keyword (all records for an empty keyword). */
     public static JSONArray filter(JSONArray records, String keyword, String... fields) throws Exception {
         JSONArray out = new JSONArray();

@@ -33,14 +33,14 @@ final class CoreRoutes {
                 statics.merge(request.param("deviceType"), 1, Integer::sum))));
 
         server.api("/api/notice", request -> Api.page(request,
-                numbered(Api.filter(Data.array("notice.json"), request.param("searchKeyword"), "Title", "Contents"))));
+                Api.numbered(Api.filter(Data.array("notice.json"), request.param("searchKeyword"), "Title", "Contents"))));
 
         // searchType: 0 title and content, 1 title, 2 content (suggest_spinner_item)
         server.api("/api/suggestion", request -> {
             String type = request.param("searchType");
             String[] fields = "1".equals(type) ? new String[]{"Title"}
                     : "2".equals(type) ? new String[]{"Contents"} : new String[]{"Title", "Contents"};
-            return Api.page(request, numbered(Api.filter(Data.array("suggestion.json"), request.param("searchKeyword"), fields)));
+            return Api.page(request, Api.numbered(Api.filter(Data.array("suggestion.json"), request.param("searchKeyword"), fields)));
         });
         server.api("/api/suggestion_detail", request -> detail(Data.array("suggestion.json"), request));
 
@@ -74,7 +74,7 @@ final class CoreRoutes {
         server.api("/api/academy_list", request -> {
             String field = request.param("instDirNo");
             JSONArray matches = Api.where(Data.array("academy.json"), "InstDirNo", "ALL".equals(field) ? "" : field);
-            return Api.page(request, numbered(Api.filter(matches, request.param("searchKeyword"), "InstName")));
+            return Api.page(request, Api.numbered(Api.filter(matches, request.param("searchKeyword"), "InstName")));
         });
         server.api("/api/academy_detail", request -> detail(Data.array("academy.json"), request));
 
@@ -83,7 +83,7 @@ final class CoreRoutes {
             String type = request.param("searchType");
             String[] fields = "1".equals(type) ? new String[]{"InstName"}
                     : "2".equals(type) ? new String[]{"Title"} : new String[]{"InstName", "Title"};
-            return Api.page(request, numbered(Api.filter(Data.array("schedule.json"), request.param("searchKeyword"), fields)));
+            return Api.page(request, Api.numbered(Api.filter(Data.array("schedule.json"), request.param("searchKeyword"), fields)));
         });
         server.api("/api/schedule_detail", request -> {
             JSONObject record = Api.find(Data.array("schedule.json"), "SeqNo", request.param("seqNo"));
@@ -110,14 +110,6 @@ final class CoreRoutes {
             if (academy == null) return Reply.status(404, "no such society");
             return Reply.html(html(academy.getString("InstName"), academy.getString("Contents")));
         });
-    }
-
-    /** The matches with RowNumber 1, 2, ... in list order. */
-    private static JSONArray numbered(JSONArray matches) throws Exception {
-        for (int i = 0; i < matches.length(); i++) {
-            matches.getJSONObject(i).put("RowNumber", String.valueOf(i + 1));
-        }
-        return matches;
     }
 
     private static Reply detail(JSONArray records, Request request) throws Exception {

@@ -18,14 +18,14 @@ final class JudgementRoutes {
         server.api("/api/substance_list", request -> {
             if (!request.param("searchType").matches("[123]")) return Api.fail("검색구분이 올바르지 않습니다.");
             JSONArray matches = Api.filter(Data.array("substance.json"), request.param("searchKeyword"), "Title");
-            return Api.page(request, rows(matches));
+            return Api.page(request, Api.numbered(matches));
         });
         // The full-text judgements of one point.
         server.api("/api/substance_detail", request -> {
             if (Api.find(Data.array("substance.json"), "SeqNo", request.param("seqNo")) == null) {
                 return Api.fail("해당 판결요지가 없습니다.");
             }
-            return Api.page(request, rows(Api.where(Data.array("fulltext.json"), "PointSeqNo", request.param("seqNo"))));
+            return Api.page(request, Api.numbered(Api.where(Data.array("fulltext.json"), "PointSeqNo", request.param("seqNo"))));
         });
         // Full-text search: 1 all (case name or number), 2 case name, 3 case number.
         server.api("/api/fulltext_list", request -> {
@@ -36,25 +36,25 @@ final class JudgementRoutes {
                 case "3": fields = new String[] {"CaseNum"}; break;
                 default: return Api.fail("검색구분이 올바르지 않습니다.");
             }
-            return Api.page(request, rows(Api.filter(Data.array("fulltext.json"), request.param("searchKeyword"), fields)));
+            return Api.page(request, Api.numbered(Api.filter(Data.array("fulltext.json"), request.param("searchKeyword"), fields)));
         });
         // A full text, shown in a web view.
         server.api("/api/fulltext_detail", request -> {
             JSONObject text = Api.find(Data.array("fulltext.json"), "SeqNo", request.param("seqNo"));
-            if (text == null) return Reply.html(page("판결전문", "해당 판결이 없습니다."));
-            return Reply.html(page(text.getString("Title"), "대법원 " + text.getString("DeciDate") + " 선고 "
-                    + text.getString("CaseNum") + " 판결", "[" + text.getString("Category") + "] " + text.getString("Title")));
+            if (text == null) return Reply.page("판결전문", "해당 판결이 없습니다.");
+            return Reply.page(text.getString("Title"), "대법원 " + text.getString("DeciDate") + " 선고 "
+                    + text.getString("CaseNum") + " 판결", "[" + text.getString("Category") + "] " + text.getString("Title"));
         });
 
         // Gazette issues, newest first.
-        server.api("/api/communication_list", request -> Api.page(request, rows(Data.array("communication.json"))));
+        server.api("/api/communication_list", request -> Api.page(request, Api.numbered(Data.array("communication.json"))));
         // The download page of an issue: it leads the browser to sDownload.jsp, which hands over the file.
         server.route("/page/gazette_down", request -> {
             JSONObject issue = Api.find(Data.array("communication.json"), "SeqNo", request.param("seqNo"));
-            if (issue == null) return Reply.html(page("공보", "해당 공보가 없습니다."));
+            if (issue == null) return Reply.page("공보", "해당 공보가 없습니다.");
             String link = StubServer.HOME + "/sDownload.jsp?seqNo=" + issue.getString("SeqNo");
-            return Reply.html(page(issue.getString("Title"), "<a href=\"" + link + "\">" + issue.getString("FileName") + "</a>",
-                    "<script>location.href='" + link + "';</script>"));
+            return Reply.page(issue.getString("Title"), "<a href=\"" + link + "\">" + issue.getString("FileName") + "</a>",
+                    "<script>location.href='" + link + "';</script>");
         });
         server.api("/sDownload.jsp", request -> {
             JSONObject issue = Api.find(Data.array("communication.json"), "SeqNo", request.param("seqNo"));
@@ -94,12 +94,12 @@ final class JudgementRoutes {
             String court = request.param("searchType");
             if (Api.find(whole.getJSONArray("CourtCodeList"), "CourtCode", court) == null) return Api.fail("법원 코드가 올바르지 않습니다.");
             JSONArray matches = Api.filter(whole.getJSONArray("ContentsList"), request.param("searchKeyword"), "Title", "CodeName");
-            return Api.page(request, rows("ALL".equals(court) ? matches : Api.where(matches, "CourtCode", court)));
+            return Api.page(request, Api.numbered("ALL".equals(court) ? matches : Api.where(matches, "CourtCode", court)));
         });
         server.route("/page/whole", request -> {
             JSONObject item = Api.find(Data.object("whole.json").getJSONArray("ContentsList"), "SeqNo", request.param("seqNo"));
-            if (item == null) return Reply.html(page("전국법원주요판결", "해당 판결이 없습니다."));
-            return Reply.html(page(item.getString("Title"), item.getString("CodeName") + " " + item.getString("InputDate")));
+            if (item == null) return Reply.page("전국법원주요판결", "해당 판결이 없습니다.");
+            return Reply.page(item.getString("Title"), item.getString("CodeName") + " " + item.getString("InputDate"));
         });
 
         // Topic judgements: keyword over case name, court and case number; lawGbnCode ALL or 01-04.
@@ -108,13 +108,13 @@ final class JudgementRoutes {
             if (!law.matches("ALL|0[1-4]")) return Api.fail("법률 분야가 올바르지 않습니다.");
             JSONArray matches = Api.filter(Data.array("topic.json"), request.param("searchKeyword"),
                     "CaseName", "CourtName", "CaseNum");
-            return Api.page(request, rows("ALL".equals(law) ? matches : Api.where(matches, "LawGbnCode", law)), "PanreTotpicList");
+            return Api.page(request, Api.numbered("ALL".equals(law) ? matches : Api.where(matches, "LawGbnCode", law)), "PanreTotpicList");
         });
         server.route("/page/topic", request -> {
             JSONObject item = Api.find(Data.array("topic.json"), "ControlId", request.param("controlId"));
-            if (item == null) return Reply.html(page("화제의 판결", "해당 판결이 없습니다."));
-            return Reply.html(page(item.getString("CaseName"), item.getString("CourtName") + " " + item.getString("PronounceDate")
-                    + " " + item.getString("CaseNum") + " " + item.getString("DecisionType")));
+            if (item == null) return Reply.page("화제의 판결", "해당 판결이 없습니다.");
+            return Reply.page(item.getString("CaseName"), item.getString("CourtName") + " " + item.getString("PronounceDate")
+                    + " " + item.getString("CaseNum") + " " + item.getString("DecisionType"));
         });
 
         // English and Chinese precedents: searchType 0 all, 1 case name, 2 case number.
@@ -122,10 +122,10 @@ final class JudgementRoutes {
         server.api("/api/chinese", request -> foreign(request, "C"));
         server.route("/page/foreign", request -> {
             JSONObject item = Api.find(Data.array("foreign.json"), "SeqNo", request.param("seqNo"));
-            if (item == null) return Reply.html(page("번역판례", "해당 판례가 없습니다."));
+            if (item == null) return Reply.page("번역판례", "해당 판례가 없습니다.");
             String lang = request.param("lang");
             String title = "E".equals(lang) ? item.getString("EngTitle") : "C".equals(lang) ? item.getString("ChiTitle") : item.getString("KorTitle");
-            return Reply.html(page(title, item.getString("CaseNum"), item.getString("MainIssue")));
+            return Reply.page(title, item.getString("CaseNum"), item.getString("MainIssue"));
         });
 
         // Unified search over gazette issues (02), Supreme Court full texts (03) and nationwide judgements (01).
@@ -187,28 +187,12 @@ final class JudgementRoutes {
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("Langs").contains(lang)) translated.put(all.get(i));
         }
-        return Api.page(request, rows(Api.filter(translated, request.param("searchKeyword"), fields)));
+        return Api.page(request, Api.numbered(Api.filter(translated, request.param("searchKeyword"), fields)));
     }
 
     private static JSONObject unified(String title, String type, String controlNo, String court, String date, String down,
             String detail) throws Exception {
         return new JSONObject().put("Title", title).put("DataTypeDesc", type).put("ControlNo", controlNo).put("CourtName", court)
                 .put("PronounceDate", date).put("DownLoadURL", down).put("DetailURL", detail);
-    }
-
-    /** The matches numbered 1.. in RowNumber, as the lists show them. */
-    private static JSONArray rows(JSONArray matches) throws Exception {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < matches.length(); i++) {
-            out.put(new JSONObject(matches.getJSONObject(i).toString()).put("RowNumber", String.valueOf(i + 1)));
-        }
-        return out;
-    }
-
-    private static String page(String title, String... lines) {
-        StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>").append(title)
-                .append("</title></head><body><h3>").append(title).append("</h3>");
-        for (String line : lines) html.append("<p>").append(line).append("</p>");
-        return html.append("</body></html>").toString();
     }
 }

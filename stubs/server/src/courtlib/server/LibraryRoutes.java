@@ -30,24 +30,24 @@ final class LibraryRoutes {
         });
         server.route("/page/precedent", request -> {
             JSONObject item = Api.find(Data.array("precedents.json"), "SeqNo", request.param("seqNo"));
-            if (item == null) return Reply.html(page("판례", "해당 판례가 없습니다."));
-            return Reply.html(page(item.getString("CaseName"), item.getString("CourtName") + " " + item.getString("PronounceDate")
+            if (item == null) return Reply.page("판례", "해당 판례가 없습니다.");
+            return Reply.page(item.getString("CaseName"), item.getString("CourtName") + " " + item.getString("PronounceDate")
                     + " " + item.getString("Pronounce") + " " + item.getString("CaseNum") + " " + item.getString("DecisionType"),
-                    item.getString("Abstract"), "참조조문: " + item.getString("RefProv")));
+                    item.getString("Abstract"), "참조조문: " + item.getString("RefProv"));
         });
 
         // Court library publications: keyword over title and volume, newest first.
         server.api("/api/lib_publication", request -> Api.page(request,
-                rows(Api.filter(Data.array("lib_publication.json"), request.param("searchKeyword"), "Title", "VolName"))));
+                Api.numbered(Api.filter(Data.array("lib_publication.json"), request.param("searchKeyword"), "Title", "VolName"))));
         server.route("/page/lib_publication", request -> {
             JSONObject item = Api.find(Data.array("lib_publication.json"), "SeqNo", request.param("seqNo"));
-            if (item == null) return Reply.html(page("법원도서관간행물", "해당 간행물이 없습니다."));
+            if (item == null) return Reply.page("법원도서관간행물", "해당 간행물이 없습니다.");
             String title = item.getString("Title") + " " + item.getString("VolName");
             String issued = "발행 " + item.getString("PubDate");
-            if (!item.has("EpubURL")) return Reply.html(page(title, issued));
+            if (!item.has("EpubURL")) return Reply.page(title, issued);
             // A free EPUB that comes with it, offered with the app's download link (||app_down::).
-            return Reply.html(page(title, issued, item.getString("EpubTitle") + " (EPUB)",
-                    "<a href=\"" + item.getString("EpubURL") + "||app_down::\">앱에서 내려받기</a>"));
+            return Reply.page(title, issued, item.getString("EpubTitle") + " (EPUB)",
+                    "<a href=\"" + item.getString("EpubURL") + "||app_down::\">앱에서 내려받기</a>");
         });
 
         // Judicial-administration publications: orderType 0 newest, 1 title, 2 most read.
@@ -60,7 +60,7 @@ final class LibraryRoutes {
                 default: return Api.fail("정렬구분이 올바르지 않습니다.");
             }
             JSONArray matches = Api.filter(Data.array("publication.json"), request.param("searchKeyword"), "Title", "Author", "Publisher");
-            return Api.page(request, rows(sorted(matches, order)));
+            return Api.page(request, Api.numbered(sorted(matches, order)));
         });
 
         // Precious materials: gubun ALL or 0001-0003 (the type spinner), language 0 all, 1 Korean, 2 classical Chinese.
@@ -72,16 +72,16 @@ final class LibraryRoutes {
             JSONArray matches = Api.filter(Data.array("precious.json"), request.param("searchKeyword"), "Title", "Author");
             matches = Api.where(matches, "Gubun", "ALL".equals(gubun) ? "" : gubun);
             matches = Api.where(matches, "Language", "0".equals(language) ? "" : language);
-            return Api.page(request, rows(matches));
+            return Api.page(request, Api.numbered(matches));
         });
 
         // Foreign judicial news: keyword over the title, newest first.
         server.api("/api/foreign_news", request -> Api.page(request,
-                rows(Api.filter(Data.array("foreign_news.json"), request.param("searchKeyword"), "Title"))));
+                Api.numbered(Api.filter(Data.array("foreign_news.json"), request.param("searchKeyword"), "Title"))));
         server.route("/page/foreign_news", request -> {
             JSONObject item = Api.find(Data.array("foreign_news.json"), "SeqNo", request.param("seqNo"));
-            if (item == null) return Reply.html(page("해외사법소식", "해당 소식이 없습니다."));
-            return Reply.html(page(item.getString("Title"), "등록일 " + item.getString("InputDate")));
+            if (item == null) return Reply.page("해외사법소식", "해당 소식이 없습니다.");
+            return Reply.page(item.getString("Title"), "등록일 " + item.getString("InputDate"));
         });
 
         // Holdings: a keyword is required; searchType 0 all, 1 title, 2 author, 3 publisher; publication years;
@@ -118,10 +118,10 @@ final class LibraryRoutes {
         });
         server.route("/page/holding", request -> {
             JSONObject item = Api.find(Data.array("holdings.json"), "SeqNo", request.param("seqNo"));
-            if (item == null) return Reply.html(page("소장자료", "해당 자료가 없습니다."));
-            return Reply.html(page(item.getString("Title"), item.getString("Author") + " / " + item.getString("Publisher") + ", "
+            if (item == null) return Reply.page("소장자료", "해당 자료가 없습니다.");
+            return Reply.page(item.getString("Title"), item.getString("Author") + " / " + item.getString("Publisher") + ", "
                     + item.getString("PubYear"), "청구기호 " + item.getString("CallNo") + " · " + item.getString("Page")
-                    + " · " + item.getString("DataLangDesc") + " " + item.getString("DataTypeDesc")));
+                    + " · " + item.getString("DataLangDesc") + " " + item.getString("DataTypeDesc"));
         });
     }
 
@@ -183,7 +183,7 @@ final class LibraryRoutes {
             return Api.fail("검색조건이 올바르지 않습니다.");
         }
         matches = Api.where(Api.where(matches, "DataLangDesc", LANGUAGES[lang]), "DataTypeDesc", COLLECTIONS[collection]);
-        return Api.page(request, rows(matches));
+        return Api.page(request, Api.numbered(matches));
     }
 
     /** The records whose field lies between the bounds (either may be empty). */
@@ -203,20 +203,5 @@ final class LibraryRoutes {
         for (int i = 0; i < records.length(); i++) list.add(records.getJSONObject(i));
         list.sort(order);
         return new JSONArray(list);
-    }
-
-    /** The matches numbered 1.. in RowNumber, as the lists show them. */
-    private static JSONArray rows(JSONArray matches) throws Exception {
-        for (int i = 0; i < matches.length(); i++) {
-            matches.getJSONObject(i).put("RowNumber", String.valueOf(i + 1));
-        }
-        return matches;
-    }
-
-    private static String page(String title, String... paragraphs) {
-        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title)
-                .append("</title></head><body><h2>").append(title).append("</h2>");
-        for (String p : paragraphs) html.append("<p>").append(p).append("</p>");
-        return html.append("</body></html>").toString();
     }
 }

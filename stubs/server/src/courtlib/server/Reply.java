@@ -28,6 +28,14 @@ public final class Reply {
         return new Reply(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A plain page: the title as its heading, then one paragraph per line. */
+    public static Reply page(String title, String... lines) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>").append(title)
+                .append("</title></head><body><h1>").append(title).append("</h1>");
+        for (String line : lines) html.append("<p>").append(line).append("</p>");
+        return html(html.append("</body></html>").toString());
+    }
+
     public static Reply xml(String xml) {
         return new Reply(200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
     }
