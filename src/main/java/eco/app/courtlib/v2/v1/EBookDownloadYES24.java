@@ -167,6 +167,28 @@ public class EBookDownloadYES24 {
 		AndroidZipUtil4IDS.decompressFile(HomepageEpubDownloader.resolveInside(new File(ebookFileFolderName), fileName + "/" + fileName), bookDir);
 		task.onProgressUpdate(5);
 
+		ArrayList<String> items = manifestItems(bookDir);
+		if (items == null) {
+			return false;
+		}
+
+		IDSClientDecrypt decryptUtil = new IDSClientDecrypt(activity, sdcardDirName, fileName, userId, password);
+		for (int i = 0; i < items.size(); i++) {
+			File itemFile = HomepageEpubDownloader.resolveInside(bookDir, items.get(i));
+			byte[] decrypted = decryptUtil.getDecryptedContent(items.get(i));
+			if (decrypted != null && decrypted.length != 0) {
+				EpubFreeDownManager.writeFile(decrypted, itemFile.getPath());
+			}
+			task.onProgressUpdate(5 + (i + 1) * 95 / items.size());
+		}
+		return true;
+	}
+
+	/**
+	 * The manifest items of an unpacked book as paths inside bookDir (container.xml names the OPF
+	 * file, whose folder holds the items), or null when the book has no OPF file or manifest.
+	 */
+	public static ArrayList<String> manifestItems(File bookDir) throws Exception {
 		// The handlers match on localName, which a namespace-aware parser fills.
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -180,18 +202,18 @@ public class EBookDownloadYES24 {
 
 		File container = new File(bookDir, "META-INF/container.xml");
 		if (!container.exists()) {
-			return false;
+			return null;
 		}
 		MetaXMLHandler metaHandler = new MetaXMLHandler();
 		parser.setContentHandler(metaHandler);
 		parse(parser, container);
 		String opfPath = metaHandler.getOpfPath();
 		if (opfPath == null) {
-			return false;
+			return null;
 		}
 		File opf = HomepageEpubDownloader.resolveInside(bookDir, opfPath);
 		if (!opf.exists()) {
-			return false;
+			return null;
 		}
 		String contentPath = opfPath.contains("/") ? opfPath.substring(0, opfPath.lastIndexOf("/") + 1) : "";
 
@@ -200,19 +222,13 @@ public class EBookDownloadYES24 {
 		parse(parser, opf);
 		ArrayList<String> items = imageHandler.getImagesPath();
 		if (items == null) {
-			return false;
+			return null;
 		}
-
-		IDSClientDecrypt decryptUtil = new IDSClientDecrypt(activity, sdcardDirName, fileName, userId, password);
-		for (int i = 0; i < items.size(); i++) {
-			File itemFile = HomepageEpubDownloader.resolveInside(bookDir, contentPath + items.get(i));
-			byte[] decrypted = decryptUtil.getDecryptedContent(contentPath + items.get(i));
-			if (decrypted != null && decrypted.length != 0) {
-				EpubFreeDownManager.writeFile(decrypted, itemFile.getPath());
-			}
-			task.onProgressUpdate(5 + (i + 1) * 95 / items.size());
+		ArrayList<String> paths = new ArrayList<String>();
+		for (String item : items) {
+			paths.add(contentPath + item);
 		}
-		return true;
+		return paths;
 	}
 
 	private static void parse(XMLReader parser, File file) throws Exception {

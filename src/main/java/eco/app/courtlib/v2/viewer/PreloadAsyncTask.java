@@ -10,24 +10,14 @@ import eco.app.courtlib.v2.common.AppUtility;
 import eco.app.courtlib.v2.common.CustomProgressDialog;
 import eco.app.courtlib.v2.ebook.drm.yes24.AndroidZipUtil4IDS;
 import eco.app.courtlib.v2.ebook.drm.yes24.IDSClientDecrypt;
-import eco.app.courtlib.v2.ebook.parser.ImageXMLHandler;
-import eco.app.courtlib.v2.ebook.parser.MetaXMLHandler;
+import eco.app.courtlib.v2.v1.EBookDownloadYES24;
 import eco.app.courtlib.v2.v1.EpubFreeDownManager;
 import eco.app.courtlib.v2.v1.HomepageEpubDownloader;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.StringReader;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
-
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /**
  * 전자책 열기 준비. For YES24 and ECO_MOA books the stored book <filePath>/<file>/<file> is
@@ -83,29 +73,7 @@ public class PreloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			bookDir.mkdirs();
 			AndroidZipUtil4IDS.decompressFile(book, bookDir);
 
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			XMLReader parser = factory.newSAXParser().getXMLReader();
-			parser.setEntityResolver(new EntityResolver() {
-				@Override
-				public InputSource resolveEntity(String publicId, String systemId) {
-					return new InputSource(new StringReader(""));
-				}
-			});
-
-			MetaXMLHandler metaHandler = new MetaXMLHandler();
-			parser.setContentHandler(metaHandler);
-			parse(parser, new File(bookDir, "META-INF/container.xml"));
-			String opfPath = metaHandler.getOpfPath();
-			if (opfPath == null) {
-				return false;
-			}
-			String contentPath = opfPath.contains("/") ? opfPath.substring(0, opfPath.lastIndexOf("/") + 1) : "";
-
-			ImageXMLHandler itemHandler = new ImageXMLHandler();
-			parser.setContentHandler(itemHandler);
-			parse(parser, HomepageEpubDownloader.resolveInside(bookDir, opfPath));
-			ArrayList<String> items = itemHandler.getImagesPath();
+			ArrayList<String> items = EBookDownloadYES24.manifestItems(bookDir);
 			if (items == null) {
 				return false;
 			}
@@ -115,10 +83,10 @@ public class PreloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 				yes24 = new IDSClientDecrypt(activity, filePath, epubFileName, id, pw);
 			}
 			for (String item : items) {
-				File itemFile = HomepageEpubDownloader.resolveInside(bookDir, contentPath + item);
+				File itemFile = HomepageEpubDownloader.resolveInside(bookDir, item);
 				byte[] decrypted;
 				if (yes24 != null) {
-					decrypted = yes24.getDecryptedContent(contentPath + item);
+					decrypted = yes24.getDecryptedContent(item);
 				} else {
 					// ECO MOA 는 저장된 라이선스(storeLicense)로 복호화: DRM 클라이언트 없음
 					throw new GeneralSecurityException("ECO MOA DRM 복호화를 사용할 수 없습니다.");
@@ -162,14 +130,5 @@ public class PreloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		bun.putString("filePath", filePath);
 		intent.putExtras(bun);
 		activity.startActivity(intent);
-	}
-
-	private static void parse(XMLReader parser, File file) throws Exception {
-		InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
-		try {
-			parser.parse(new InputSource(reader));
-		} finally {
-			reader.close();
-		}
 	}
 }
