@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -52,6 +53,8 @@ public final class StubServer {
     private final Map<String, Charset> charsets = new HashMap<>();
     private final Map<String, Route> prefixes = new HashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Integer> drops = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     /** Starts the server once per process and returns it. */
     public static synchronized StubServer start() {
@@ -101,6 +104,16 @@ public final class StubServer {
 
     public void clearRequests() {
         log.clear();
+    }
+
+    /** For tests: the next count requests to the path get no answer (the connection closes), as on a network error. */
+    public void dropNext(String path, int count) {
+        drops.put(path, count);
+    }
+
+    /** For tests: requests to the path are answered only after the delay (0 ends it), as on a slow network. */
+    public void delay(String path, long millis) {
+        delays.put(path, millis);
     }
 
     private void listen() {
@@ -156,6 +169,11 @@ public final class StubServer {
             String query = exchange.getRequestURI().getRawQuery();
             log.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
             byte[] body = exchange.getRequestBody().readAllBytes();
+            if (drops.getOrDefault(path, 0) > 0) {
+                drops.merge(path, -1, Integer::sum);
+                return;
+            }
+            Thread.sleep(delays.getOrDefault(path, 0L));
             Route route = routes.get(path);
             Charset charset = charsets.getOrDefault(path, UTF_8);
             for (Map.Entry<String, Route> p : prefixes.entrySet()) {
