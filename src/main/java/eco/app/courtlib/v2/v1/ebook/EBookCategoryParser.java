@@ -81,6 +81,7 @@ public class EBookCategoryParser {
 							if (tagName.equalsIgnoreCase("PARAMETER")) {
 								if (eBookCategoryVO != null) {
 									categoryList.add(eBookCategoryVO);
+									eBookCategoryVO = null;
 								}
 							}
 							// Every end tag clears the flag, so only the text directly inside

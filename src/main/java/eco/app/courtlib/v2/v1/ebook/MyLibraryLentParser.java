@@ -111,6 +111,7 @@ public class MyLibraryLentParser {
 
                             if (tag.equalsIgnoreCase("PARAMETER")) {
                                 if(mylibVO != null) list.add(mylibVO);
+                                mylibVO = null;
                             }
                             flag1 = 0;
                             flag2 = 0;

@@ -111,6 +111,7 @@ public class MyLibraryParser {
                         if (tag.equalsIgnoreCase("PARAMETER") && xmlData != null)
                         {
                             arrXmlData.add(xmlData);
+                            xmlData = null;
                         }
                         isTag = false;
                         isTotalCount = false;
