@@ -238,6 +238,11 @@ public class BookDetail extends Activity {
                     hp.setEntity(entity);
                     http.execute(hp, responseHandler);
                 } catch (Exception e) {
+                    Message msg = handler.obtainMessage();
+                    Bundle data = new Bundle();
+                    data.putString("RESULT", "failed");
+                    msg.setData(data);
+                    handler.sendMessage(msg);
                 } finally {
                     // A fresh client is made per request, so its connections are closed here on
                     // every path.

@@ -203,6 +203,12 @@ public class Setting extends Activity {
 					handler.sendMessage(msg);
 					return result;
 				} catch (Exception e) {
+					pd.dismiss();
+					Message msg = handler.obtainMessage();
+					Bundle b = new Bundle();
+					b.putString("RESULT", "failed");
+					msg.setData(b);
+					handler.sendMessage(msg);
 					return null;
 				}
 			}

@@ -139,4 +139,19 @@ public class EbookLendingTest {
 		assertEquals(Setting.class.getName(), Lending.started(Setting.class).getComponent().getClassName());
 		assertTrue(detail.isFinishing());
 	}
+
+	@Test
+	public void aDetailRequestLostOnTheNetworkIsReported() {
+		Intent intent = new Intent(Screen.app(), BookDetail.class).putExtra("seq", "B0011").putExtra("imgURL", "")
+				.putExtra("lentcnt", "1").putExtra("reservecnt", "0");
+		EbookScreens.start();
+		// the client tries a request that got no answer again, up to three times
+		Screen.server().dropNext("/ebook/detail.asp", 4);
+		try {
+			Robolectric.buildActivity(BookDetail.class, intent).setup();
+			Lending.press("시스템 장애입니다.", R.id.alertPositive);
+		} finally {
+			Screen.server().dropNext("/ebook/detail.asp", 0);
+		}
+	}
 }
