@@ -26,8 +26,8 @@ public class EpubFreeDownManager {
 	/**
 	 * Unpacks the zip named fileName from the download folder into
 	 * <root>/<file_down_path>/<uuid>/<uuid>, reporting progress 85, 88, 95 and 100 to the task.
-	 * Returns the uuid only when zipFile was deleted afterwards, and null otherwise, whatever the
-	 * extraction did.
+	 * Throws when the extraction fails; otherwise returns the uuid only when zipFile was deleted
+	 * afterwards, and null otherwise.
 	 */
 	public static String unzip(Activity activity, File zipFile, String fileName, EpubFreeDownloadAsynctask freeDownAsync) throws Exception {
 		// A new random id on every call gives each book a folder that no other download shares.
@@ -88,15 +88,14 @@ public class EpubFreeDownManager {
 				} else {
 
 					String filePaths = file.getAbsolutePath();
-					// mkdir makes only the last level of the parent path, so any deeper parents
-					// must already exist from earlier directory entries.
+					// mkdirs also makes any missing parents, as a zip need not list its folders.
 					int index = filePaths.lastIndexOf("/");
 					if (index != -1) {
 
 						String folderPath = filePaths.substring(0, index);
 						File folder = new File(folderPath);
 						if (!folder.exists()) {
-							folder.mkdir();
+							folder.mkdirs();
 						}
 					}
 					unzipEntry(zipInputStream, file);
@@ -104,7 +103,8 @@ public class EpubFreeDownManager {
 			}
 
 		} catch (Exception e) {
-			// 압축 해제 오류는 무시하고 진행
+			// 압축 해제 오류는 호출한 곳으로 넘긴다
+			throw e;
 		} finally {
 			if (zipInputStream != null) {
 				zipInputStream.close();
@@ -145,8 +145,7 @@ public class EpubFreeDownManager {
 	}
 
 	/**
-	 * Copies the current zip entry to targetFile in 1 KB chunks. Errors are swallowed and
-	 * targetFile is returned either way.
+	 * Copies the current zip entry to targetFile in 1 KB chunks. Errors are passed to the caller.
 	 */
 	private static File unzipEntry(ZipInputStream zipInputStream, File targetFile) throws Exception {
 		FileOutputStream outputStream = null;
@@ -180,6 +179,7 @@ public class EpubFreeDownManager {
 			}
 
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			if (outputStream != null) {
 				outputStream.close();

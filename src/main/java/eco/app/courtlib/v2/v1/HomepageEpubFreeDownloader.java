@@ -92,6 +92,7 @@ public class HomepageEpubFreeDownloader {
             } catch (Exception e) {
                 downState = false;
                 e.printStackTrace();
+                return null;
             } finally {
 
                 if (os != null) {

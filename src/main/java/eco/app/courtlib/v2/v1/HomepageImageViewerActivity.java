@@ -160,6 +160,10 @@ public class HomepageImageViewerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Cancelling the dialog still showing also cancels the download (its cancel listener).
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.cancel();
+		}
 		// imageViewer is only set after a successful decode, so it is null when no image was
 		// shown.
 		if (imageViewer != null) {

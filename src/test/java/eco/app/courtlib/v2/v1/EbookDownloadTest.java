@@ -1,6 +1,8 @@
 package eco.app.courtlib.v2.v1;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -8,18 +10,28 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import courtlib.server.LicenceServer;
 import courtlib.server.StubServer;
 import eco.app.courtlib.v2.LibrarySteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.AppUtility;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.db.FileDbHelper;
@@ -27,6 +39,8 @@ import eco.app.courtlib.v2.mymenu.vo.DownloadCenterVO;
 import eco.app.courtlib.v2.viewer.EpubViewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +115,57 @@ public class EbookDownloadTest {
 		assertTrue(FileDbHelper.getInstance(main).getDownFileList("ALL").isEmpty());
 		String[] stored = new File(main.getFilesDir(), "library_court").list();
 		assertEquals(0, stored == null ? 0 : stored.length);
+	}
+
+	/** The download's book.epub as a zip of the entries (each 4 KB of data), listing no folders. */
+	private static File archive(Activity activity, String... names) throws Exception {
+		File zip = new File(AppUtility.getEpubRootPath(activity) + "/" + activity.getString(R.string.file_down_path), "book.epub");
+		zip.getParentFile().mkdirs();
+		byte[] data = new byte[4096];
+		new Random(1).nextBytes(data);
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : names) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(data);
+				out.closeEntry();
+			}
+		}
+		return zip;
+	}
+
+	private static String unzip(Activity activity, File zip) throws Exception {
+		return EpubFreeDownManager.unzip(activity, zip, zip.getName(), new EpubFreeDownloadAsynctask(activity, "COURT_PUBLICATION", "b.epub", "1", "b"));
+	}
+
+	@Test
+	public void aBookWhoseZipListsNoFoldersIsUnpackedWhole() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File zip = archive(activity, "mimetype", "OEBPS/text/chapter1.xhtml");
+		String id = unzip(activity, zip);
+		assertTrue(new File(zip.getParentFile(), id + "/" + id + "/OEBPS/text/chapter1.xhtml").isFile());
+	}
+
+	@Test
+	public void aTruncatedBookIsNotTakenForADownloadedOne() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File zip = archive(activity, "mimetype", "OEBPS/chapter1.xhtml");
+		byte[] whole = Files.readAllBytes(zip.toPath());
+		Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		assertThrows(Exception.class, () -> unzip(activity, zip));
+	}
+
+	@Test
+	public void closingTheImageViewerWhileTheImageLoadsClosesItsDialog() {
+		Screen.server().delay("/files/photo.jpg", 3000);
+		try {
+			ActivityController<HomepageImageViewerActivity> viewer = Robolectric.buildActivity(HomepageImageViewerActivity.class,
+					new Intent().putExtra("url", StubServer.HOME + "/files/photo.jpg")).setup();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			viewer.pause().stop().destroy();
+			assertFalse(dialog.isShowing());
+		} finally {
+			Screen.server().delay("/files/photo.jpg", 0);
+		}
 	}
 }
