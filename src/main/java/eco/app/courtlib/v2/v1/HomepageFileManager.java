@@ -261,7 +261,8 @@ public class HomepageFileManager {
 							Intent intent = new Intent();
 							intent.setAction(android.content.Intent.ACTION_VIEW);
 							File file = new File(path, downloadVo.getSdcardFileName());
-							intent.setDataAndType(Uri.fromFile(file), mimetype);
+							intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file), mimetype);
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							activity.startActivity(intent);
 						}
 					} catch (Exception e) {	

@@ -1,8 +1,10 @@
 package eco.app.courtlib.v2.common.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 
 import com.epapyrus.plugpdf.PdfViewerActivity;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import eco.app.courtlib.v2.MainActivity;
@@ -24,6 +27,7 @@ import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.db.FileDbHelper;
 import eco.app.courtlib.v2.mymenu.vo.DownloadCenterVO;
+import eco.app.courtlib.v2.v1.HomepageFileManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -142,5 +146,22 @@ public class AttachmentDownloadTest {
 		assertTrue(prompt.isFinishing());
 		assertFalse(Screen.requested("/files/gazette_682.pdf"));
 		assertEquals(0, FileDbHelper.getInstance(activity).getDownFileCount("gazette_682.pdf"));
+	}
+
+	@Test
+	public void aDownloadedDocOpensThroughAViewIntentWithAFileProviderUri() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("doc", "application/msword");
+		File doc = stored("pub_307.doc");
+		doc.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/files/pub_307.doc").toPath(), doc.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		DownloadCenterVO row = new DownloadCenterVO();
+		row.setFileType("doc");
+		row.setSdcardFileName("pub_307.doc");
+
+		HomepageFileManager.openFile(activity, row);
+		Intent started = Screen.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("content://eco.app.courtlib.provider/files/library_court/pub_307.doc", started.getData().toString());
 	}
 }
