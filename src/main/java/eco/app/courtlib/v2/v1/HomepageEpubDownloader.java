@@ -113,8 +113,8 @@ public class HomepageEpubDownloader {
     public HomepageEpubDownloader(Activity context, String epubId) {
         this.ids_host = context.getResources().getString(R.string.url_yes24_ebook);
         this.activity = context;
-        this.g_userId = "demo_user";
-        this.g_passwd = "YOUR_PASSWORD";
+        this.g_userId = context.getResources().getString(R.string.homepage_epub_user_id);
+        this.g_passwd = context.getResources().getString(R.string.homepage_epub_password);
         this.epubId = epubId;
         this.sdCardDirName = context.getResources().getString(R.string.file_down_path);
 
@@ -378,7 +378,7 @@ public class HomepageEpubDownloader {
         if(opfPath == null ){
             return false;
         }
-        String contentPath = opfPath.substring(0, opfPath.indexOf("/"));
+        String contentPath = opfPath.substring(0, opfPath.indexOf("/") + 1);
         File opf = resolveInside(tmpDir.getAbsoluteFile(), opfPath);
 
         if(!opf.exists()){
@@ -400,8 +400,8 @@ public class HomepageEpubDownloader {
         byte[] decryptedData = null;
 
         for(int i=0; i<imagesPath.size(); i++) {
-            File imageFile = resolveInside(tmpDir.getAbsoluteFile(), contentPath + "/" + imagesPath.get(i));
-            decryptedData = decryptUtil.getDecryptedContent(contentPath+"/"+imagesPath.get(i));
+            File imageFile = resolveInside(tmpDir.getAbsoluteFile(), contentPath + imagesPath.get(i));
+            decryptedData = decryptUtil.getDecryptedContent(contentPath+imagesPath.get(i));
             if (decryptedData != null && decryptedData.length != 0) {
                 EpubFreeDownManager.writeFile(decryptedData, imageFile.getPath());
             }

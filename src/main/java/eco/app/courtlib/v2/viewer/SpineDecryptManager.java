@@ -132,12 +132,12 @@ public class SpineDecryptManager {
 	public void decryptSpine(String idref) throws Exception {
 		postProcess();
 
-		String fullPath = ebookData.getBookRootPath() + "/" + opfPath.split("/")[0] + "/" + spineJson.get(idref);
+		String fullPath = ebookData.getBookRootPath() + "/" + opfPath.substring(0, opfPath.indexOf("/") + 1) + spineJson.get(idref);
 		if(!isInsideFolder(new File(ebookData.getBookRootPath()), new File(fullPath))) {
 			throw new IOException("Spine path is outside the book folder: " + idref);
 		}
 
-		validateSpine(ebookData.getBookRootPath() + "/" + opfPath.split("/")[0], spineJson.getString(idref));
+		validateSpine(ebookData.getBookRootPath() + "/" + opfPath.substring(0, opfPath.indexOf("/") + 1), spineJson.getString(idref));
 
 		String contentName = spineJson.get(idref).toString().split("/")[spineJson.get(idref).toString().split("/").length - 1];
 		String encodedContentName = Base64.encodeToString(contentName.getBytes(), FLAG);
@@ -154,7 +154,7 @@ public class SpineDecryptManager {
 
 		byte[] source = null;
 		if(drmType != null && drmType.equalsIgnoreCase("YES24")) {
-			source = getSpineYES24(opfPath.split("/")[0] + "/" + spineJson.get(idref));
+			source = getSpineYES24(opfPath.substring(0, opfPath.indexOf("/") + 1) + spineJson.get(idref));
 		} else if(drmType != null && drmType.equalsIgnoreCase("OPMS")) {
 			source = getSpineOPMS(fullPath);
 		} else {
