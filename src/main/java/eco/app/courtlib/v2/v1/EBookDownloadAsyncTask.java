@@ -189,6 +189,8 @@ public class EBookDownloadAsyncTask extends AsyncTask<String, Integer, Object[]>
                 return null;
             } catch (NullPointerException e) {
                 return null;
+            } catch (StringIndexOutOfBoundsException e) {
+                return null;
             }
 
         } else if (myLibrary.getComcode().equals("BOOKCUBE")) {

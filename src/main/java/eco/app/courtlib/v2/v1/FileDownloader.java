@@ -52,9 +52,9 @@ public class FileDownloader {
             }
             String wmonid = "";
             String setCookie = "";
-            urlConnection = (HttpsURLConnection) url.openConnection();
-            // Affects connections opened after this call, which includes the retry loop.
+            // Affects connections opened after this call: this one and the retry loop's.
             HttpsURLConnection.setDefaultSSLSocketFactory(CourtSSLSocketFactory.getSslSocketFactory());
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.connect();
             setCookie = urlConnection.getHeaderField("Set-Cookie");
             if (setCookie != null) {
