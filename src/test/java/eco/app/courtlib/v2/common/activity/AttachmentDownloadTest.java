@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
+import androidx.core.content.FileProvider;
 
 import com.epapyrus.plugpdf.PdfViewerActivity;
 import com.gun0912.tedpermission.TedPermissionActivity;
@@ -18,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
 
 import eco.app.courtlib.v2.MainActivity;
 import eco.app.courtlib.v2.R;
@@ -41,8 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AttachmentDownloadTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		FileDbHelper.getInstance(Screen.app()).deleteAll();
+		// FileProvider keeps the files folder of the test that used it first; each test has its own
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/**
