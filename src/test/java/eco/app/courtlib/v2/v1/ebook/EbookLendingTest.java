@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import courtlib.server.Reply;
+import courtlib.server.StubServer;
+
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.AppUtility;
@@ -153,5 +156,29 @@ public class EbookLendingTest {
 		} finally {
 			Screen.server().dropNext("/ebook/detail.asp", 0);
 		}
+	}
+
+	/** A list reply whose count block comes after its one record, and the address it is served at. */
+	private static String countLast(String path, String name, String record) {
+		Screen.server().route(path, request -> Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Result>\n<ResultCode>Y</ResultCode>\n"
+				+ "<Parameter Name=\"" + name + ".list\" Index=\"1\"><ParameterValue>" + record.replace("<", "&lt;").replace(">", "&gt;")
+				+ "</ParameterValue></Parameter>\n<Parameter Name=\"" + name + ".listCount\"><ParameterValue>1</ParameterValue></Parameter>\n</Result>\n"));
+		return StubServer.EBOOK + path;
+	}
+
+	@Test
+	public void aCountBlockAfterTheRecordsIsReadAsTheCount() {
+		String url = countLast("/ebook/count_last/my_library.asp", "odp.mylibrary",
+				"<book><goods_id>B0010</goods_id><pdName>부동산 등기 실무</pdName></book>");
+		MyLibraryParser reserved = new MyLibraryParser();
+		assertEquals(1, reserved.getMyLibrary(url, "court03").size());
+		assertEquals(1, reserved.getTotalCount());
+		MyLibraryLentParser lent = new MyLibraryLentParser();
+		assertEquals(1, lent.getMyLibrary(url, "court03").size());
+		assertEquals(1, lent.getTotalCount());
+
+		url = countLast("/ebook/count_last/category.asp", "odp.category",
+				"<category><main_cate_id>01</main_cate_id><main_cate_name>헌법</main_cate_name><category_cnt>3</category_cnt></category>");
+		assertEquals(1, new EBookCategoryParser().getCategory(url).size());
 	}
 }
