@@ -166,6 +166,8 @@ public class EbookDownloadTest {
 			assertFalse(dialog.isShowing());
 		} finally {
 			Screen.server().delay("/files/photo.jpg", 0);
+			// the request still in flight holds the tasks' worker thread until it is answered
+			Screen.idle(3000);
 		}
 	}
 }
