@@ -113,8 +113,8 @@ public class HomepageEpubDownloader {
     public HomepageEpubDownloader(Activity context, String epubId) {
         this.ids_host = context.getResources().getString(R.string.url_yes24_ebook);
         this.activity = context;
-        this.g_userId = context.getResources().getString(R.string.homepage_epub_user_id);
-        this.g_passwd = context.getResources().getString(R.string.homepage_epub_password);
+        this.g_userId = "demo_user";
+        this.g_passwd = "YOUR_PASSWORD";
         this.epubId = epubId;
         this.sdCardDirName = context.getResources().getString(R.string.file_down_path);
 
