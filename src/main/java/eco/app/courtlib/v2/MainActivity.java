@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
 
                     return resBody;
                 } catch (Exception e) {
-                    return null;
+                    throw new IOException(e);
                 }
             }
         };

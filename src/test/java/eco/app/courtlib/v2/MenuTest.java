@@ -12,7 +12,9 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,15 +22,19 @@ import java.util.List;
 
 import eco.app.courtlib.v2.collection.activity.NewArrivalListActivity;
 import eco.app.courtlib.v2.collection.fragment.CollectListFragment;
+import eco.app.courtlib.v2.common.CourtFragmentManager;
+import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CommonFileListActivity;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.common.fragment.MenuListFragment;
+import eco.app.courtlib.v2.db.MenuDBHelper;
 import eco.app.courtlib.v2.community.fragment.NoticeListFragment;
 import eco.app.courtlib.v2.foreignterm.fragment.ForeignTermFragment;
 import eco.app.courtlib.v2.judgement.fragment.CommunicationListFragment;
 import eco.app.courtlib.v2.judgement.fragment.ScourtSearchFragment;
 import eco.app.courtlib.v2.mymenu.fragment.MyMenuFragment;
+import eco.app.courtlib.v2.mymenu.fragment.MyMenuFragmentTest;
 import eco.app.courtlib.v2.precedent.fragment.PrecedentsListFragment;
 import eco.app.courtlib.v2.publication.fragment.LibPublicationFragment;
 
@@ -214,5 +220,38 @@ public class MenuTest {
 			if (menuId.equals(grid.getChildAt(i).getTag(R.string.menuId))) return grid.getChildAt(i);
 		}
 		throw new AssertionError("no cell " + menuId);
+	}
+
+	@Test
+	public void quickMenuBackAfterTheAppReturnsStillGoesToTheMainScreen() {
+		Screen.server();
+		ActivityController<CourtMainActivity> app = Robolectric.buildActivity(CourtMainActivity.class).setup();
+		CourtMainActivity main = app.get();
+		main.findViewById(R.id.btnViewMenu).performClick();
+		MenuEvent.menuBtnClick(MenuEvent.QUICKMENU_SETTING, main);
+		CoreSteps.settle();
+		assertTrue(CoreSteps.shown(main) instanceof MyMenuFragment);
+
+		app.pause().stop().restart().start().resume();
+		main.onBackPressed();
+		CoreSteps.settle();
+		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void leaveToSaveQuickMenuAsksAfterTheAppReturns() {
+		Screen.server();
+		ActivityController<CourtMainActivity> app = Robolectric.buildActivity(CourtMainActivity.class).setup();
+		CourtMainActivity main = app.get();
+		CourtFragmentManager.replaceFragment(main, new MyMenuFragmentTest(), "quick");
+		CoreSteps.settle();
+
+		app.pause().stop().restart().start().resume();
+		CoreSteps.settle();
+		// a stored quick menu is taken off
+		cell(main.findViewById(R.id.myMenuListView), MenuDBHelper.getInstance(main).getMyMenu().get(0)).performClick();
+		main.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.msg_my_menu_notify), shadowOf(ask).getMessage().toString());
 	}
 }

@@ -56,14 +56,13 @@ public class CustomSpinnerAdapter extends ArrayAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
-        // Text is set only when a row is inflated. A recycled view keeps the text it showed
-        // before.
+        // Text is set on every call, because a recycled view still shows the text of an earlier
+        // selection.
         if(view == null) {
             LayoutInflater inf = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inf.inflate(R.layout.common_spinner_item_layout,parent,false);
-
-            ((TextView) view.findViewById(R.id.spinnerItem)).setText(item.get(position));
         }
+        ((TextView) view.findViewById(R.id.spinnerItem)).setText(item.get(position));
         return view;
     }
 

@@ -1,6 +1,8 @@
 package eco.app.courtlib.v2.common;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -111,10 +113,17 @@ public class DataRequestAsyncTask extends AsyncTask<String, Integer, String>{
             listener.onError(e.getMessage());
         } catch (SocketTimeoutException e) {
             return null;
-        } catch (IOException e) {
+        } catch (final IOException e) {
             AppUtility.Log.d("onError", e.getMessage());
             cancel(true);
-            listener.onError(e.getMessage());
+            // onPostExecute does not run after cancel, so the listener hears of this on the UI
+            // thread through a post.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(e.getMessage());
+                }
+            });
             AppUtility.Log.d("onError", e.getMessage());
         } catch (Exception e){
             if(dialog != null)

@@ -159,7 +159,9 @@ public class ImageManager {
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
 
-                writeFile(bitmap, f);
+                // Data that does not decode leaves no cache file, so a later load downloads again.
+                if (bitmap != null)
+                    writeFile(bitmap, f);
 
                 return bitmap;
             } catch (Exception e) {
@@ -205,11 +207,13 @@ public class ImageManager {
 
         //removes all instances of this ImageView
         public void Clean(ImageView view) {
-            for (int i = 0; i < imageRefs.size();) {
-                if (imageRefs.get(i).imageView == view) {
-                    imageRefs.remove(i);
-                } else {
-                    ++i;
+            synchronized (imageRefs) {
+                for (int i = 0; i < imageRefs.size();) {
+                    if (imageRefs.get(i).imageView == view) {
+                        imageRefs.remove(i);
+                    } else {
+                        ++i;
+                    }
                 }
             }
         }
@@ -252,8 +256,8 @@ public class ImageManager {
             try {
                 while (true) {
                     //Wait for image to load
-                    if (imageQueue.imageRefs.size() == 0) {
-                        synchronized (imageQueue.imageRefs) {
+                    synchronized (imageQueue.imageRefs) {
+                        if (imageQueue.imageRefs.size() == 0) {
                             imageQueue.imageRefs.wait();
                         }
                     }
@@ -263,6 +267,9 @@ public class ImageManager {
                         ImageRef imageToLoad;
 
                         synchronized (imageQueue.imageRefs) {
+                            // Clean may have emptied the stack since the check above.
+                            if (imageQueue.imageRefs.size() == 0)
+                                continue;
                             imageToLoad = (ImageRef)imageQueue.imageRefs.pop();
                         }
 

@@ -2,6 +2,7 @@ package eco.app.courtlib.v2.common;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 
@@ -99,7 +100,7 @@ public class WebViewerUploadAsynctask extends AsyncTask<String, Integer, Boolean
 		.append("&access_key=" + activity.getString(R.string.kukudocs_access_key))
 		.append("&doc_id=" + doc_id) // ex) _3cuem50gka_16523 
 		.append("&file_ext=" + fileType)//확장자
-		.append("&file_url=" + fileQueList[1])//파일다운로드Url
+		.append("&file_url=" + Uri.encode(fileQueList[1]))//파일다운로드Url
 		.append("&return=json"); 
 		StringBuffer urlBuffer = new StringBuffer();
 		JSONObject returnObj = null;

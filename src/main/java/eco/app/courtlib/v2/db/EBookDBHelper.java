@@ -39,14 +39,14 @@ public class EBookDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Each branch checks only the target version, not the old one. With DB_VERSION at 4, an
-		// upgrade runs just the WEBVIEWER_LINK step.
-		if (newVersion == 3) {
+		// Each step runs when the old version predates it, so an upgrade from 1 or 2 to 4 adds
+		// both columns.
+		if (oldVersion < 3) {
 			String alterQuery = "ALTER TABLE MY_EBOOK_INFO_TBL ADD COLUMN STORE_LICENSE TEXT;";
 			db.execSQL(alterQuery);
 		}
 
-		if (newVersion == 4) {
+		if (oldVersion < 4) {
 			String alterQuery = "ALTER TABLE MY_EBOOK_INFO_TBL ADD COLUMN WEBVIEWER_LINK TEXT;";
 			db.execSQL(alterQuery);
 		}

@@ -2,6 +2,7 @@ package eco.app.courtlib.v2.common;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,11 +12,13 @@ import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.MenuEvent;
+import eco.app.courtlib.v2.common.activity.CommonWebActivity;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.common.fragment.JoinInformationFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +65,25 @@ public class InformationTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("https://localhost:18443/page/join_information", url);
 		assertTrue(Screen.fetch(url).contains("<h1>회원가입 안내</h1>"));
+	}
+
+	@Test
+	public void phoneAndAppLinksWithoutAnAppToOpenThemLeaveThePageShown() {
+		Screen.server();
+		Intent open = new Intent(Screen.app(), CommonWebActivity.class)
+				.putExtra("url", "https://localhost:18443/page/phone").putExtra("title", "전화번호");
+		CommonWebActivity page = Screen.open(open);
+		WebView web = page.findViewById(R.id.commonWebView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		// a tablet: no dialer, no app store, no app for the link
+		shadowOf(Screen.app()).checkActivities(true);
+		try {
+			assertTrue(client.shouldOverrideUrlLoading(web, "tel:02-3480-1234"));
+			assertTrue(client.shouldOverrideUrlLoading(web, "intent://search#Intent;scheme=courtreader;package=kr.example.reader;end"));
+			assertTrue(client.shouldOverrideUrlLoading(web, "intent://search#Intent;scheme=courtreader;end"));
+		} finally {
+			shadowOf(Screen.app()).checkActivities(false);
+		}
+		assertFalse(page.isFinishing());
 	}
 }

@@ -108,13 +108,16 @@ public class CommonWebActivity extends CommonSubActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 		    ACCEPTED_URI_SCHEMA.matcher(url);
-			    // tel: links open the dialer with the number filled in and place no call.
-			    // Returning true stops the WebView from loading them.
+			    // tel: links open the dialer with the number filled in and place no call; a device
+			    // without a dialer ignores them. Returning true stops the WebView from loading them.
 			    if(url.contains("tel:")) {
 			    //전화 발신 
 			    Intent intent = new Intent(Intent.ACTION_DIAL);
 			    intent.setData(Uri.parse(url));
-			    startActivity(intent);
+			    try {
+			        startActivity(intent);
+			    } catch (ActivityNotFoundException e) {
+			    }
 			    return true;
 
 			    } else if(url.startsWith("intent://")) {
@@ -135,9 +138,14 @@ public class CommonWebActivity extends CommonSubActivity {
 			    }
 			    catch (ActivityNotFoundException e) {
 			        // When no app handles the intent, the store page for the intent's package
-			        // opens instead.
-			        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
-			        startActivity(i);
+			        // opens instead, where the intent names a package and a store is there.
+			        if (intent.getPackage() != null) {
+			            try {
+			                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
+			                startActivity(i);
+			            } catch (ActivityNotFoundException ignored) {
+			            }
+			        }
 			        return true;
 			    }
 

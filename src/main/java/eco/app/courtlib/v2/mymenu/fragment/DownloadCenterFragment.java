@@ -193,7 +193,7 @@ public class DownloadCenterFragment extends Fragment {
                     }
 
                     if (item.getFileName() != null && item.getFileName().length() != 0) {
-                        if (item.getFileType().equalsIgnoreCase("epub")) {
+                        if ("epub".equalsIgnoreCase(item.getFileType())) {
                             // 0 is View.VISIBLE.
                             holder.textFileName.setVisibility(0);
                             holder.textFileName.setText("파일명 : " + item.getSdcardFileName());
@@ -280,11 +280,10 @@ public class DownloadCenterFragment extends Fragment {
             if (convertView == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
                 row = layoutInflater.inflate(R.layout.common_spinner_item_layout, parent, false);
-                TextView item = (TextView) row.findViewById(R.id.spinnerItem);
-                item.setText(this.item.get(position).getMenuTitle());
             }
+            ((TextView) row.findViewById(R.id.spinnerItem)).setText(item.get(position).getMenuTitle());
 
-            // Set on every call, recycled rows included, so each row carries its menu id.
+            // Set on every call, recycled rows included, so each row carries its menu id and title.
             row.setTag(R.string.menuId, item.get(position).getMenuId());
             return row;
         }
@@ -306,7 +305,7 @@ public class DownloadCenterFragment extends Fragment {
                 // For epub files the path is the epub root + "/" + file_down_path. For anything
                 // else it is the app's files folder + "/" + file_down_path, where FileDownloader
                 // stores them, with the stored sdcard file name joined beneath it.
-                if (((DownloadCenterVO) v.getTag()).getFileType().equalsIgnoreCase("epub")) {
+                if ("epub".equalsIgnoreCase(((DownloadCenterVO) v.getTag()).getFileType())) {
                     fileRootPath = AppUtility.getEpubRootPath(getActivity()) + "/" + getResources().getString(R.string.file_down_path);
                 } else {
                     fileRootPath = getActivity().getFilesDir().getAbsolutePath() + "/" + getResources().getString(R.string.file_down_path);

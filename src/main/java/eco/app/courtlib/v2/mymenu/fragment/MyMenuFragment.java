@@ -139,6 +139,13 @@ public class MyMenuFragment extends Fragment implements CourtMainActivity.OnMyMe
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop clears the back listener, so a screen shown again registers it anew.
+        ((CourtMainActivity) getActivity()).setOnMyMenuBackListener(this);
+    }
+
+    @Override
     public void onStop() {
         ((CourtMainActivity) getActivity()).setOnMyMenuBackListener(null);
         super.onStop();

@@ -99,6 +99,13 @@ public class MyMenuFragmentTest extends Fragment implements CourtMainActivity.On
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop clears the back listener, so a screen shown again registers it anew.
+        ((CourtMainActivity) getActivity()).setOnMyMenuBackListener(this);
+    }
+
+    @Override
     public void onStop() {
         ((CourtMainActivity) getActivity()).setOnMyMenuBackListener(null);
         super.onStop();
@@ -108,9 +115,9 @@ public class MyMenuFragmentTest extends Fragment implements CourtMainActivity.On
     public void onBack() {
         ((CourtMainActivity) getActivity()).setOnMyMenuBackListener(null);
 
-        // HashSet.hashCode is the sum of its element hashes. Equal sets always match, so toggling
-        // an id off and back on shows no dialog.
-        if (tmpMenu.hashCode() != tmpMenuCopy.hashCode()) {
+        // The sets are compared by their elements, so toggling an id off and back on shows no
+        // dialog.
+        if (!tmpMenu.equals(tmpMenuCopy)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("알림");
             builder.setMessage(R.string.msg_my_menu_notify);

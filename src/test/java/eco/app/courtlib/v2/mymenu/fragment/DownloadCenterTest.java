@@ -25,6 +25,7 @@ import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.db.FileDbHelper;
 import eco.app.courtlib.v2.mymenu.vo.DownloadCenterVO;
+import eco.app.courtlib.v2.mymenu.vo.MenuVO;
 
 import static org.junit.Assert.assertEquals;
 import static android.os.Looper.getMainLooper;
@@ -148,5 +149,26 @@ public class DownloadCenterTest {
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertEquals(1, db.getDownFileCount("court_library_guide.pdf"));
 		assertEquals(1, list(centre).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFileWithoutTypeIsListedAndDeleted() throws Exception {
+		File file = stored("court_library_form", null, "COMMUNICATION", "신청서 양식", true);
+		View centre = openCentre();
+		assertTrue(Screen.texts(centre).contains("파일명 : court_library_form"));
+
+		delete(centre, 0);
+		frames();
+		assertFalse(file.exists());
+		assertEquals(0, db.getDownFileCountUsingSdcard("court_library_form"));
+	}
+
+	@Test
+	public void aRecycledMenuChoiceShowsItsOwnTitle() throws Exception {
+		stored("court_library_guide.pdf", "pdf", "COMMUNICATION", "법원도서관 이용 안내", true);
+		Spinner spinner = openCentre().findViewById(R.id.commonSearchSpinner);
+		View recycled = spinner.getAdapter().getView(0, null, spinner);
+		View row = spinner.getAdapter().getView(1, recycled, spinner);
+		assertEquals(List.of(((MenuVO) spinner.getAdapter().getItem(1)).getMenuTitle()), Screen.texts(row));
 	}
 }
