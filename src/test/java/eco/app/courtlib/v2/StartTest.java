@@ -3,9 +3,11 @@ package eco.app.courtlib.v2;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,8 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import eco.app.courtlib.v2.common.DataRequestAsyncTask;
+import eco.app.courtlib.v2.common.HttpListener;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.db.MenuDBHelper;
 
@@ -84,5 +88,33 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 		assertTrue(Screen.nextStarted().getComponent() == null);  // the prompt only; no main screen
 		assertEquals(null, Screen.nextStarted());
+	}
+
+	@Test
+	public void aRequestCutOffByTheNetworkIsReportedOnTheMainThread() {
+		Boolean[] onMainThread = new Boolean[1];
+		DataRequestAsyncTask task = new DataRequestAsyncTask(Screen.app().getString(R.string.url_home) + "/api/notice?currentCount=1&pageCount=10", "GET");
+		task.setHttpListener(new HttpListener() {
+			public void onSuccess(JSONObject data) {
+			}
+
+			public void onFail(String message) {
+			}
+
+			public void onError(String message) {
+				onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+			}
+
+			public void onNetworkError() {
+			}
+		});
+		Screen.server().dropNext("/api/notice", 2);
+		try {
+			task.execute();
+			assertTrue(Screen.waitUntil(() -> onMainThread[0] != null, 10000));
+			assertTrue(onMainThread[0]);
+		} finally {
+			Screen.server().dropNext("/api/notice", 0);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package eco.app.courtlib.v2.v1.ebook;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -80,5 +81,19 @@ public class EbookReadingTest {
 		assertFalse(new File(menu.getFilesDir(), "court03.xml").exists());
 		String[] files = new File(menu.getFilesDir(), menu.getString(R.string.sdcard_dir_name)).list();
 		assertTrue(files == null || files.length == 0);
+	}
+
+	@Test
+	public void anUpdateFromAnEarlyBookDatabaseKeepsItsBooks() {
+		File path = Screen.app().getDatabasePath("MYEBOOKINFO");
+		path.getParentFile().mkdirs();
+		// the database as version 2 of the app left it: no licence or web-viewer column yet
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("CREATE TABLE MY_EBOOK_INFO_TBL (_id INTEGER PRIMARY KEY AUTOINCREMENT,EPUB_FILE_NAME TEXT,LOAN_DATE TEXT,RETURN_DATE TEXT,TITLE TEXT,AUTHOR TEXT,PUBLISHER TEXT,EBOOK_COVER_IMAGE TEXT,EPUB_ID TEXT,GOODS_ID TEXT,DRM TEXT,DRM_FILE_COUNT INTEGER)");
+		old.execSQL("INSERT INTO MY_EBOOK_INFO_TBL (EPUB_FILE_NAME, EPUB_ID, GOODS_ID) VALUES ('B0002', 'B0002', 'B0002')");
+		old.setVersion(2);
+		old.close();
+
+		assertEquals("B0002", new EBookDBHelper(Screen.app()).getEpubFile().get(0).getGoodsId());
 	}
 }
