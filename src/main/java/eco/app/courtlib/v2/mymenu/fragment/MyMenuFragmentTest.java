@@ -132,6 +132,8 @@ public class MyMenuFragmentTest extends Fragment implements CourtMainActivity.On
                         AppUtility.alert(getActivity(), "알림", getString(R.string.msg_my_menu_fail), false);
                     }
                     dialog.dismiss();
+                    // onStart registers the listener again when the app returned during the prompt.
+                    ((CourtMainActivity) getActivity()).setOnMyMenuBackListener(null);
                     getActivity().onBackPressed();
                 }
             });
@@ -140,6 +142,7 @@ public class MyMenuFragmentTest extends Fragment implements CourtMainActivity.On
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    ((CourtMainActivity) getActivity()).setOnMyMenuBackListener(null);
                     getActivity().onBackPressed();
                 }
             });
