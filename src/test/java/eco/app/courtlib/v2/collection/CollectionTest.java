@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.LibrarySteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
@@ -22,6 +23,7 @@ import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import static eco.app.courtlib.v2.LibrarySteps.lastAsked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** C1: holdings search (home lists and search box, menu POSSESSION) and C2: new arrivals (menu NEW_ARRIVAL), with their detail forms. */
@@ -144,5 +146,25 @@ public class CollectionTest {
 		assertFalse(form.isFinishing());
 		assertTrue(Screen.dialogTexts().contains(form.getString(R.string.msg_end_date_bigger_start_date)));
 		assertEquals(home + 1, LibrarySteps.asked(ARRIVALS).size());
+	}
+
+	@Test
+	public void loadingFooterTapOpensNothing() {
+		CourtMainActivity main = Screen.startApp();
+		EditText box = main.findViewById(R.id.commonSearchEditText);
+		box.setText("법");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		LibrarySteps.waitFor(HOLDINGS, 1);
+		assertTrue(Screen.texts(main).contains("검색건수 : 11건"));
+		Screen.nextStarted();
+		CoreSteps.tapLoadingFooter(main.findViewById(R.id.commonList));
+		assertNull(Screen.nextStarted());
+
+		int home = LibrarySteps.asked(ARRIVALS).size();
+		MenuEvent.menuBtnClick("NEW_ARRIVAL", main);
+		Activity arrivals = Screen.open(Screen.nextStarted());
+		LibrarySteps.waitFor(ARRIVALS, home + 1);
+		CoreSteps.tapLoadingFooter(arrivals.findViewById(R.id.commonList));
+		assertNull(Screen.nextStarted());
 	}
 }

@@ -80,6 +80,53 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void failedNextPageIsAskedForAgain() {
+		CourtMainActivity main = CoreSteps.openMenu("NOTICE", "/api/notice?searchKeyword=");
+		pageAfterAFailure(CoreSteps.shown(main).getView().findViewById(R.id.commonList), "/api/notice", 14);
+		MenuEvent.menuBtnClick("SUGGESTION", main);
+		Screen.waitUntil(() -> Screen.requested("/api/suggestion?"), 5000);
+		CoreSteps.settle();
+		pageAfterAFailure(CoreSteps.shown(main).getView().findViewById(R.id.commonList), "/api/suggestion", 13);
+	}
+
+	/** Page 2 is lost on the network (both tries); shown at the end again, the list asks for page 2 again and holds every row. */
+	private static void pageAfterAFailure(ListView list, String path, int total) {
+		// two: the connection asks once more by itself
+		Screen.server().dropNext(path, 2);
+		try {
+			CoreSteps.scrollToEnd(list);
+		} finally {
+			Screen.server().dropNext(path, 0);
+		}
+		list.setSelection(0);
+		CoreSteps.settle();
+		CoreSteps.scrollToEnd(list);
+		assertTrue(Screen.waitUntil(() -> list.getAdapter().getCount() == total, 5000));
+	}
+
+	@Test
+	public void listsShownAgainAfterBackFromAnotherMenu() {
+		CourtMainActivity main = CoreSteps.openMenu("NOTICE", "/api/notice?searchKeyword=");
+		MenuEvent.menuBtnClick("SUGGESTION", main);
+		Screen.waitUntil(() -> Screen.requested("/api/suggestion?"), 5000);
+		CoreSteps.settle();
+		MenuEvent.menuBtnClick("APP_REVIEW", main);
+		CoreSteps.settle();
+		// back on each list: its view is made again and shows the first page once
+		main.onBackPressed();
+		assertFirstPageShown(main, "야간 열람실 운영 시간 연장 요청");
+		main.onBackPressed();
+		assertFirstPageShown(main, "2024년 하반기 도서관 휴관 안내");
+	}
+
+	private static void assertFirstPageShown(CourtMainActivity main, String firstTitle) {
+		ListView list = CoreSteps.shown(main).getView().findViewById(R.id.commonList);
+		assertTrue(Screen.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 10, 5000));
+		CoreSteps.settle();
+		assertTrue(Screen.texts(list).contains(firstTitle));
+	}
+
+	@Test
 	public void appRatingSendsStarsAndComment() throws Exception {
 		CourtMainActivity main = Screen.startApp();
 		MenuEvent.menuBtnClick("APP_REVIEW", main);

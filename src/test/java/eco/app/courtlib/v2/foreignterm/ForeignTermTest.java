@@ -1,16 +1,20 @@
 package eco.app.courtlib.v2.foreignterm;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
 import eco.app.courtlib.v2.CoreSteps;
+import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 
@@ -48,5 +52,37 @@ public class ForeignTermTest {
 		assertTrue(Screen.dialogTexts().contains("검색어를 입력하세요"));
 		assertFalse(Screen.requested("/api/foreign_term"));
 		assertTrue(Screen.texts(screen).contains("Constitution"));
+	}
+
+	@Test
+	public void foreignTermsAfterANetworkErrorThenByEnterThenNothingFound() throws Exception {
+		CourtMainActivity main;
+		// two: the connection asks once more by itself
+		Screen.server().dropNext("/api/foreign_term", 2);
+		try {
+			main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term");
+		} finally {
+			Screen.server().dropNext("/api/foreign_term", 0);
+		}
+		View screen = CoreSteps.shown(main).getView();
+		String failed = main.getString(R.string.msg_homepage_can_not_communication);
+		// the first search is lost: the spinner goes and the screen says why it is empty
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Screen.texts(screen).contains(failed));
+
+		// a hardware Enter (key-down, key-up) searches once
+		EditText box = screen.findViewById(R.id.commonSearchEditText);
+		box.setText("계약");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Screen.idle(1500);
+		String sent = " /api/foreign_term?searchKeyword=" + URLEncoder.encode("계약", "EUC-KR") + "&";
+		assertEquals(1, Screen.server().requests().stream().filter(r -> r.contains(sent)).count());
+		List<String> texts = Screen.texts(screen);
+		assertTrue(texts.contains("Contract"));
+		assertFalse(texts.contains(failed));
+
+		search(screen, "없는낱말");
+		assertTrue(Screen.texts(screen).contains("조회된 자료가 없습니다."));
 	}
 }

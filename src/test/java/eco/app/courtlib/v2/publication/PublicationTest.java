@@ -10,15 +10,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.LibrarySteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 
 import static eco.app.courtlib.v2.LibrarySteps.asked;
 import static eco.app.courtlib.v2.LibrarySteps.lastAsked;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +141,23 @@ public class PublicationTest {
 		assertEquals(ListDetailWebActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("https://localhost:18443/page/foreign_news?seqNo=501", open.getStringExtra("url"));
 		assertEquals(main.getString(R.string.activity_title_foreign_news), open.getStringExtra("title"));
+	}
+
+	@Test
+	public void loadingFooterTapOpensNothing() {
+		CourtMainActivity main = LibrarySteps.openMenu("COURT_PUBLICATION", "/api/lib_publication");
+		tapFooter(main);
+		for (String[] menu : new String[][] {{"JURIS_PUBLICATION", "/api/publication"}, {"PRECIOUS_CONTENT", "/api/precious_list"}}) {
+			int before = asked(menu[1]).size();
+			MenuEvent.menuBtnClick(menu[0], main);
+			LibrarySteps.waitFor(menu[1], before + 1);
+			tapFooter(main);
+		}
+	}
+
+	private static void tapFooter(CourtMainActivity main) {
+		Screen.nextStarted();
+		CoreSteps.tapLoadingFooter(main.findViewById(R.id.commonList));
+		assertNull(Screen.nextStarted());
 	}
 }

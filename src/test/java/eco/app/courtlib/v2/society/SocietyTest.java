@@ -16,6 +16,7 @@ import java.util.List;
 import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.society.activity.AcademyDetailActivity;
@@ -91,5 +92,31 @@ public class SocietyTest {
 		assertTrue(Screen.texts(detail).containsAll(List.of("학술대회일정", "대한국제법학회", "국제법 연례 학술대회",
 				"2025-02-20", "서울 서초구 법원도서관 대강당", "대한국제법학회 학술위원회")));
 		assertTrue(String.join("\n", Screen.texts(detail)).contains("14:00 주제 발표: 해양법 분쟁 해결"));
+	}
+
+	@Test
+	public void searchWhileANextPageLoadsShowsOnlyItsOwnRows() throws Exception {
+		CourtMainActivity main = CoreSteps.openMenu("ACADEMY_SEARCH", "/api/academy_list?searchKeyword=&currentCount=1");
+		searchWhilePageTwoLoads(CoreSteps.shown(main).getView(), "/api/academy_list", "소송");
+		MenuEvent.menuBtnClick("SYMPOSIUM_SCHEDULE", main);
+		Screen.waitUntil(() -> Screen.requested("/api/schedule?"), 5000);
+		CoreSteps.settle();
+		searchWhilePageTwoLoads(CoreSteps.shown(main).getView(), "/api/schedule", "국제");
+	}
+
+	/** Page 2 of the first list comes late; the keyword's search meanwhile shows its own rows only, as many as its count. */
+	private static void searchWhilePageTwoLoads(View screen, String path, String keyword) {
+		ListView list = screen.findViewById(R.id.commonList);
+		Screen.server().delay(path, 1500);
+		try {
+			CoreSteps.scrollToEnd(list);
+		} finally {
+			Screen.server().delay(path, 0);
+		}
+		search(screen, keyword);
+		Screen.idle(1500);
+		int rows = list.getAdapter().getCount() - list.getFooterViewsCount();
+		assertTrue(rows > 0);
+		assertTrue(Screen.texts(screen).contains("검색건수 : " + rows + "건"));
 	}
 }

@@ -142,6 +142,10 @@ public class NewArrivalListActivity extends CommonSubActivity {
                 .append("&deviceType=001");
 
 
+        // An earlier request still running is cancelled, so its rows never reach the new list.
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         requestTask = new DataRequestAsyncTask(sb.toString(), "GET");
         requestTask.setHttpListener(new HttpListener() {
 
@@ -183,7 +187,7 @@ public class NewArrivalListActivity extends CommonSubActivity {
                 // because returnList is the adapter's own backing list. The footer is added before
                 // setAdapter, which older platform versions require for footers.
                 if (listAdapter == null) {
-                    searchListView.addFooterView(footerView);
+                    searchListView.addFooterView(footerView, null, false);
                     listAdapter = new ContentListAdapter(NewArrivalListActivity.this, R.layout.new_item_layout, returnList);
                     searchListView.setAdapter(listAdapter);
                 }
@@ -208,12 +212,20 @@ public class NewArrivalListActivity extends CommonSubActivity {
 
             @Override
             public void onNetworkError() {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 progressDialog.dismiss();
                 AppUtility.alert(NewArrivalListActivity.this, R.string.msg_homepage_can_not_communication, true);
             }
 
             @Override
             public void onError(String msg) {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
 
             @Override
@@ -362,8 +374,8 @@ public class NewArrivalListActivity extends CommonSubActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Reads through parent's adapter, so the position matches what the ListView passes,
-            // footer included.
+            // Reads through parent's adapter, so the position matches what the ListView passes.
+            // The loading footer is not selectable, so a tap on it never reaches here.
             CollectListVO item = (CollectListVO) parent.getAdapter().getItem(position);
             // Rows with no detail URL, or only blanks, do nothing when tapped.
             if (item.getDetailUrl() != null && item.getDetailUrl().trim().length() > 0) {

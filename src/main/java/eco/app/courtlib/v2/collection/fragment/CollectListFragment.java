@@ -228,6 +228,10 @@ public class CollectListFragment extends Fragment {
 				}
 			}
 		});
+		// A view made again (back from the back stack) starts over from page 1 with a new adapter,
+		// which is set on this new list.
+		init();
+		listAdapter = null;
 		searchProcess();
 
 		return mainView;
@@ -264,6 +268,10 @@ public class CollectListFragment extends Fragment {
 		   .append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity()))
 		   .append("&deviceType=001");
 		// 서버 호출
+		// An earlier request still running is cancelled, so its rows never reach the new list.
+		if (requestTask != null) {
+			requestTask.cancel(true);
+		}
 		requestTask = new DataRequestAsyncTask(url.toString(), "GET");
 		requestTask.setHttpListener(new HttpListener() {
 
@@ -304,11 +312,11 @@ public class CollectListFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 
-				// The adapter is created only on the first response. The footer is added before
+				// The adapter is created only on the view's first response. The footer is added before
 				// setAdapter, which older Android versions require. Later pages reuse this
 				// adapter.
 				if (listAdapter == null) {
-					searchListView.addFooterView(footerView);
+					searchListView.addFooterView(footerView, null, false);
 					listAdapter = new ContentListAdapter(getActivity(), R.layout.possess_item_layout, returnList);
 					searchListView.setAdapter(listAdapter);
 				}
@@ -332,6 +340,10 @@ public class CollectListFragment extends Fragment {
 
 			@Override
 			public void onNetworkError() {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				progressDialog.dismiss();
 				AppUtility.alert(getActivity(), R.string.msg_homepage_can_not_communication, true);
 			}
@@ -350,7 +362,12 @@ public class CollectListFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(String message) {}
+			public void onError(String message) {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
+			}
 		});
 
 		requestTask.execute();

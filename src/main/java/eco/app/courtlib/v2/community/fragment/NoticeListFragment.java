@@ -155,6 +155,10 @@ public class NoticeListFragment extends Fragment {
 				}
 			}
 		});
+        // A view made again (back from the back stack) starts over from page 1 with a new adapter,
+        // which is set on this new list.
+        init();
+        listAdapter = null;
         // Requests page 1; later pages are requested from the adapter as rows are bound.
         searchProcess();
 
@@ -191,6 +195,10 @@ public class NoticeListFragment extends Fragment {
         reqUrl.append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity()));
         reqUrl.append("&deviceType=" + "001");
 
+        // An earlier request still running is cancelled, so its rows never reach the new list.
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         requestTask = new DataRequestAsyncTask(reqUrl.toString(), "GET");
         requestTask.setHttpListener(new HttpListener() {
 
@@ -245,7 +253,7 @@ public class NoticeListFragment extends Fragment {
             		AppUtility.Log.d("exception", e.getMessage());
             	}
 
-                // Built once, on the first response. The footer is added before setAdapter, which
+                // Built on the view's first response. The footer is added before setAdapter, which
                 // older ListView versions require.
                 if (listAdapter == null)
                 {
@@ -278,6 +286,10 @@ public class NoticeListFragment extends Fragment {
 
 			@Override
 			public void onError(String message) {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentCount > 1) {
+					currentCount--;
+				}
 				if(progressDialog.isShowing()) {
             		progressDialog.dismiss();
             	}
@@ -285,6 +297,10 @@ public class NoticeListFragment extends Fragment {
 
             @Override
             public void onNetworkError() {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if(progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -42,8 +42,8 @@ public class SuggestListFragment extends Fragment {
     private final ArrayList<SuggestionVO> returnList = new ArrayList<>();
     private ArrayAdapter<SuggestionVO> listAdapter = null;
     /**
-     * Page number sent as currentCount. It starts at 1 and only grows, through the paging check in
-     * getView.
+     * Page number sent as currentCount. It starts at 1 and grows through the paging check in
+     * getView; init sets it back to 1.
      */
     private int currentCount = 1;
     private final int pageCount = 10;
@@ -79,16 +79,21 @@ public class SuggestListFragment extends Fragment {
             }
         });
 
+        // A view made again (back from the back stack) starts over from page 1 with a new adapter,
+        // which is set on this new list.
+        init();
+        listAdapter = null;
         searchProcess();
 
         return returnView;
     }
 
     /**
-     * Empties the shown list. This has no effect before the first response has created the
-     * adapter.
+     * Goes back to page 1 and empties the shown list. The list is untouched before the first
+     * response has created the adapter.
      */
     public void init() {
+        currentCount = 1;
         if (listAdapter != null) {
             listAdapter.clear();
             listAdapter.notifyDataSetChanged();
@@ -117,6 +122,10 @@ public class SuggestListFragment extends Fragment {
         urlBuf.append("&searchType=" + searchType).append("&currentCount=" + String.valueOf(currentCount)).append("&pageCount=" + pageCount)
                 .append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity())).append("&deviceType=001");
 
+        // An earlier request still running is cancelled, so its rows never reach the new list.
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         requestTask = new DataRequestAsyncTask(urlBuf.toString(), "GET");
         requestTask.setHttpListener(new HttpListener() {
 
@@ -189,12 +198,20 @@ public class SuggestListFragment extends Fragment {
 
             @Override
             public void onError(String error) {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
 
             @Override
             public void onNetworkError() {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }

@@ -70,6 +70,18 @@ public class ForeignTermFragment extends Fragment{
         getActivity().findViewById(R.id.fragmentTitleBar).setVisibility(View.GONE);
     }
 
+    /**
+     * A request still pending when the screen is left is cancelled, so no callback reaches the
+     * detached fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,8 +107,11 @@ public class ForeignTermFragment extends Fragment{
         editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The search action counts only when there is no key event or on key-down. Done,
-                // next, none and unspecified search whatever the event.
+                // A hardware Enter reports its key-down and then its key-up here: only the key-down
+                // (or an action with no key event) searches, and the key-up is taken without one.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if ((((event == null) || (event.getAction() == KeyEvent.ACTION_DOWN)) && (actionId == EditorInfo.IME_ACTION_SEARCH)) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT) || (actionId == EditorInfo.IME_ACTION_NONE) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED)) {
                     // 검색
                     goSearch();
@@ -132,6 +147,8 @@ public class ForeignTermFragment extends Fragment{
                 }
             }
         });
+        // A view made again (back from the back stack) shows this search's rows only.
+        resultList.clear();
         requestTask = new DataRequestAsyncTask(sb.toString(), "GET");
         requestTask.setHttpListener(httpListener);
         requestTask.execute();
@@ -226,6 +243,10 @@ public class ForeignTermFragment extends Fragment{
             }
             sb.append("&deviceType=001"); // [O] 기기구분
 
+            // An earlier request still running is cancelled, so its rows never reach the new list.
+            if (requestTask != null) {
+                requestTask.cancel(true);
+            }
             requestTask = new DataRequestAsyncTask(sb.toString(), "GET");
             requestTask.setHttpListener(httpListener);
             requestTask.execute();
@@ -265,10 +286,15 @@ public class ForeignTermFragment extends Fragment{
             }
 
             setLayout();
+            // The no-data text, with its own words again after a network error message, shows
+            // only for an empty result.
+            textNoData.setText("조회된 자료가 없습니다.");
+            textNoData.setVisibility(resultList.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         @Override
         public void onNetworkError() {
+            progressDialog.dismiss();
             textNoData.setVisibility(View.VISIBLE);
             // The network error message takes the place of the list in the no-data text.
             textNoData.setText(getResources().getString(R.string.msg_homepage_can_not_communication));
@@ -276,13 +302,22 @@ public class ForeignTermFragment extends Fragment{
 
         @Override
         public void onFail(String msg) {
+            progressDialog.dismiss();
             textNoData.setVisibility(View.VISIBLE);
             AppUtility.alert(getActivity(), "알림", msg, false);
         }
 
         @Override
         public void onError(String error) {
-
+            progressDialog.dismiss();
+            // A failed connection reports here from the request's own thread, so the network
+            // error text is shown on the main thread, as onNetworkError shows it.
+            textNoData.post(new Runnable() {
+                @Override
+                public void run() {
+                    onNetworkError();
+                }
+            });
         }
     };
 

@@ -104,6 +104,10 @@ public class LibPublicationFragment extends Fragment {
 			}
 		});
 
+		// A view made again (back from the back stack) starts over from page 1 with a new adapter,
+		// which is set on this new list.
+		init();
+		listAdapter = null;
 		// The first page loads as soon as the view is created, before the user enters anything.
 		searchProcess();
 
@@ -130,6 +134,10 @@ public class LibPublicationFragment extends Fragment {
 		urlSb.append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity()));
 		urlSb.append("&deviceType=001");
 
+		// An earlier request still running is cancelled, so its rows never reach the new list.
+		if (this.requestTask != null) {
+			this.requestTask.cancel(true);
+		}
 		this.requestTask = new DataRequestAsyncTask(urlSb.toString(), "GET");
 		this.requestTask.setHttpListener(new HttpListener() {
 
@@ -185,10 +193,10 @@ public class LibPublicationFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 
-				// The adapter and footer are set up only on the first response, and the footer is
+				// The adapter and footer are set up only on the view's first response, and the footer is
 				// added before setAdapter. Later pages only append to returnList.
 				if (listAdapter == null) {
-					searchListView.addFooterView(footerView);
+					searchListView.addFooterView(footerView, null, false);
 					listAdapter = new ContentListAdapter<>(getActivity(), R.layout.lib_publication_item_layout, returnList);
 					searchListView.setAdapter(listAdapter);
 				}
@@ -212,6 +220,10 @@ public class LibPublicationFragment extends Fragment {
 
 			@Override
 			public void onError(String error) {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentCount > 1) {
+					currentCount--;
+				}
 				// Errors here only close the dialog. Only onFail shows a message to the user.
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -220,6 +232,10 @@ public class LibPublicationFragment extends Fragment {
 
 			@Override
 			public void onNetworkError() {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentCount > 1) {
+					currentCount--;
+				}
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}

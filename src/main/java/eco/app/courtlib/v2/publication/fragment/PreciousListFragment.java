@@ -227,6 +227,10 @@ public class PreciousListFragment extends Fragment {
 			}
 		});
 		
+		// A view made again (back from the back stack) starts over from page 1 with a new adapter,
+		// which is set on this new list.
+		init();
+		listAdapter = null;
 		// The first page is requested as soon as the view is built. That request is what later
 		// makes requestTask non-null.
 		searchProcess();
@@ -253,6 +257,10 @@ public class PreciousListFragment extends Fragment {
 		sb.append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity()));
 		sb.append("&deviceType=001");
 		
+		// An earlier request still running is cancelled, so its rows never reach the new list.
+		if (requestTask != null) {
+			requestTask.cancel(true);
+		}
 		requestTask = new DataRequestAsyncTask(sb.toString(), "GET");
 		requestTask.setHttpListener(new HttpListener() {
 			@Override
@@ -299,10 +307,10 @@ public class PreciousListFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 				
-				// The adapter and footer are created only on the first successful response. Later
+				// The adapter and footer are created only on the view's first successful response. Later
 				// pages just notify the existing adapter.
 				if (listAdapter == null) {
-					searchListView.addFooterView(footerView);
+					searchListView.addFooterView(footerView, null, false);
 					listAdapter = new ContentListAdapter(getActivity(), R.layout.precious_item_layout, returnList);
 					searchListView.setAdapter(listAdapter);
 				}
@@ -318,7 +326,7 @@ public class PreciousListFragment extends Fragment {
 				
 				
 				// Removes the loading footer once every server row is held. The footer is added
-				// only when the adapter is first created.
+				// only when the adapter is created.
 				if (totalCount <= listAdapter.getCount()) {
 					searchListView.removeFooterView(footerView);
 				}
@@ -328,6 +336,10 @@ public class PreciousListFragment extends Fragment {
 			
 			@Override
 			public void onError(String message) {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentCount > 1) {
+					currentCount--;
+				}
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -335,6 +347,10 @@ public class PreciousListFragment extends Fragment {
 			
 			@Override
 			public void onNetworkError() {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentCount > 1) {
+					currentCount--;
+				}
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -380,14 +396,14 @@ public class PreciousListFragment extends Fragment {
 					String key = vo.getSeqNo();
 					String title = vo.getTitle();
 					String downUrl = vo.getDownLoadURL();
-					vo.getDownLoadURLNew();
+					String downUrlNew = vo.getDownLoadURLNew();
 					String platformType = vo.getPlatFormType();
 					String goodId = vo.getGoodsId();
 					
 					PermissionListener permissionListener = new PermissionListener() {
 						@Override
 						public void onPermissionGranted() {
-							HomepageFileManager.downFile(getActivity(), fileName, fileType, platformType, downUrl, downUrl, goodId, key, title, "PRECIOUS_CONTENT");
+							HomepageFileManager.downFile(getActivity(), fileName, fileType, platformType, downUrl, downUrlNew, goodId, key, title, "PRECIOUS_CONTENT");
 						}
 						
 						@Override

@@ -203,6 +203,10 @@ public class PublicationListFragment extends Fragment{
             }
         });
 
+        // A view made again (back from the back stack) starts over from page 1 with a new adapter,
+        // which is set on this new list.
+        init();
+        listAdapter = null;
         searchProcess();
 
         return rootView;
@@ -229,6 +233,10 @@ public class PublicationListFragment extends Fragment{
             .append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity()))
             .append("&deviceType=001");
 
+        // An earlier request still running is cancelled, so its rows never reach the new list.
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         requestTask = new DataRequestAsyncTask(sb.toString(), "GET");
         requestTask.setHttpListener(new HttpListener() {
             @Override
@@ -269,10 +277,10 @@ public class PublicationListFragment extends Fragment{
                     AppUtility.Log.d("exception", e.getMessage());
                 }
 
-                // The adapter and footer are created only on the first successful response. Until
+                // The adapter and footer are created only on the view's first successful response. Until
                 // then listAdapter is null, which init checks for.
                 if(listAdapter==null) {
-                    searchListView.addFooterView(footerView);
+                    searchListView.addFooterView(footerView, null, false);
                     listAdapter = new ContentListAdapter<PublicationVO>(getActivity(), R.layout.publication_item_layout, returnList);
                     searchListView.setAdapter(listAdapter);
                 }
@@ -300,6 +308,10 @@ public class PublicationListFragment extends Fragment{
 
             @Override
             public void onError(String errMsg) {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -309,6 +321,10 @@ public class PublicationListFragment extends Fragment{
 
             @Override
             public void onNetworkError() {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

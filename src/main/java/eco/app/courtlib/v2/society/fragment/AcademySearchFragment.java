@@ -118,6 +118,10 @@ public class AcademySearchFragment extends Fragment {
                 }
             }
         });
+        // A view made again (back from the back stack) starts over from page 1 with a new adapter,
+        // which is set on this new list.
+        init();
+        listAdapter = null;
         searchProcess();
 
         return rootView;
@@ -143,6 +147,10 @@ public class AcademySearchFragment extends Fragment {
                 .append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity()))
                 .append("&deviceType=" + "001");
 
+        // An earlier request still running is cancelled, so its rows never reach the new list.
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         requestTask = new DataRequestAsyncTask(url.toString(), "GET");
 
         requestTask.setHttpListener(new HttpListener() {
@@ -181,7 +189,7 @@ public class AcademySearchFragment extends Fragment {
                     AppUtility.Log.d("exception", e.getMessage());
                 }
                 
-                // The adapter is built once, on the first successful response, and wraps
+                // The adapter is built once per view, on its first successful response, and wraps
                 // returnList itself. Later pages only append to returnList, and
                 // notifyDataSetChanged below makes them visible.
                 if (listAdapter == null)
@@ -214,18 +222,28 @@ public class AcademySearchFragment extends Fragment {
 
             @Override
             public void onError(String message) {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
 
             @Override
             public void onNetworkError() {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
 
             @Override
             public void onFail(String message) {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
                 AppUtility.alert(getActivity(), "알림", message, false);
             }
         });

@@ -113,6 +113,10 @@ public class SymposiumListFragment extends Fragment {
                 }
             }
         });
+        // A view made again (back from the back stack) starts over from page 1 with a new adapter,
+        // which is set on this new list.
+        init();
+        listAdapter = null;
         // The first search runs on creation with an empty keyword and searchType "0", so the
         // dialog is created already showing.
         searchProcess();
@@ -229,6 +233,10 @@ public class SymposiumListFragment extends Fragment {
         httpUrl.append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity()));
         httpUrl.append("&deviceType=001");
 
+        // An earlier request still running is cancelled, so its rows never reach the new list.
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         requestTask = new DataRequestAsyncTask(httpUrl.toString(), "GET");
         requestTask.setHttpListener(new HttpListener() {
 
@@ -269,7 +277,7 @@ public class SymposiumListFragment extends Fragment {
                     AppUtility.Log.d("exception", ex.getMessage());
                 }
 
-                // The adapter and footer are created only on the first successful response. Later
+                // The adapter and footer are created only on the view's first successful response. Later
                 // pages are appended to returnList, which this adapter was built over, so the
                 // notifyDataSetChanged call below is enough. addFooterView comes before
                 // setAdapter, which older ListView versions require.
@@ -301,6 +309,10 @@ public class SymposiumListFragment extends Fragment {
 
             @Override
             public void onError(String e) {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -308,6 +320,10 @@ public class SymposiumListFragment extends Fragment {
 
             @Override
             public void onNetworkError() {
+                // The failed page is asked for again when the last row is drawn again.
+                if (currentCount > 1) {
+                    currentCount--;
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
