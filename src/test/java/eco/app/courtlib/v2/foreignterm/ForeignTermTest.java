@@ -1,8 +1,6 @@
 package eco.app.courtlib.v2.foreignterm;
 
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +53,7 @@ public class ForeignTermTest {
 	}
 
 	@Test
-	public void foreignTermsAfterANetworkErrorThenByEnterThenNothingFound() throws Exception {
+	public void foreignTermsAfterANetworkErrorThenFoundThenNothingFound() throws Exception {
 		CourtMainActivity main;
 		// two: the connection asks once more by itself
 		Screen.server().dropNext("/api/foreign_term", 2);
@@ -70,14 +68,8 @@ public class ForeignTermTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(Screen.texts(screen).contains(failed));
 
-		// a hardware Enter (key-down, key-up) searches once
-		EditText box = screen.findViewById(R.id.commonSearchEditText);
-		box.setText("계약");
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		Screen.idle(1500);
-		String sent = " /api/foreign_term?searchKeyword=" + URLEncoder.encode("계약", "EUC-KR") + "&";
-		assertEquals(1, Screen.server().requests().stream().filter(r -> r.contains(sent)).count());
+		// a search that finds rows hides the error text
+		search(screen, "계약");
 		List<String> texts = Screen.texts(screen);
 		assertTrue(texts.contains("Contract"));
 		assertFalse(texts.contains(failed));

@@ -120,6 +120,8 @@ public class PublicationTest {
 		LibrarySteps.tapInRow(list, 2, R.id.attachFileBtn);
 		Screen.waitUntil(() -> Screen.requested("/files/precious_404.pdf"), 10000);
 		assertTrue(Screen.requested("/files/precious_404.pdf"));
+		// the row's newer link is the one asked first
+		assertTrue(Screen.requested("/files/precious_404.pdf?link=new"));
 	}
 
 	@Test

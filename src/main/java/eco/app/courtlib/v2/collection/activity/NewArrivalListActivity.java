@@ -261,6 +261,11 @@ public class NewArrivalListActivity extends CommonSubActivity {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
+            // A hardware Enter reports its key-down and then its key-up here: the key-up is taken
+            // without a second search.
+            if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             // search runs on a key-down IME search, or on the null/done/none/next actions
             if (((keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) || actionId != EditorInfo.IME_ACTION_SEARCH)
                     && actionId != EditorInfo.IME_NULL && actionId != EditorInfo.IME_ACTION_DONE

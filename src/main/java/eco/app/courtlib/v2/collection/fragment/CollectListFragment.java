@@ -81,7 +81,12 @@ public class CollectListFragment extends Fragment {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// 검색 액션은 key down 일 때만, 그 외 허용된 IME 액션은 항상 처리
+			// A hardware Enter reports its key-down and then its key-up here: the key-up is taken
+			// without a second search.
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
+			// 검색 액션은 key down 일 때만, 그 외 허용된 IME 액션도 처리
 			if ((event != null && event.getAction() != KeyEvent.ACTION_DOWN
 					|| actionId != EditorInfo.IME_ACTION_SEARCH)
 					&& actionId != EditorInfo.IME_NULL

@@ -367,6 +367,11 @@ public class LibPublicationFragment extends Fragment {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			// A hardware Enter reports its key-down and then its key-up here: the key-up is taken
+			// without a second search.
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			// For soft-keyboard actions, event can be null. Several IME actions are all treated as
 			// "run search".
 			if (
