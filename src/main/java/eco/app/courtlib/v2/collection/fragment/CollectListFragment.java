@@ -317,8 +317,8 @@ public class CollectListFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 
-				// The adapter is created only on the view's first response. The footer is added before
-				// setAdapter, which older Android versions require. Later pages reuse this
+				// The adapter is created only on the view's first response. The footer is added
+				// before setAdapter, which older Android versions require. Later pages reuse this
 				// adapter.
 				if (listAdapter == null) {
 					searchListView.addFooterView(footerView, null, false);

@@ -193,8 +193,8 @@ public class LibPublicationFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 
-				// The adapter and footer are set up only on the view's first response, and the footer is
-				// added before setAdapter. Later pages only append to returnList.
+				// The adapter and footer are set up only on the view's first response, and the
+				// footer is added before setAdapter. Later pages only append to returnList.
 				if (listAdapter == null) {
 					searchListView.addFooterView(footerView, null, false);
 					listAdapter = new ContentListAdapter<>(getActivity(), R.layout.lib_publication_item_layout, returnList);

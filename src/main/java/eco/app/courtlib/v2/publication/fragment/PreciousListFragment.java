@@ -307,8 +307,8 @@ public class PreciousListFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 				
-				// The adapter and footer are created only on the view's first successful response. Later
-				// pages just notify the existing adapter.
+				// The adapter and footer are created only on the view's first successful response.
+				// Later pages just notify the existing adapter.
 				if (listAdapter == null) {
 					searchListView.addFooterView(footerView, null, false);
 					listAdapter = new ContentListAdapter(getActivity(), R.layout.precious_item_layout, returnList);

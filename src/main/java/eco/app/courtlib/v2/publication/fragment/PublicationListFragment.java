@@ -277,8 +277,8 @@ public class PublicationListFragment extends Fragment{
                     AppUtility.Log.d("exception", e.getMessage());
                 }
 
-                // The adapter and footer are created only on the view's first successful response. Until
-                // then listAdapter is null, which init checks for.
+                // The adapter and footer are created only on the view's first successful response.
+                // Until then listAdapter is null, which init checks for.
                 if(listAdapter==null) {
                     searchListView.addFooterView(footerView, null, false);
                     listAdapter = new ContentListAdapter<PublicationVO>(getActivity(), R.layout.publication_item_layout, returnList);

@@ -277,8 +277,8 @@ public class SymposiumListFragment extends Fragment {
                     AppUtility.Log.d("exception", ex.getMessage());
                 }
 
-                // The adapter and footer are created only on the view's first successful response. Later
-                // pages are appended to returnList, which this adapter was built over, so the
+                // The adapter and footer are created only on the view's first successful response.
+                // Later pages are appended to returnList, which this adapter was built over, so the
                 // notifyDataSetChanged call below is enough. addFooterView comes before
                 // setAdapter, which older ListView versions require.
                 if (listAdapter == null) {
