@@ -5,12 +5,14 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
 import eco.app.courtlib.v2.CoreSteps;
+import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 
@@ -48,5 +50,31 @@ public class ForeignTermTest {
 		assertTrue(Screen.dialogTexts().contains("검색어를 입력하세요"));
 		assertFalse(Screen.requested("/api/foreign_term"));
 		assertTrue(Screen.texts(screen).contains("Constitution"));
+	}
+
+	@Test
+	public void foreignTermsAfterANetworkErrorThenFoundThenNothingFound() throws Exception {
+		CourtMainActivity main;
+		// two: the connection asks once more by itself
+		Screen.server().dropNext("/api/foreign_term", 2);
+		try {
+			main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term");
+		} finally {
+			Screen.server().dropNext("/api/foreign_term", 0);
+		}
+		View screen = CoreSteps.shown(main).getView();
+		String failed = main.getString(R.string.msg_homepage_can_not_communication);
+		// the first search is lost: the spinner goes and the screen says why it is empty
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Screen.texts(screen).contains(failed));
+
+		// a search that finds rows hides the error text
+		search(screen, "계약");
+		List<String> texts = Screen.texts(screen);
+		assertTrue(texts.contains("Contract"));
+		assertFalse(texts.contains(failed));
+
+		search(screen, "없는낱말");
+		assertTrue(Screen.texts(screen).contains("조회된 자료가 없습니다."));
 	}
 }

@@ -81,7 +81,12 @@ public class CollectListFragment extends Fragment {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// 검색 액션은 key down 일 때만, 그 외 허용된 IME 액션은 항상 처리
+			// A hardware Enter reports its key-down and then its key-up here: the key-up is taken
+			// without a second search.
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
+			// 검색 액션은 key down 일 때만, 그 외 허용된 IME 액션도 처리
 			if ((event != null && event.getAction() != KeyEvent.ACTION_DOWN
 					|| actionId != EditorInfo.IME_ACTION_SEARCH)
 					&& actionId != EditorInfo.IME_NULL
@@ -228,6 +233,10 @@ public class CollectListFragment extends Fragment {
 				}
 			}
 		});
+		// A view made again (back from the back stack) starts over from page 1 with a new adapter,
+		// which is set on this new list.
+		init();
+		listAdapter = null;
 		searchProcess();
 
 		return mainView;
@@ -264,6 +273,10 @@ public class CollectListFragment extends Fragment {
 		   .append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity()))
 		   .append("&deviceType=001");
 		// 서버 호출
+		// An earlier request still running is cancelled, so its rows never reach the new list.
+		if (requestTask != null) {
+			requestTask.cancel(true);
+		}
 		requestTask = new DataRequestAsyncTask(url.toString(), "GET");
 		requestTask.setHttpListener(new HttpListener() {
 
@@ -304,11 +317,11 @@ public class CollectListFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 
-				// The adapter is created only on the first response. The footer is added before
-				// setAdapter, which older Android versions require. Later pages reuse this
+				// The adapter is created only on the view's first response. The footer is added
+				// before setAdapter, which older Android versions require. Later pages reuse this
 				// adapter.
 				if (listAdapter == null) {
-					searchListView.addFooterView(footerView);
+					searchListView.addFooterView(footerView, null, false);
 					listAdapter = new ContentListAdapter(getActivity(), R.layout.possess_item_layout, returnList);
 					searchListView.setAdapter(listAdapter);
 				}
@@ -332,6 +345,10 @@ public class CollectListFragment extends Fragment {
 
 			@Override
 			public void onNetworkError() {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				progressDialog.dismiss();
 				AppUtility.alert(getActivity(), R.string.msg_homepage_can_not_communication, true);
 			}
@@ -350,7 +367,12 @@ public class CollectListFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(String message) {}
+			public void onError(String message) {
+				// The failed page is asked for again when the last row is drawn again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
+			}
 		});
 
 		requestTask.execute();
