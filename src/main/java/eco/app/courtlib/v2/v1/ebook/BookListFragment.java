@@ -42,9 +42,13 @@ public class BookListFragment extends Fragment {
 
 	private ListView list;
 	/**
-	 * The adapter shares this list. parsingData appends to it on the background thread.
+	 * The adapter shares this list. onPostExecute appends each loaded page to it on the UI thread.
 	 */
 	private final ArrayList<BookInfo> bookInfo = new ArrayList<BookInfo>();
+	/**
+	 * The page parsingData reads on the background thread, moved into bookInfo by onPostExecute.
+	 */
+	private final ArrayList<BookInfo> pageRows = new ArrayList<BookInfo>();
 	private ArrayAdapter<BookInfo> adapter = null;
 	private CustomProgressDialog progressDialog;
 	private boolean isRunning = false;
@@ -66,6 +70,8 @@ public class BookListFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the loading footer row has no book
+				if (position >= bookInfo.size()) return;
 				showBookDetail(bookInfo.get(position).get_String("goods_id"), bookInfo.get(position).get_String("thumbnail"), bookInfo
 						.get(position).get_String("lentCNT"), bookInfo.get(position).get_String("reserveCNT"));
 			}
@@ -74,6 +80,14 @@ public class BookListFragment extends Fragment {
 		// The footer is added before setAdapter and removed once every row is loaded.
 		footerView = inflater.inflate(R.layout.list_footer, null, false);
 		list.addFooterView(footerView);
+
+		// A view made again (its page coming back) shows the rows loaded so far; only the first
+		// view starts the first load.
+		if (adapter != null || isRunning) {
+			list.setAdapter(adapter);
+			if (adapter != null && listcount == bookInfo.size()) list.removeFooterView(footerView);
+			return view;
+		}
 
 		if ((progressDialog == null) || !progressDialog.isShowing()) {
 			progressDialog = CustomProgressDialog.show(getActivity(), "", "", true, true, null);
@@ -182,7 +196,6 @@ public class BookListFragment extends Fragment {
 				return null;
 			} catch (IOException e) {
 				AppUtility.Log.d("onError", e.getMessage());
-				this.cancel(true);
 				AppUtility.Log.d("onError", e.getMessage());
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -208,9 +221,12 @@ public class BookListFragment extends Fragment {
 				progressDialog.dismiss();
 			}
 			isRunning = false;
+			// The user left the screen meanwhile: nothing is left to show the page on.
+			if (getActivity() == null) return;
 			// parsingData returns "failed" on any parse exception. That case, like null, shows the
 			// alert.
 			if (result != null && result.equalsIgnoreCase("success")) {
+				bookInfo.addAll(pageRows);
 				// listcount is passed as the adapter's total only once, from the first page.
 				if (adapter == null) {
 					adapter = new BookListAdapter(getActivity(), R.layout.booklistcell, bookInfo, listcount);
@@ -248,8 +264,11 @@ public class BookListFragment extends Fragment {
 					list.removeFooterView(footerView);
 				}
 			} else {
+				// the failed page is asked for again on the next load
+				if (adapter != null) currentPage--;
 				AppUtility.alert(getActivity(), "제한시간초과", "인터넷 연결을 확인하여 주십시오.", false);
 			}
+			pageRows.clear();
 
 			// This runs after every load in "new" mode, page loads included, while hideHelp is
 			// null, "N" or empty.
@@ -315,12 +334,12 @@ public class BookListFragment extends Fragment {
 						}
 					} else if (flag && event.equals("ParameterValue")) {
 						if (isListCount) {
-							// Non-numeric text throws, so the result is "failed". Rows added
-							// before that stay in bookInfo.
+							// Non-numeric text throws, so the result is "failed" and the rows
+							// read before that are dropped.
 							listcount = Integer.parseInt(xpp.getText());
 						}
 						if (isListData) {
-							bookInfo.add(AppUtility.parsingBook(xpp.getText()));
+							pageRows.add(AppUtility.parsingBook(xpp.getText()));
 						}
 					}
 				} else {

@@ -43,8 +43,9 @@ public class EBookCategory extends Activity {
 	private final ArrayList<EBookCategoryVO> ebookCategoryList = new ArrayList<EBookCategoryVO>();
 	/**
 	 * This runs parallel to ebookCategoryList: entry i holds the subcategories of main category i,
-	 * and getView and onClick index both lists with the same row position. Both are filled on the
-	 * background thread and shown only after notifyDataSetChanged in onPostExecute.
+	 * and getView and onClick index both lists with the same row position. The categories are
+	 * fetched on the background thread; both lists are filled in onPostExecute, where the adapter
+	 * is notified.
 	 */
 	private final ArrayList<ArrayList<EBookCategoryVO>> ebookCategoryChildList = new ArrayList<ArrayList<EBookCategoryVO>>();
 	
@@ -240,6 +241,9 @@ public class EBookCategory extends Activity {
 	}
 
 	private class FrameAsyncTask extends AsyncTask<String, Integer, Boolean> {
+		// the categories read on the background thread, handed to the adapter's lists in onPostExecute
+		private final ArrayList<EBookCategoryVO> mainList = new ArrayList<EBookCategoryVO>();
+		private final ArrayList<ArrayList<EBookCategoryVO>> childList = new ArrayList<ArrayList<EBookCategoryVO>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -262,21 +266,22 @@ public class EBookCategory extends Activity {
 					// One request fetches the main list, then one request per main category runs
 					// in turn on this thread, e.g. 8 main categories mean 9 requests.
 					for(int i=0;i<itemList.size();i++){
-						ebookCategoryList.add(itemList.get(i));
+						mainList.add(itemList.get(i));
 					}
 					
 					//STEP2. 대 카테고리 ID로 소 카테고리 가져오기
-					for(int i=0;i<ebookCategoryList.size();i++){
-						String linkURL = getResources().getString(R.string.url_yes24)+getResources().getString(R.string.url_category)+"?mode=middle&main_cate_id="+ebookCategoryList.get(i).getCategoryId();
+					for(int i=0;i<mainList.size();i++){
+						String linkURL = getResources().getString(R.string.url_yes24)+getResources().getString(R.string.url_category)+"?mode=middle&main_cate_id="+mainList.get(i).getCategoryId();
 						linkURL += "&login_key="+AppUtility.getSharedData(EBookCategory.this, "loginKey");
 						linkURL += "&user_id="+AppUtility.getMemberID(EBookCategory.this);
 						// Added in main-category order, one entry per main category, keeping the
-						// indexes aligned with ebookCategoryList.
-						ebookCategoryChildList.add(ebookCategoryParser.getCategory(linkURL));
+						// indexes aligned with the main list; a failed request adds an empty one.
+						ArrayList<EBookCategoryVO> children = ebookCategoryParser.getCategory(linkURL);
+						childList.add(children != null ? children : new ArrayList<EBookCategoryVO>());
 					}
 					//STEP3. 모든 대 카테고리를 펼친 상태로 설정
-					for(int i=0;i<ebookCategoryList.size();i++){
-						ebookCategoryList.get(i).setOpen(true);
+					for(int i=0;i<mainList.size();i++){
+						mainList.get(i).setOpen(true);
 					}
 					
 					isInit = false;
@@ -302,6 +307,8 @@ public class EBookCategory extends Activity {
 			if(!isInit && !result){
 				Toast.makeText(EBookCategory.this, "하위카테고리가 존재하지 않습니다.", Toast.LENGTH_SHORT).show();
 			}else{
+				ebookCategoryList.addAll(mainList);
+				ebookCategoryChildList.addAll(childList);
 				ebookListAdapter.notifyDataSetChanged();
 			}
 		}

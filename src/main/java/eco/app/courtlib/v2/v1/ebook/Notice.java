@@ -84,8 +84,8 @@ public class Notice extends Activity {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			//listheader 가 이씨면 클릭이벤트 안일어나도록 함
-			if(arg2==0) return;
+			//listheader 가 이씨면, 로딩 footer 면 클릭이벤트 안일어나도록 함
+			if(arg2==0 || arg2>noticeList.size()) return;
 			
 			final int posotion = arg2-1;
 			if(clickedItem == posotion){ //두번째클릭이면 접기, 펼치기
@@ -193,6 +193,9 @@ public class Notice extends Activity {
 				progressDialog.dismiss();			
 			}			
 			
+			//다음 페이지 요청이 실패하면 목록을 그대로 두고 다음 스크롤에서 같은 페이지를 다시 요청한다
+			if(returnList==null && noticeList.size()>0){ currentPage -= 1; loadingMore = false; return; }
+			
 			if(returnList!=null){
 				for(int i=0;i<returnList.size();i++){
 					returnList.get(i).setClicked(false);
@@ -200,7 +203,8 @@ public class Notice extends Activity {
 				}
 			}	
 			
-			if(result!=0){
+			//이미 보여준 목록이 있으면 빈 페이지라도 목록을 유지한다
+			if(result!=0 || noticeList.size()>0){
 				((TextView)findViewById(R.id.myLibNoDataText)).setVisibility(View.GONE); //no data 로 출력되지 않도록 비활성화
 				noticeListView.setVisibility(View.VISIBLE);
 				//전체 결과수 헤더에 설정 

@@ -6,11 +6,13 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -30,8 +32,12 @@ public class EbookBrowseTest {
 
 	/** The view of Home's page for the mode (new, ZB, ZA, ZC). */
 	private static View page(Home home, String mode) {
+		return fragment(home, mode).getView();
+	}
+
+	private static Fragment fragment(Home home, String mode) {
 		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			if (mode.equals(fragment.getArguments().getString("mode"))) return fragment.getView();
+			if (mode.equals(fragment.getArguments().getString("mode"))) return fragment;
 		}
 		throw new AssertionError("no page " + mode);
 	}
@@ -116,5 +122,118 @@ public class EbookBrowseTest {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertTrue(Screen.waitUntil(() -> Screen.texts(notice).stream().anyMatch(t -> t.startsWith("도서관 모바일 홈페이지 개편 안내에 관한 공지입니다.")), 10000));
 		assertTrue(Screen.requested("/ebook/new_xml_notice_content.asp?idx=13"));
+	}
+
+	/** The books that the list's adapter holds. */
+	private static List<String> books(ListView rows) {
+		List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object item = rows.getAdapter().getItem(i);
+			if (item instanceof BookInfo) out.add(((BookInfo) item).get_String("pdName"));
+		}
+		return out;
+	}
+
+	@Test
+	public void homeListSurvivesAFooterTapAFailedPageAndANewView() {
+		Home home = (Home) EbookScreens.start().getCurrentActivity();
+		Screen.waitUntil(() -> texts(home, "new").contains("가사소송 실무"), 10000);
+		Screen.idle(1000);
+		ListView rows = page(home, "new").findViewById(R.id.list);
+		int loaded = books(rows).size();
+		rows.performItemClick(null, loaded, 0);
+
+		// a failed page is reported and asked for again on the next load
+		try {
+			// the request and the connection's one retry
+			Screen.server().dropNext("/ebook/new_xml.asp", 2);
+			rows.setSelection(loaded);
+			Lending.press("인터넷 연결을 확인하여 주십시오.", R.id.alertPositive);
+		} finally {
+			Screen.server().dropNext("/ebook/new_xml.asp", 0);
+		}
+		for (int i = 0; i < 6; i++) {
+			rows.setSelection(0);
+			Screen.idle(100);
+			rows.setSelection(rows.getAdapter().getCount() - 1);
+			Screen.idle(300);
+		}
+		assertEquals(20, books(rows).stream().distinct().count());
+
+		// the page's view made again shows the rows loaded so far
+		FragmentManager fragments = home.getSupportFragmentManager();
+		Fragment newest = fragment(home, "new");
+		fragments.beginTransaction().detach(newest).commitNow();
+		fragments.beginTransaction().attach(newest).commitNow();
+		Screen.idle(500);
+		assertEquals(20, books(page(home, "new").findViewById(R.id.list)).size());
+	}
+
+	@Test
+	public void homeLeftBeforeItsListArrives() {
+		Screen.server().delay("/ebook/new_xml.asp", 500);
+		try {
+			ActivityController<MainTabMenu> tabs = Robolectric.buildActivity(MainTabMenu.class).setup();
+			tabs.pause().stop().destroy();
+			Screen.idle(1500);
+		} finally {
+			Screen.server().delay("/ebook/new_xml.asp", 0);
+		}
+	}
+
+	@Test
+	public void categoriesLoadWithoutTouchingTheShownListAndAFailedSubcategoryStaysEmpty() {
+		MainTabMenu tabs = EbookScreens.start();
+		Screen.server().clearRequests();
+		Screen.server().delay("/ebook/category.asp", 1000);
+		try {
+			tabs.getTabWidget().getChildAt(1).performClick();
+			Screen.waitUntil(() -> Screen.requested("/ebook/category.asp?mode=main"), 5000);
+			// its first subcategory request and the connection's one retry fail
+			Screen.server().dropNext("/ebook/category.asp", 2);
+			Screen.waitUntil(() -> Screen.requested("/ebook/category.asp?mode=middle&main_cate_id=ZB"), 5000);
+			ListView list = tabs.getCurrentActivity().findViewById(R.id.eBookCategoryListView);
+			list.requestLayout();
+			Screen.idle(300);
+		} finally {
+			Screen.server().dropNext("/ebook/category.asp", 0);
+			Screen.server().delay("/ebook/category.asp", 0);
+		}
+		EBookCategory categories = (EBookCategory) tabs.getCurrentActivity();
+		EbookScreens.waitFor(categories, "재판·소송");
+		assertEquals(3, categories.<ListView>findViewById(R.id.eBookCategoryListView).getAdapter().getCount());
+		assertTrue(Screen.texts(categories).containsAll(List.of("법률", "재판실무", "등기·집행")));
+		assertFalse(Screen.texts(categories).contains("헌법·행정법"));
+	}
+
+	/** Scrolls the list from its top down in small steps, as a finger does, until the condition holds. */
+	private static boolean scrollUntil(ListView list, java.util.function.BooleanSupplier condition) {
+		list.setSelection(0);
+		Screen.idle(100);
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+			list.scrollListBy(20);
+			Screen.idle(20);
+		}
+		return Screen.waitUntil(condition, 5000);
+	}
+
+	@Test
+	public void noticeFooterTapOpensNothingAndAFailedPageKeepsTheNotices() {
+		Screen.server();
+		Notice notice = Screen.open(new Intent(Screen.app(), Notice.class));
+		EbookScreens.waitFor(notice, "총 13 건");
+		ListView list = notice.findViewById(R.id.noticeListView);
+		list.performItemClick(null, 11, 0);
+		try {
+			// the request and the connection's one retry
+			Screen.server().dropNext("/ebook/new_xml_notice_list.asp", 2);
+			assertTrue(scrollUntil(list, () -> Screen.requested("/ebook/new_xml_notice_list.asp?currentPage=2")));
+			Screen.idle(500);
+		} finally {
+			Screen.server().dropNext("/ebook/new_xml_notice_list.asp", 0);
+		}
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, notice.findViewById(R.id.myLibNoDataText).getVisibility());
+		assertTrue(scrollUntil(list, () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 13));
 	}
 }
