@@ -255,6 +255,8 @@ public class SearchResult extends ListActivity {
 
 		mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				// the loading footer row has no book
+				if (pos >= mAdapter.getCount()) return;
 				showBookDetail(((BookInfo) mAdapter.getItem(pos)).get_String("goods_id"), ((BookInfo) mAdapter.getItem(pos)).get_String("thumbnail"),
 						((BookInfo) mAdapter.getItem(pos)).get_String("lentCNT"), ((BookInfo)mAdapter.getItem(pos)).get_String("reserveCNT"));
 			}
@@ -293,6 +295,8 @@ public class SearchResult extends ListActivity {
 			// The request is a form POST. In category mode it sends category_id; in search mode it
 			// sends strSearch and searchoption instead.
 			String sendURI = getResources().getString(R.string.url_yes24) + "/new_xml.asp";
+			// Each load has its own client, so a load never shuts down another one's connections.
+			HttpClient http = null;
 
 			try {
 				ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
@@ -321,6 +325,8 @@ public class SearchResult extends ListActivity {
 
 			} catch (Exception e) {
 				searchIsRunning = false;
+				// returnRes reports the failure
+				mList = null;
 			} finally {
 				// A new client is built for every load, so its connection manager is shut down
 				// here whether or not the request threw.
@@ -340,6 +346,15 @@ public class SearchResult extends ListActivity {
 		@Override
 		public void run() {
 
+			if (mList == null) {
+				// A failed load is not the last page: the footer stays and the next scroll asks for
+				// the same page again.
+				mList = new ArrayList<BookInfo>();
+				AppUtility.alert(SearchResult.this, "Error", "관리자에 문의하세요.", false);
+				loadingMore = false;
+				searchIsRunning = false;
+				return;
+			}
 			if (mList != null && mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++)
 					mAdapter.add(mList.get(i));

@@ -161,16 +161,16 @@ public class SojangBook extends ListActivity {
 
 				AppUtility.Log.d("url", requestURL);
 				HttpPost httppost = new HttpPost(requestURL);
-				httppost.setEntity(new UrlEncodedFormEntity(Nvp, "UTF_8"));
+				httppost.setEntity(new UrlEncodedFormEntity(Nvp, "UTF-8"));
 
 				if (isQuickActionIsShowing)
 					quickAction.dismiss();
 				http.execute(httppost, resp);
 
 			} catch (Exception e) {
-				// On failure the running flag is cleared here, and returnRes still runs with
-				// whatever mList holds.
+				// On failure the running flag is cleared here, and returnRes reports the failure.
 				searchIsRunning = false;
+				mList = null;
 			} finally {
 				http.getConnectionManager().shutdown();
 			}
@@ -187,6 +187,13 @@ public class SojangBook extends ListActivity {
 	private Runnable returnRes = new Runnable() {
 		@Override
 		public void run() {
+			if (mList == null) {
+				// A failed fetch is not the last page: the footer stays and the next scroll asks
+				// for the same page again.
+				AppUtility.alert(SojangBook.this, "Error", "\uad00\ub9ac\uc790\uc5d0 \ubb38\uc758\ud558\uc138\uc694.", false);
+				loadingMore = false;
+				return;
+			}
 			if (mList != null && mList.size() > 0) {
 
 				for (int i = 0; i < mList.size(); i++) {
@@ -366,6 +373,7 @@ public class SojangBook extends ListActivity {
 					// An empty stash means the tab has nothing kept, so it is fetched from its
 					// saved page. Otherwise the stashed items are restored.
 					if (mListTemp3.size() == 0) {
+						loadingMore = true;
 						new Thread(null, loadMoreListItems).start();
 					} else {
 
@@ -421,6 +429,7 @@ public class SojangBook extends ListActivity {
 					footerExist = footerExist1;
 
 					if (mListTemp1.size() == 0) {
+						loadingMore = true;
 						new Thread(null, loadMoreListItems).start();
 					} else {
 
@@ -473,6 +482,7 @@ public class SojangBook extends ListActivity {
 					footerExist = footerExist2;
 
 					if (mListTemp2.size() == 0) {
+						loadingMore = true;
 						new Thread(null, loadMoreListItems).start();
 					} else {
 
@@ -517,6 +527,7 @@ public class SojangBook extends ListActivity {
 			}
 		});
 		// Fetching data
+		loadingMore = true;
 		new Thread(null, loadMoreListItems).start();
 
 		// ListView Item Click Listener
@@ -526,7 +537,8 @@ public class SojangBook extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The position is used as an adapter index directly. The footer sits after all
-				// items, so item positions line up.
+				// items, so item positions line up, and the footer itself opens nothing.
+				if (position >= mAdapter.getCount()) return;
 				showBookDetail(mAdapter.getItem(position).get_String("goods_id"), mAdapter.getItem(position).get_String("thumbnail"), mAdapter.getItem(position).get_String("lentCNT"), mAdapter.getItem(position).get_String("reserveCNT"));
 
 			}
