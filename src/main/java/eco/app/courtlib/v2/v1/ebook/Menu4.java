@@ -186,6 +186,9 @@ public class Menu4 extends ListActivity {
 												public void onResponse(
 														Call<ResultXML> call,
 														Response<ResultXML> response) {
+													// an error status has no body
+													if (response.body() == null)
+														return;
 													ArrayList<String> bookText = response
 															.body()
 															.getContent();
@@ -231,7 +234,8 @@ public class Menu4 extends ListActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
-						if (currentTab == 2) {
+						// the loading footer row has no book
+						if (currentTab == 2 && position < returnedListAdapter.getCount()) {
 							showBookDetail(returnedListAdapter.getItem(position)
 									.getGoodsId(), returnedListAdapter
 									.getItem(position).getThumbNail(),
@@ -611,15 +615,15 @@ public class Menu4 extends ListActivity {
 	}
 
 	/**
-	 * Appends the fetched page to the history adapter and advances both page counters. Fewer than
-	 * itmsPerListPage rows means the last page was reached. For example, 15 rows keep the footer
-	 * and page 2 comes next, while 7 rows remove the footer. loadingMore is then left true so
-	 * scrolling stops requesting.
+	 * Appends the fetched history page to the history adapter (tab 2 only) and advances both page
+	 * counters. Fewer than itmsPerListPage rows means the last page was reached. For example, 15
+	 * rows keep the footer and page 2 comes next, while 7 rows remove the footer. loadingMore is
+	 * then left true so scrolling stops requesting.
 	 */
 	private void showList() {
 		listPage++;
 		listPageHope++;
-		if (myLibraryList != null && myLibraryList.size() > 0) {
+		if (currentTab == 2 && myLibraryList != null && myLibraryList.size() > 0) {
 			for (int i = 0; i < myLibraryList.size(); i++) {
 				returnedListAdapter.add(myLibraryList.get(i));
 			}
@@ -777,6 +781,9 @@ public class Menu4 extends ListActivity {
 							@Override
 							public void onResponse(Call<ResultXML> call,
 									Response<ResultXML> response) {
+								// an error status has no body
+								if (response.body() == null)
+									return;
 								ArrayList<String> bookText = response.body()
 										.getContent();
 								for (int i = 0; i < bookText.size(); i++) {

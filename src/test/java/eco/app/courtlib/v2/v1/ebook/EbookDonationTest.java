@@ -1,5 +1,7 @@
 package eco.app.courtlib.v2.v1.ebook;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import java.util.List;
 
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.AppUtility;
 import eco.app.courtlib.v2.v1.ebook.furnish.FurnishActivity;
 import eco.app.courtlib.v2.v1.ebook.furnish.FurnishBookDetailActivity;
 
@@ -65,5 +68,61 @@ public class EbookDonationTest {
 		history.setSelection(10);
 		assertTrue(Screen.waitUntil(() -> history.getAdapter().getCount() == 12, 10000));
 		assertTrue(Screen.requested("/ebook/xml_hope_library_list.asp?user_id=court03&mallid=Y000000034&currentPage=2&viewResultCount=10"));
+	}
+
+	@Test
+	public void failedDonatedBookPagesAreReportedAndAskedForAgain() {
+		Screen.server();
+		FurnishActivity books = Screen.open(new Intent(Screen.app(), FurnishActivity.class));
+		RecyclerView rows = books.findViewById(R.id.furnish_book_list);
+		assertTrue(Screen.waitUntil(() -> rows.getAdapter().getItemCount() == 10, 10000));
+		try {
+			// the request and the client's retries on other pooled connections
+			Screen.server().dropNext("/ebook/xml_hope_list.asp", 5);
+			rows.smoothScrollToPosition(9);
+			assertTrue(Screen.waitUntil(() -> {
+				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+				return Screen.requested("/ebook/xml_hope_list.asp?currentPage=2") && rows.getAdapter().getItemCount() == 10;
+			}, 10000));
+		} finally {
+			Screen.server().dropNext("/ebook/xml_hope_list.asp", 0);
+		}
+		assertEquals(View.GONE, books.findViewById(R.id.textNoData).getVisibility());
+		rows.scrollToPosition(0);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		rows.smoothScrollToPosition(9);
+		assertTrue(Screen.waitUntil(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			return rows.getAdapter().getItemCount() == 13;
+		}, 10000));
+
+		// a failed search shows the no-data message
+		try {
+			Screen.server().dropNext("/ebook/xml_hope_list.asp", 5);
+			((EditText) books.findViewById(R.id.etsearch)).setText("법원");
+			books.findViewById(R.id.eBookSearch).performClick();
+			assertTrue(Screen.waitUntil(() -> books.findViewById(R.id.textNoData).getVisibility() == View.VISIBLE, 10000));
+		} finally {
+			Screen.server().dropNext("/ebook/xml_hope_list.asp", 0);
+		}
+		assertEquals(View.GONE, books.findViewById(R.id.data_progress).getVisibility());
+	}
+
+	@Test
+	public void theDetailTabsWorkBeforeItLoadsAndARequestAfterLoggingInIsTheMembers() {
+		Screen.server().delay("/ebook/xml_hope_detail.asp", 1000);
+		FurnishBookDetailActivity detail;
+		try {
+			detail = Screen.open(new Intent(Screen.app(), FurnishBookDetailActivity.class).putExtra("goodsId", "H0004"));
+			detail.findViewById(R.id.ivindex).performClick();
+			detail.findViewById(R.id.ivauthor).performClick();
+			detail.findViewById(R.id.ivintroduce).performClick();
+		} finally {
+			Screen.server().delay("/ebook/xml_hope_detail.asp", 0);
+		}
+		EbookScreens.waitFor(detail, "세법 첫걸음");
+		AppUtility.setMemberID(Screen.app(), "court01");
+		detail.findViewById(R.id.btnRequest).performClick();
+		Lending.press("희망도서 신청이 완료되었습니다.", R.id.alertPositive);
 	}
 }

@@ -108,7 +108,8 @@ public class FurnishBookDetailActivity extends AppCompatActivity {
 		});
 
 		// Tab clicks keep exactly one tab selected and show that field's markup through
-		// Html.fromHtml. Before the detail arrives, `book` is still the empty model.
+		// Html.fromHtml. Before the detail arrives, `book` is still the empty model, whose fields
+		// are null and show as empty text.
 		ivIntroduce.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,7 +117,7 @@ public class FurnishBookDetailActivity extends AppCompatActivity {
 				ivIndex.setSelected(false);
 				ivAuthor.setSelected(false);
 
-				textviewer.setText(Html.fromHtml(book.getLongDescription()));
+				textviewer.setText(Html.fromHtml(book.getLongDescription() == null ? "" : book.getLongDescription()));
 			}
 		});
 
@@ -127,7 +128,7 @@ public class FurnishBookDetailActivity extends AppCompatActivity {
 				ivIntroduce.setSelected(false);
 				ivIndex.setSelected(true);
 				ivAuthor.setSelected(false);
-				textviewer.setText(Html.fromHtml(book.getIndexInfo()));
+				textviewer.setText(Html.fromHtml(book.getIndexInfo() == null ? "" : book.getIndexInfo()));
 
 			}
 		});
@@ -140,7 +141,7 @@ public class FurnishBookDetailActivity extends AppCompatActivity {
 				ivIndex.setSelected(false);
 				ivAuthor.setSelected(true);
 
-				textviewer.setText(Html.fromHtml(book.getAuthorDesc()));
+				textviewer.setText(Html.fromHtml(book.getAuthorDesc() == null ? "" : book.getAuthorDesc()));
 
 			}
 		});
@@ -148,8 +149,8 @@ public class FurnishBookDetailActivity extends AppCompatActivity {
 
 
 
-		// The submit call is built once here, with the member ID as read at this moment. Each tap
-		// sends a clone of it.
+		// The submit call is built here and again on each tap, with the member ID as read at that
+		// moment, as the member may log in meanwhile. Each tap sends a clone of it.
 		furnishSubmitCall = RetrofitClient.getClient()
 				.create(EBookService.class)
 				.furnishBookRequest(goodsId, AppUtility.getMemberID(this), "Y000000034");
@@ -163,6 +164,9 @@ public class FurnishBookDetailActivity extends AppCompatActivity {
 					AppUtility.alert(FurnishBookDetailActivity.this, "알림", "로그인 해주세요", null);
 				} else {
 
+					furnishSubmitCall = RetrofitClient.getClient()
+							.create(EBookService.class)
+							.furnishBookRequest(goodsId, AppUtility.getMemberID(getApplicationContext()), "Y000000034");
 					// a Call can only be executed once, so each request uses a copy
 					furnishSubmitCall.clone().enqueue(new Callback<ResultXML>() {
 						@Override

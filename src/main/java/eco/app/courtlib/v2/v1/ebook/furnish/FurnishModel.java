@@ -107,7 +107,7 @@ public class FurnishModel {
 					public void onResponse(Call<ResultXML> call,
 							Response<ResultXML> response) {
 
-						// With a null response or body, the listener is not called.
+						// A null response or body is a failed request.
 						if (response != null && response.body() != null) {
 							// The result is kept so that getTotalCount reflects the latest page.
 							resultXML = response.body();
@@ -136,14 +136,19 @@ public class FurnishModel {
 							 if (null != mListener) {
 							 mListener.onSuccess(lst);
 							 }
+						} else {
+							onFailure(call, null);
 						}
 
 					}
 
 					@Override
 					public void onFailure(Call<ResultXML> call, Throwable t) {
-						// 서버 통신 에러시
-
+						// 서버 통신 에러시: the next loadMore asks for the same page again
+						if (currentPage > 1) currentPage--;
+						if (null != mListener) {
+							mListener.onFail();
+						}
 					}
 				});
 

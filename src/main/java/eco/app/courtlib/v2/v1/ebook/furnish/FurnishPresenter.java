@@ -92,7 +92,13 @@ public class FurnishPresenter implements FurnishContract.Presenter {
 
 				// 프로그레스를 닫는다.
 				view.hideProgress();
-				view.showNoDataMsg();
+				if (!isClear) {
+					// 추가 로딩용 마지막 항목을 제거한다; the rows already shown stay
+					adapterModel.removeItems(adapterModel.getItemCount() - 1);
+					adapterView.notifyItemRemove(adapterModel.getItemCount());
+				} else {
+					view.showNoDataMsg();
+				}
 			}
 
 		});
