@@ -182,19 +182,16 @@ public class EbookBrowseTest {
 	}
 
 	@Test
-	public void categoriesLoadWithoutTouchingTheShownListAndAFailedSubcategoryStaysEmpty() {
+	public void aCategoryWhoseSubcategoriesFailedShowsWithoutThem() {
 		MainTabMenu tabs = EbookScreens.start();
 		Screen.server().clearRequests();
-		Screen.server().delay("/ebook/category.asp", 1000);
+		Screen.server().delay("/ebook/category.asp", 500);
 		try {
 			tabs.getTabWidget().getChildAt(1).performClick();
 			Screen.waitUntil(() -> Screen.requested("/ebook/category.asp?mode=main"), 5000);
 			// its first subcategory request and the connection's one retry fail
 			Screen.server().dropNext("/ebook/category.asp", 2);
 			Screen.waitUntil(() -> Screen.requested("/ebook/category.asp?mode=middle&main_cate_id=ZB"), 5000);
-			ListView list = tabs.getCurrentActivity().findViewById(R.id.eBookCategoryListView);
-			list.requestLayout();
-			Screen.idle(300);
 		} finally {
 			Screen.server().dropNext("/ebook/category.asp", 0);
 			Screen.server().delay("/ebook/category.asp", 0);

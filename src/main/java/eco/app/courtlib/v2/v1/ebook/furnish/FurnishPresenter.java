@@ -93,7 +93,7 @@ public class FurnishPresenter implements FurnishContract.Presenter {
 				// 프로그레스를 닫는다.
 				view.hideProgress();
 				if (!isClear) {
-					// 추가 로딩용 마지막 항목을 제거한다; the rows already shown stay
+					// 추가 로딩용 마지막 항목을 제거한다 (이미 보여준 항목은 그대로 둔다)
 					adapterModel.removeItems(adapterModel.getItemCount() - 1);
 					adapterView.notifyItemRemove(adapterModel.getItemCount());
 				} else {
