@@ -17,11 +17,14 @@ import java.net.URLEncoder;
 import courtlib.server.StubServer;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.MenuEvent;
+import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 import eco.app.courtlib.v2.judgement.activity.ForeignDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +124,128 @@ public class JudgementSearchTest {
 		Screen.idle(500);
 		assertFalse(Screen.server().requests().stream().anyMatch(r -> r.contains("currentCount=3")));
 		assertFalse(Screen.texts(screen).contains("불러오는 중..."));
+	}
+
+	@Test
+	public void tapOnTheLoadingRowOpensNothing() {
+		CourtMainActivity main = Screens.openMenu("TOPIC", "/api/topic");
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 12건"));
+		tapLoadingRow(Screens.screen(main), "/api/topic");
+
+		MenuEvent.menuBtnClick("WHOLE_PRECEDENTS", main);
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 13건"));
+		Screen.idle(1000);
+		tapLoadingRow(Screens.screen(main), "/api/whole_list");
+	}
+
+	@Test
+	public void newSearchWhileTheNextPageLoadsListsOnlyItsOwnRows() {
+		CourtMainActivity main = Screens.openMenu("TOPIC", "/api/topic");
+		View topic = Screens.screen(main);
+		assertTrue(Screens.waitFor(topic, "검색건수 : 12건"));
+		searchWhileNextPageLoads(topic, "/api/topic", () -> {
+			((Spinner) topic.findViewById(R.id.commonSearchSpinner)).setSelection(2);
+			topic.findViewById(R.id.commonSearchBtn).performClick();
+		}, "검색건수 : 3건", 3);
+
+		MenuEvent.menuBtnClick("WHOLE_PRECEDENTS", main);
+		View whole = Screens.screen(main);
+		assertTrue(Screens.waitFor(whole, "검색건수 : 13건"));
+		Screen.idle(1000);
+		searchWhileNextPageLoads(whole, "/api/whole_list", () -> {
+			((EditText) whole.findViewById(R.id.commonSearchEditText)).setText("전세");
+			whole.findViewById(R.id.commonSearchBtn).performClick();
+		}, "검색건수 : 1건", 1);
+
+		MenuEvent.menuBtnClick("ENGLISH", main);
+		View english = Screens.screen(main);
+		assertTrue(Screens.waitFor(english, "검색건수 : 13건"));
+		Screen.idle(1000);
+		searchWhileNextPageLoads(english, "/api/english", () -> {
+			((EditText) english.findViewById(R.id.commonSearchEditText)).setText("2016");
+			english.findViewById(R.id.commonSearchBtn).performClick();
+		}, "검색건수 : 3건", 3);
+	}
+
+	@Test
+	public void failedNextPageIsAskedForAgain() {
+		CourtMainActivity main = Screens.openMenu("ENGLISH", "/api/english");
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 13건"));
+		Screen.idle(1000);
+		nextPageAfterAFailure(Screens.screen(main), "/api/english", 13);
+
+		MenuEvent.menuBtnClick("TOPIC", main);
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 12건"));
+		nextPageAfterAFailure(Screens.screen(main), "/api/topic", 12);
+
+		MenuEvent.menuBtnClick("WHOLE_PRECEDENTS", main);
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 13건"));
+		Screen.idle(1000);
+		nextPageAfterAFailure(Screens.screen(main), "/api/whole_list", 13);
+	}
+
+	@Test
+	public void leavingBeforeTheListArrivesKeepsTheAppRunning() {
+		for (String[] menu : new String[][] {{"WHOLE_PRECEDENTS", "/api/whole_list"}, {"TOPIC", "/api/topic"}}) {
+			Screen.server().delay(menu[1], 1500);
+			try {
+				CourtMainActivity main = Screens.openMenu(menu[0], menu[1]);
+				main.getSupportFragmentManager().popBackStackImmediate();
+				Screen.idle(2500);
+				assertFalse(main.isFinishing());
+			} finally {
+				Screen.server().delay(menu[1], 0);
+			}
+		}
+	}
+
+	/** Taps the loading row while the next page is on its way: nothing opens. */
+	private static void tapLoadingRow(View screen, String path) {
+		ListView list = screen.findViewById(R.id.commonList);
+		Screen.server().delay(path, 2000);
+		try {
+			Screens.tap(list, list.getCount() - 1);
+			assertNull(Screen.nextStarted());
+		} finally {
+			Screen.server().delay(path, 0);
+		}
+		Screen.idle(2500);
+	}
+
+	/** Starts a new search while page 2 of the first is still on its way; the list then holds only the new rows. */
+	private static void searchWhileNextPageLoads(View screen, String path, Runnable search, String count, int expected) {
+		ListView list = screen.findViewById(R.id.commonList);
+		Screen.server().delay(path, 1500);
+		try {
+			Screens.row(list, 9);
+			assertTrue(Screen.waitUntil(() -> Screen.server().requests().stream().anyMatch(r -> r.contains(path) && r.contains("currentCount=2&")), 5000));
+			search.run();
+		} finally {
+			Screen.server().delay(path, 0);
+		}
+		assertTrue(Screens.waitFor(screen, count));
+		Screen.idle(2000);
+		assertEquals(expected, rows(screen));
+	}
+
+	/** Page 2 fails once; showing the last row again asks for page 2 again and lists all rows. */
+	private static void nextPageAfterAFailure(View screen, String path, int total) {
+		ListView list = screen.findViewById(R.id.commonList);
+		Screen.server().dropNext(path, 2); // the connection retries a dropped GET once
+		try {
+			Screens.row(list, 9);
+			assertTrue(Screen.waitUntil(() -> Screen.server().requests().stream().anyMatch(r -> r.contains(path) && r.contains("currentCount=2&")), 5000));
+			Screen.idle(500);
+		} finally {
+			Screen.server().dropNext(path, 0);
+		}
+		Screens.row(list, 0);
+		Screens.row(list, 9);
+		assertTrue(Screen.waitUntil(() -> rows(screen) == total, 5000));
+	}
+
+	private static int rows(View screen) {
+		ListView list = screen.findViewById(R.id.commonList);
+		return list.getCount() - list.getFooterViewsCount();
 	}
 }

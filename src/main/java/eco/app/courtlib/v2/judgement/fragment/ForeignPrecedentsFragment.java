@@ -125,7 +125,22 @@ public class ForeignPrecedentsFragment extends Fragment {
 			}
 		});
 
+		// A view made again, when the screen comes back from the back stack, gets a new adapter
+		// on its new list view with the first response.
+		foreignAdapter = null;
+		foreignList.clear();
+
 		return split_root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The request still running ends with the view, so its answer does not reach a screen that
+		// has gone; a view made again asks anew.
+		if(requestTask != null) {
+			requestTask.cancel(true);
+		}
+		super.onDestroyView();
 	}
 	
 	/**
@@ -256,16 +271,17 @@ public class ForeignPrecedentsFragment extends Fragment {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean handled = false;
-			// The search action counts only on key down or when there is no key event, so a
-			// hardware key does not trigger two searches. Returning false lets the editor go on
-			// with its default handling.
+			// Every action counts only on key down or when there is no key event, so a hardware
+			// key does not trigger two searches. Returning false lets the editor go on with its
+			// default handling.
 			if((event == null || event.getAction() == KeyEvent.ACTION_DOWN) &&
 					actionId == EditorInfo.IME_ACTION_SEARCH) {
 					handled = true;
-			} else if(actionId == EditorInfo.IME_NULL ||
+			} else if((event == null || event.getAction() == KeyEvent.ACTION_DOWN) &&
+					 (actionId == EditorInfo.IME_NULL ||
 					  actionId == EditorInfo.IME_ACTION_DONE ||
 					  actionId == EditorInfo.IME_ACTION_NONE ||
-					  actionId == EditorInfo.IME_ACTION_NEXT) {
+					  actionId == EditorInfo.IME_ACTION_NEXT)) {
 					handled = true;
 			}
 			if(handled) {
@@ -370,6 +386,10 @@ public class ForeignPrecedentsFragment extends Fragment {
 		sbUrl.append("&searchType="+searchType);
 		sbUrl.append("&deviceNumber="+AppUtility.getHomepageDeviceId(getActivity()));
 		sbUrl.append("&deviceType="+"001");
+		// A request still running for an earlier search is cancelled, so its rows do not join the new list.
+		if(requestTask != null) {
+			requestTask.cancel(true);
+		}
 		requestTask = new DataRequestAsyncTask(sbUrl.toString(), "GET");
 		requestTask.setHttpListener(httpListener);
 		requestTask.execute();
@@ -416,7 +436,7 @@ public class ForeignPrecedentsFragment extends Fragment {
 			} catch(JSONException j) {
 				AppUtility.Log.d("exception", j.getMessage());
 			}
-			// The adapter and footer are created only once, on the first response. The footer is
+			// The adapter and footer are created only once a view, on its first response. The footer is
 			// added before setAdapter, which older Android versions require.
 			if(foreignAdapter == null) {
 				searchListView.addFooterView(footerView);
@@ -444,6 +464,10 @@ public class ForeignPrecedentsFragment extends Fragment {
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			// A failed next page is asked for again when the last row is shown again.
+			if(currentCount > 1) {
+				currentCount--;
+			}
 		}
 
 		@Override
@@ -451,12 +475,18 @@ public class ForeignPrecedentsFragment extends Fragment {
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			if(currentCount > 1) {
+				currentCount--;
+			}
 		}
 
 		@Override
 		public void onFail(String failMessage) {
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();
+			}
+			if(currentCount > 1) {
+				currentCount--;
 			}
 			// Only a failure shows an alert; errors and network errors just close the dialog.
 			AppUtility.alert(getActivity(), "알림", failMessage, false);

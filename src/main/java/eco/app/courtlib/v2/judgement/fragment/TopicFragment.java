@@ -98,15 +98,16 @@ public class TopicFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // SEARCH counts only on key-down or when there is no key event, so one hardware
-                // press does not search twice. IME_NULL, DONE, NONE and NEXT also search, so Enter
-                // and keyboards with other action labels work.
-                boolean searchAction =
-                        (actionId == EditorInfo.IME_ACTION_SEARCH && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) ||
+                // Every action counts only on key-down or when there is no key event, so one
+                // hardware press (Enter sends IME_NULL on key-down and key-up) does not search
+                // twice. IME_NULL, DONE, NONE and NEXT also search, so Enter and keyboards with
+                // other action labels work.
+                boolean searchAction = (event == null || event.getAction() == KeyEvent.ACTION_DOWN) && (
+                        (actionId == EditorInfo.IME_ACTION_SEARCH) ||
                         (actionId == EditorInfo.IME_NULL) ||
                         (actionId == EditorInfo.IME_ACTION_DONE) ||
                         (actionId == EditorInfo.IME_ACTION_NONE) ||
-                        (actionId == EditorInfo.IME_ACTION_NEXT);
+                        (actionId == EditorInfo.IME_ACTION_NEXT));
                 if (searchAction) {
                     searchKeywordText = searchKeyword.getText().toString();
                     // A blank or whitespace-only keyword shows an alert, and returning true
@@ -144,10 +145,25 @@ public class TopicFragment extends Fragment {
             }
         });
 
+        // A view made again, when the screen comes back from the back stack, loads its list from
+        // the first page into a new adapter on its new list view.
+        listAdapter = null;
+        returnList.clear();
+        currentPage = 1;
+        lawGbnCode = "ALL";
+
         // First load runs with the preset keyword and category "ALL".
         searchProcess();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The request still running ends with the view, so its answer does not reach a screen that
+        // has gone; a view made again asks anew.
+        if (requestTask != null) requestTask.cancel(true);
+        super.onDestroyView();
     }
 
     private final View.OnClickListener onClick = new View.OnClickListener() {
@@ -172,8 +188,8 @@ public class TopicFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             TopicVO vo = (TopicVO) parent.getAdapter().getItem(position);
 
-            // Rows with a null or blank detail URL ignore taps.
-            if (vo.getDetailURL() == null || vo.getDetailURL().trim().length() <= 0) return;
+            // The loading footer (no item) and rows with a null or blank detail URL ignore taps.
+            if (vo == null || vo.getDetailURL() == null || vo.getDetailURL().trim().length() <= 0) return;
 
             // 목록
             Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
@@ -203,14 +219,14 @@ public class TopicFragment extends Fragment {
     };
 
     /**
-     * Builds the GET URL from the current field text, page and category, then appends the response
-     * rows to returnList. The keyword is re-read from the field, so page requests use whatever the
-     * field holds now.
+     * Builds the GET URL from the keyword, page and category, then appends the response rows to
+     * returnList. The keyword is read from the field for page 1 only, so later pages keep the
+     * keyword of their search. A request still running for an earlier search is cancelled.
      */
     private void searchProcess() {
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchKeyword.getWindowToken(), 0);
 
-        searchKeywordText = searchKeyword.getText().toString();
+        if (currentPage == 1) searchKeywordText = searchKeyword.getText().toString();
         if (searchKeywordText == null || searchKeywordText.trim().length() == 0) {
             AppUtility.alert(getActivity(), R.string.msg_no_keyword, false);
             return;
@@ -231,6 +247,7 @@ public class TopicFragment extends Fragment {
         getParam.append("&deviceNumber="+ AppUtility.getHomepageDeviceId(getActivity()));
         getParam.append("&deviceType=001");
 
+        if (requestTask != null) requestTask.cancel(true);
         requestTask = new DataRequestAsyncTask(getParam.toString(), "GET");
         requestTask.setHttpListener(new HttpListener() {
             @Override
@@ -273,7 +290,7 @@ public class TopicFragment extends Fragment {
                     AppUtility.Log.d("exception", e.getMessage());
                 }
 
-                // The adapter and footer are set up on the first response only. The footer is
+                // The adapter and footer are set up on the first response of a view only. The footer is
                 // added before setAdapter, as older ListView versions require.
                 if (listAdapter == null) {
                     searchListView.addFooterView(footerView);
@@ -300,17 +317,21 @@ public class TopicFragment extends Fragment {
             @Override
             public void onNetworkError() {
                 progressDialog.dismiss();
+                // A failed next page is asked for again when the last row is shown again.
+                if (currentPage > 1) currentPage--;
                 AppUtility.alert(getActivity(), R.string.msg_homepage_can_not_communication, false);
             }
 
             @Override
             public void onError(String err) {
                 progressDialog.dismiss();
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
             public void onFail(String msg) {
                 progressDialog.dismiss();
+                if (currentPage > 1) currentPage--;
             }
         });
         requestTask.execute();

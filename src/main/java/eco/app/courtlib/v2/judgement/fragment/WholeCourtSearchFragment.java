@@ -129,9 +129,25 @@ public class WholeCourtSearchFragment extends Fragment {
 			
 		});
 		
+		// A view made again, when the screen comes back from the back stack, fills its spinner anew
+		// and loads its list from the first page into a new adapter on its new list view.
+		courtList.clear();
+		judgeAdapter = null;
+		wholeJudgeList.clear();
+		currentCount = 1;
+		
 		setCourtList();
 		
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		
+		// Leaving the screen cancels the court-list or search request still running, so its answer
+		// does not reach a fragment that has no view or activity any more.
+		if(requestTask != null)	requestTask.cancel(true);
+		super.onDestroyView();
 	}
 	
 	private void setCourtList() {
@@ -212,6 +228,8 @@ public class WholeCourtSearchFragment extends Fragment {
 		urlBuffer.append("&currentCount=" + currentCount).append("&pageCount=" + pageCount)
 		.append("&deviceNumber=" + AppUtility.getHomepageDeviceId(getActivity())).append("&deviceType=" + "001");
 		
+		// A request still running for an earlier search is cancelled, so its rows do not join the new list.
+		if(requestTask != null)	requestTask.cancel(true);
 		requestTask = new DataRequestAsyncTask(urlBuffer.toString(), "GET");
 		requestTask.setHttpListener(new HttpListener() {
 			
@@ -251,7 +269,7 @@ public class WholeCourtSearchFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 				
-				// The adapter and footer are created once, on the first successful response. Later
+				// The adapter and footer are created once a view, on its first successful response. Later
 				// pages append to wholeJudgeList and only need notifyDataSetChanged. The footer is
 				// added before setAdapter because older ListView versions reject footers added
 				// after an adapter is set.
@@ -294,6 +312,8 @@ public class WholeCourtSearchFragment extends Fragment {
 				
 				if(progressDialog.isShowing())	progressDialog.dismiss();
 				
+				// A failed next page is asked for again when the last row is shown again.
+				if(currentCount > 1)	currentCount--;
 				inInit = true;
 			}
 			
@@ -302,6 +322,7 @@ public class WholeCourtSearchFragment extends Fragment {
 				
 				if(progressDialog.isShowing())	progressDialog.dismiss();
 				
+				if(currentCount > 1)	currentCount--;
 				inInit = true;
 				AppUtility.alert(getActivity(), "알림", errMsg, false);
 			}
@@ -311,6 +332,7 @@ public class WholeCourtSearchFragment extends Fragment {
 				
 				if(progressDialog.isShowing())	progressDialog.dismiss();
 				
+				if(currentCount > 1)	currentCount--;
 				inInit = true;
 			}
 			
@@ -324,10 +346,10 @@ public class WholeCourtSearchFragment extends Fragment {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			
-			// Search key (on key down or without a key event) and the done/next/none/unspecified actions start a new search
-			if( ( event == null || ( event != null && event.getAction() == KeyEvent.ACTION_DOWN ) ) &&  actionId == EditorInfo.IME_ACTION_SEARCH || 
+			// The search, done/next/none and unspecified actions start a new search, each on key down or without a key event
+			if( ( event == null || ( event != null && event.getAction() == KeyEvent.ACTION_DOWN ) ) && ( actionId == EditorInfo.IME_ACTION_SEARCH || 
 				actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_NONE || 
-				actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE ) {
+				actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE ) ) {
 				
 				searchKeyword = commonEditText.getText().toString();
 				if(judgeAdapter != null) {
@@ -379,7 +401,8 @@ public class WholeCourtSearchFragment extends Fragment {
 		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 			
 			// The detail page is opened from the row's DetailURL, with a fixed title and menu id
-			// for ListDetailWebActivity.
+			// for ListDetailWebActivity. The loading footer has no item and opens nothing.
+			if(l.getAdapter().getItem(position) == null) return;
 			url = ((WholeCourtVO)l.getAdapter().getItem(position)).getDetailURL();
 			
 			Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
