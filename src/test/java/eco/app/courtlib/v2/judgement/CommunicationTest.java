@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import courtlib.server.StubServer;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CommonFileListActivity;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.judgement.fragment.CommunicationListFragment;
@@ -78,5 +79,38 @@ public class CommunicationTest {
 		assertTrue(Screen.requested("/api/communication_file_list?seqNo=301&guBun=0"));
 		Screens.tap(files.findViewById(R.id.commonList), 1);
 		assertTrue(Screens.downloaded("gazette_683_index.pdf"));
+	}
+
+	@Test
+	public void failedNextPageIsAskedForAgain() {
+		View screen = Screens.screen(Screens.openMenu("COMMUNICATION", "/api/communication_list"));
+		assertTrue(Screens.waitFor(screen, "검색건수 : 13건"));
+		ListView list = screen.findViewById(R.id.commonList);
+		Screen.server().dropNext("/api/communication_list", 2); // the connection retries a dropped GET once
+		try {
+			Screens.row(list, 9);
+			assertTrue(Screen.waitUntil(() -> Screen.requested("/api/communication_list?currentCount=2&"), 10000));
+			Screen.idle(500);
+		} finally {
+			Screen.server().dropNext("/api/communication_list", 0);
+		}
+		Screens.row(list, 0);
+		Screens.row(list, 9);
+		assertTrue(Screen.waitUntil(() -> list.getCount() - list.getFooterViewsCount() == 13, 10000));
+	}
+
+	@Test
+	public void backFromAnotherMenuListsTheIssuesAgain() {
+		CourtMainActivity main = Screens.openMenu("COMMUNICATION", "/api/communication_list");
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 13건"));
+		MenuEvent.menuBtnClick("TOPIC", main);
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 12건"));
+
+		main.getSupportFragmentManager().popBackStackImmediate();
+		View screen = Screens.screen(main);
+		assertTrue(Screens.waitFor(screen, "판례공보 2024년 4월 1일자"));
+		Screen.idle(500);
+		ListView list = screen.findViewById(R.id.commonList);
+		assertEquals(10, list.getCount() - list.getFooterViewsCount());
 	}
 }

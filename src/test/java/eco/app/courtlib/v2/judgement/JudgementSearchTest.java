@@ -199,6 +199,38 @@ public class JudgementSearchTest {
 		}
 	}
 
+	@Test
+	public void nextPageKeepsTheKeywordOfItsSearch() throws Exception {
+		View screen = Screens.screen(Screens.openMenu("TOPIC", "/api/topic"));
+		assertTrue(Screens.waitFor(screen, "검색건수 : 12건"));
+		((EditText) screen.findViewById(R.id.commonSearchEditText)).setText("사기");
+		Screens.row(screen.findViewById(R.id.commonList), 9);
+		assertTrue(Screen.waitUntil(() -> Screen.server().requests().stream().anyMatch(r -> r.contains("/api/topic?") && r.contains("currentCount=2&")), 10000));
+		assertTrue(Screen.requested("/api/topic?searchKeyword=" + URLEncoder.encode("대법원", "euc-kr") + "&currentCount=2&"));
+	}
+
+	@Test
+	public void backFromAnotherMenuListsAgain() {
+		CourtMainActivity main = Screens.openMenu("TOPIC", "/api/topic");
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 12건"));
+		MenuEvent.menuBtnClick("WHOLE_PRECEDENTS", main);
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 13건"));
+		Screen.idle(1000);
+		MenuEvent.menuBtnClick("ENGLISH", main);
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 13건"));
+
+		main.getSupportFragmentManager().popBackStackImmediate();
+		assertTrue(Screen.waitUntil(() -> rows(Screens.screen(main)) == 10, 10000));
+		Screen.idle(1000);
+		assertEquals(10, rows(Screens.screen(main)));
+		assertEquals(8, ((Spinner) Screens.screen(main).findViewById(R.id.commonSearchSpinner)).getCount());
+
+		main.getSupportFragmentManager().popBackStackImmediate();
+		assertTrue(Screen.waitUntil(() -> rows(Screens.screen(main)) == 10, 10000));
+		Screen.idle(500);
+		assertEquals(10, rows(Screens.screen(main)));
+	}
+
 	/** Taps the loading row while the next page is on its way: nothing opens. */
 	private static void tapLoadingRow(View screen, String path) {
 		ListView list = screen.findViewById(R.id.commonList);

@@ -84,9 +84,25 @@ public class CommunicationListFragment extends Fragment
 			}
 		});
 
+		// A view made again, when the screen comes back from the back stack, loads its list from
+		// the first page into a new adapter on its new list view.
+		listAdapter = null;
+		returnList.clear();
+		currentCount = 1;
+
 		searchProcess(); // 공문/서신 조회 처리
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() 
+	{
+		// The request still running ends with the view, so its answer does not reach a screen that
+		// has gone; a view made again asks anew.
+		if(requestTask != null) 
+			requestTask.cancel(true);
+		super.onDestroyView();
 	}
 
 	// -----------------------------------------------------------------
@@ -149,7 +165,7 @@ public class CommunicationListFragment extends Fragment
 					searchCount.setText(text);
 				}catch(JSONException e){AppUtility.Log.d("exception", e.getMessage());}
 				
-				// The adapter is created only on the first response; later pages reuse it.
+				// The adapter is created only on the first response of a view; later pages reuse it.
 				if(listAdapter == null) 
 				{
 					// The footer is added before setAdapter because older ListView versions accept
@@ -181,6 +197,9 @@ public class CommunicationListFragment extends Fragment
 			{
 				if(progressDialog.isShowing()) 
 					progressDialog.dismiss();
+				// A failed next page is asked for again when the last row is shown again.
+				if(currentCount > 1) 
+					currentCount--;
 			}
 
 			@Override
@@ -188,6 +207,8 @@ public class CommunicationListFragment extends Fragment
 			{
 				if(progressDialog.isShowing()) 
 					progressDialog.dismiss();
+				if(currentCount > 1) 
+					currentCount--;
 			}
 
 			@Override
@@ -195,6 +216,8 @@ public class CommunicationListFragment extends Fragment
 			{
 				if(progressDialog.isShowing()) 
 					progressDialog.dismiss();
+				if(currentCount > 1) 
+					currentCount--;
 
 				AppUtility.alert(getActivity(), "알림", message, false);
 			}
