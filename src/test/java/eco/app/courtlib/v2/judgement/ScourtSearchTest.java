@@ -17,6 +17,7 @@ import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J1: the Supreme Court judgements screen (menu SCOURT). */
@@ -78,5 +79,66 @@ public class ScourtSearchTest {
 		Screens.row(list, 0).findViewById(R.id.fullTextList).performClick();
 		assertTrue(Screens.downloaded("fulltext_2001.pdf"));
 		assertTrue(Screen.requested("/api/communication_file_list?seqNo=2001&guBun=1"));
+	}
+
+	@Test
+	public void secondGroupOpensWhileTheFirstIsOpen() {
+		View screen = Screens.screen(Screens.openMenu("SCOURT", "/api/substance_list"));
+		assertTrue(Screens.waitFor(screen, "검색건수 : 13건"));
+		ExpandableListView points = screen.findViewById(R.id.commonListPoint);
+		points.performItemClick(Screens.row(points, 0), 0, 0);
+		assertTrue(Screens.waitFor(screen, "임금 등"));
+
+		Screen.server().delay("/api/substance_detail", 1500);
+		try {
+			int second = points.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+			points.performItemClick(Screens.row(points, second), second, 1);
+			Screens.row(points, 0); // the list is laid out again while the second group's rows are on their way
+		} finally {
+			Screen.server().delay("/api/substance_detail", 0);
+		}
+		assertTrue(Screen.waitUntil(() -> points.isGroupExpanded(1), 10000));
+		assertFalse(points.isGroupExpanded(0));
+		assertTrue(Screen.requested("/api/substance_detail?seqNo=102&"));
+	}
+
+	@Test
+	public void newSearchWhileTheNextPageLoadsAndAFailedPage() {
+		View screen = Screens.screen(Screens.openMenu("SCOURT", "/api/substance_list"));
+		assertTrue(Screens.waitFor(screen, "검색건수 : 13건"));
+		screen.findViewById(R.id.commonSearchBtn).performClick();
+		assertTrue(Screens.waitFor(screen, "검색건수 : 15건"));
+		ListView list = screen.findViewById(R.id.commonList);
+
+		// page 2 fails once (the connection retries a dropped GET once); showing the last row again asks for it again
+		Screen.server().dropNext("/api/fulltext_list", 2);
+		try {
+			Screens.row(list, 9);
+			assertTrue(Screen.waitUntil(() -> Screen.requested("/api/fulltext_list?searchKeyword=&searchType=1&currentCount=2&"), 10000));
+			Screen.idle(500);
+		} finally {
+			Screen.server().dropNext("/api/fulltext_list", 0);
+		}
+		Screens.row(list, 0);
+		Screens.row(list, 9);
+		assertTrue(Screen.waitUntil(() -> list.getCount() - list.getFooterViewsCount() == 15, 10000));
+
+		// a new search while the next page of the last one is on its way lists only its own rows
+		screen.findViewById(R.id.commonSearchBtn).performClick();
+		assertTrue(Screen.waitUntil(() -> list.getCount() - list.getFooterViewsCount() == 10, 10000));
+		Screen.server().delay("/api/fulltext_list", 1500);
+		try {
+			Screens.row(list, 9);
+			Screen.idle(300);
+			((Spinner) screen.findViewById(R.id.commonSearchSpinner)).setSelection(2);
+			Screen.idle(200);
+			((EditText) screen.findViewById(R.id.commonSearchEditText)).setText("2023다");
+			screen.findViewById(R.id.commonSearchBtn).performClick();
+		} finally {
+			Screen.server().delay("/api/fulltext_list", 0);
+		}
+		assertTrue(Screens.waitFor(screen, "검색건수 : 2건"));
+		Screen.idle(2000);
+		assertEquals(2, list.getCount() - list.getFooterViewsCount());
 	}
 }

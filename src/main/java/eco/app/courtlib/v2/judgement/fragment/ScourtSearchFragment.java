@@ -196,10 +196,33 @@ public class ScourtSearchFragment extends Fragment
 			}
 		});
 
+		// A view made again, when the screen comes back from the back stack, loads its point list
+		// from page 1 into new adapters on its new lists.
+		pointListAdapter = null;
+		fullTextListAdapter = null;
+		returnPointList.clear();
+		returnFullTextList.clear();
+		currentCount = 1;
+		lastExpandedPosition = -1;
+		searchKeyword = "";
+		searchType = "1";
+
 		// The first load is a point search with an empty keyword and page 1.
 		searchSubstance();
 
 		return layout;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// The request still running ends with the view, so its answer does not reach a screen that
+		// has gone; a view made again asks anew.
+		if (requestTask != null)
+		{
+			requestTask.cancel(true);
+		}
+		super.onDestroyView();
 	}
 
 	/* ======================================================================== */
@@ -399,6 +422,11 @@ public class ScourtSearchFragment extends Fragment
 				{
 					progressDialog.dismiss();
 				}
+				// A failed next page is asked for again when the last row is shown again.
+				if (currentCount > 1)
+				{
+					currentCount--;
+				}
 			}
 
 			@Override
@@ -408,6 +436,10 @@ public class ScourtSearchFragment extends Fragment
 				{
 					progressDialog.dismiss();
 				}
+				if (currentCount > 1)
+				{
+					currentCount--;
+				}
 			}
 
 			@Override
@@ -416,6 +448,10 @@ public class ScourtSearchFragment extends Fragment
 				if (progressDialog.isShowing())
 				{
 					progressDialog.dismiss();
+				}
+				if (currentCount > 1)
+				{
+					currentCount--;
 				}
 				AppUtility.alert(getActivity(), "알림", result, false);
 			}
@@ -523,6 +559,11 @@ public class ScourtSearchFragment extends Fragment
 				{
 					progressDialog.dismiss();
 				}
+				// A failed next page is asked for again when the last row is shown again.
+				if (currentCount > 1)
+				{
+					currentCount--;
+				}
 			}
 
 			@Override
@@ -531,6 +572,10 @@ public class ScourtSearchFragment extends Fragment
 				if (progressDialog.isShowing())
 				{
 					progressDialog.dismiss();
+				}
+				if (currentCount > 1)
+				{
+					currentCount--;
 				}
 			}
 
@@ -541,6 +586,10 @@ public class ScourtSearchFragment extends Fragment
 				{
 					progressDialog.dismiss();
 				}
+				if (currentCount > 1)
+				{
+					currentCount--;
+				}
 				AppUtility.alert(getActivity(), "알림", result, false);
 			}
 		});
@@ -549,10 +598,15 @@ public class ScourtSearchFragment extends Fragment
 
 	private void searchFullTextPoint(final int groupPosition)
 	{
-		// The shared child list is emptied before the request is sent. It stays empty if the
-		// request fails, and its contents stay whatever was added before a JSON error. Only page 1
-		// with up to 100 children is requested.
+		// The shared child list is emptied before the request is sent, and the open group is told,
+		// so the list does not lay out children that are gone. It stays empty if the request
+		// fails, and its contents stay whatever was added before a JSON error. Only page 1 with up
+		// to 100 children is requested.
 		returnFullTextList.clear();
+		if (pointListAdapter != null)
+		{
+			pointListAdapter.notifyDataSetChanged();
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append(getString(R.string.url_home));
 		sb.append(getString(R.string.url_substance_detail));
@@ -644,14 +698,19 @@ public class ScourtSearchFragment extends Fragment
 	}
 
 	/**
-	 * Resets paging for a new keyword: it clears both lists, takes the footer off both lists and
-	 * sets currentCount back to page 1. pointListAdapter is dropped so the next point search
+	 * Resets paging for a new keyword: it cancels the request still running, so its rows do not
+	 * join the new list, clears both lists, takes the footer off both lists and sets currentCount
+	 * back to page 1. pointListAdapter is dropped so the next point search
 	 * re-adds the footer and builds a fresh adapter. The full-text adapter is kept and notified so
 	 * the cleared list redraws empty. The point list's container is hidden and the full-text
 	 * list's container is shown.
 	 */
 	private void initAdapter()
 	{
+		if (requestTask != null)
+		{
+			requestTask.cancel(true);
+		}
 		returnPointList.clear();
 		returnFullTextList.clear();
 		initSearchListView.removeFooterView(footerView);
@@ -694,14 +753,13 @@ public class ScourtSearchFragment extends Fragment
 		{
 
 			/* 검색 키는 누름 이벤트에서만 처리 */
-			if (event != null && event != null && event.getAction() != KeyEvent.ACTION_DOWN
-					&& actionId == EditorInfo.IME_ACTION_SEARCH)
+			if (event != null && event != null && event.getAction() != KeyEvent.ACTION_DOWN)
 			{
 				return false;
 			}
 
-			// A search-key event other than key-down returns false above, so one key press runs
-			// the search once.
+			// A key event other than key-down returns false above, so one key press (Enter sends
+			// IME_ACTION_UNSPECIFIED on key down and key up) runs the search once.
 			switch (actionId)
 			{
 			case EditorInfo.IME_ACTION_SEARCH:
