@@ -2,8 +2,10 @@ package eco.app.courtlib.v2.judgement;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import courtlib.server.StubServer;
 import eco.app.courtlib.v2.R;
@@ -21,9 +25,11 @@ import eco.app.courtlib.v2.common.activity.CommonFileListActivity;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.DetailSearchActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
+import eco.app.courtlib.v2.judgement.activity.UnifiedSearchListActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,78 @@ public class UnifiedSearchTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		Screen.idle(200);
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void loadingRowFailedPageAndNewSearchWhileAPageLoads() {
+		View screen = Screens.screen(Screens.openMenu("UNIFIED_SEARCH", null));
+		search(screen, 0, "*");
+		assertTrue(Screens.waitFor(screen, "검색건수 : 41건"));
+		ListView list = screen.findViewById(R.id.commonList);
+
+		// page 2 fails once (the connection retries a dropped GET once); showing the last row again asks for
+		// page 2 again, whose rows are gazette issues, not the Supreme Court judgements of page 3
+		Screen.server().dropNext("/api/unified_search", 2);
+		try {
+			Screens.row(list, 9);
+			assertTrue(Screen.waitUntil(() -> Screen.server().requests().stream().anyMatch(r -> r.contains("/api/unified_search?") && r.contains("currentCount=2&")), 10000));
+			Screen.idle(500);
+		} finally {
+			Screen.server().dropNext("/api/unified_search", 0);
+		}
+		Screens.row(list, 0);
+		Screens.row(list, 9);
+		assertTrue(Screen.waitUntil(() -> rows(list) >= 20, 10000));
+		assertTrue(Screen.texts(Screens.row(list, 10)).contains("공보"));
+
+		// a tap on the loading row while the next page is on its way opens nothing
+		Screen.server().delay("/api/unified_search", 1500);
+		try {
+			Screens.tap(list, list.getCount() - 1);
+			assertNull(Screen.nextStarted());
+		} finally {
+			Screen.server().delay("/api/unified_search", 0);
+		}
+		assertTrue(Screen.waitUntil(() -> rows(list) >= 30, 10000));
+		Screen.idle(500);
+
+		// a new search while page 2 of the last one is on its way lists only its own rows
+		Screens.row(list, 0);
+		search(screen, 0, "*");
+		assertTrue(Screen.waitUntil(() -> rows(list) == 10, 10000));
+		Screen.idle(500);
+		Screen.server().delay("/api/unified_search", 1500);
+		try {
+			Screens.row(list, 9);
+			Screen.idle(300);
+			search(screen, 2, "임금");
+		} finally {
+			Screen.server().delay("/api/unified_search", 0);
+		}
+		assertTrue(Screens.waitFor(screen, "검색건수 : 2건"));
+		Screen.idle(2000);
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void resultScreenShowsAFailedSearch() {
+		Bundle param = new Bundle();
+		param.putString("searchKeyword", "임금");
+		param.putStringArrayList("checkList", new ArrayList<>(Arrays.asList("03")));
+		param.putString("yearStart", "");
+		param.putString("yearEnd", "");
+		Intent intent = new Intent(Screen.app(), UnifiedSearchListActivity.class).putExtra("param", param);
+		Screen.server().dropNext("/api/unified_search", 2); // the connection retries a dropped GET once
+		try {
+			Activity list = Screen.open(intent);
+			assertTrue(Screen.waitUntil(() -> Screen.dialogTexts().contains(list.getString(R.string.msg_homepage_can_not_communication)), 10000));
+		} finally {
+			Screen.server().dropNext("/api/unified_search", 0);
+		}
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
 	}
 
 	private static void search(View screen, int type, String keyword) {

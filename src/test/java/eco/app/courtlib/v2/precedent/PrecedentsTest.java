@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import eco.app.courtlib.v2.LibrarySteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 
@@ -20,6 +21,7 @@ import static eco.app.courtlib.v2.LibrarySteps.asked;
 import static eco.app.courtlib.v2.LibrarySteps.lastAsked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** P1: precedent search (menu PRECEDENTS) and its detail-search form. */
@@ -96,5 +98,64 @@ public class PrecedentsTest {
 		LibrarySteps.waitFor(PATH, 2);
 		assertTrue(Screen.dialogTexts().contains("선고일자의 종료일자가 시작일자보다 빠릅니다."));
 		assertFalse(Screen.texts(main).contains("검색건수 : 0건"));
+	}
+
+	@Test
+	public void loadingRowFailedPageNewSearchAndBack() {
+		CourtMainActivity main = LibrarySteps.openMenu("PRECEDENTS", PATH);
+		ListView list = main.findViewById(R.id.commonList);
+
+		// a tap on the loading row while page 2 is on its way opens nothing
+		Screen.server().delay(PATH, 1500);
+		try {
+			LibrarySteps.scrollToEnd(list);
+			list.performItemClick(null, list.getCount() - 1, list.getItemIdAtPosition(list.getCount() - 1));
+			assertNull(Screen.nextStarted());
+		} finally {
+			Screen.server().delay(PATH, 0);
+		}
+		assertTrue(Screen.waitUntil(() -> LibrarySteps.rows(list) == 15, 10000));
+
+		// page 2 of a new search fails once (the connection retries a dropped GET once); the last row asks for it again
+		((EditText) main.findViewById(R.id.commonSearchEditText)).setText("*");
+		main.findViewById(R.id.commonSearchBtn).performClick();
+		assertTrue(Screen.waitUntil(() -> LibrarySteps.rows(list) == 10, 10000));
+		Screen.server().dropNext(PATH, 2);
+		try {
+			LibrarySteps.scrollToEnd(list);
+			Screen.idle(1500);
+		} finally {
+			Screen.server().dropNext(PATH, 0);
+		}
+		list.setSelection(0);
+		LibrarySteps.settle();
+		LibrarySteps.scrollToEnd(list);
+		assertTrue(Screen.waitUntil(() -> LibrarySteps.rows(list) == 15, 10000));
+
+		// a new search while page 2 is on its way lists only its own rows
+		main.findViewById(R.id.commonSearchBtn).performClick();
+		assertTrue(Screen.waitUntil(() -> LibrarySteps.rows(list) == 10, 10000));
+		Screen.server().delay(PATH, 1500);
+		try {
+			LibrarySteps.scrollToEnd(list);
+			LibrarySteps.select(main.findViewById(R.id.commonSearchSpinner), 3);
+			((EditText) main.findViewById(R.id.commonSearchEditText)).setText("20230831");
+			main.findViewById(R.id.commonSearchBtn).performClick();
+		} finally {
+			Screen.server().delay(PATH, 0);
+		}
+		assertTrue(Screen.waitUntil(() -> Screen.texts(main).contains("검색건수 : 1건"), 10000));
+		Screen.idle(2000);
+		assertEquals(1, LibrarySteps.rows(list));
+
+		// back from another menu, the list is there again from its first page
+		MenuEvent.menuBtnClick("TOPIC", main);
+		Screen.waitUntil(() -> Screen.requested("/api/topic"), 10000);
+		LibrarySteps.settle();
+		main.getSupportFragmentManager().popBackStackImmediate();
+		ListView again = main.findViewById(R.id.commonList);
+		assertTrue(Screen.waitUntil(() -> again.getAdapter() != null && LibrarySteps.rows(again) > 0, 10000));
+		Screen.idle(1000);
+		assertEquals(1, LibrarySteps.rows(again));
 	}
 }

@@ -143,7 +143,22 @@ public class UnifiedSearchFragment extends Fragment {
 
         this.searchKeywordEditText.setOnEditorActionListener(this.onEditorAction);
 
+        // A view made again, when the screen comes back from the back stack, gets a new adapter on
+        // its new list view with its first response.
+        this.listAdapter = null;
+        this.returnList.clear();
+
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The request still running ends with the view, so its answer does not reach a screen that
+        // has gone.
+        if (this.requestTask != null) {
+            this.requestTask.cancel(true);
+        }
+        super.onDestroyView();
     }
 
     private final View.OnClickListener onClick = new View.OnClickListener() {
@@ -231,6 +246,11 @@ public class UnifiedSearchFragment extends Fragment {
         buffer.append("&endYear=" + this.yearEnd);
         buffer.append("&deviceType=001");
 
+        // A request still running for an earlier search is cancelled, so its rows do not join the
+        // new list.
+        if (this.requestTask != null) {
+            this.requestTask.cancel(true);
+        }
         this.requestTask = new DataRequestAsyncTask(buffer.toString(), "GET");
         this.requestTask.setHttpListener(new HttpListener() {
 
@@ -268,7 +288,7 @@ public class UnifiedSearchFragment extends Fragment {
                     AppUtility.Log.d("exception", e.getMessage());
                 }
 
-                // The adapter and footer are created once, on the first response. The footer is
+                // The adapter and footer are created once a view, on its first response. The footer is
                 // added before setAdapter because older ListView versions reject addFooterView
                 // after an adapter is set.
                 if (UnifiedSearchFragment.this.listAdapter == null) {
@@ -301,6 +321,10 @@ public class UnifiedSearchFragment extends Fragment {
                 if (UnifiedSearchFragment.this.progressDialog != null) {
                     UnifiedSearchFragment.this.progressDialog.dismiss();
                 }
+                // A failed next page is asked for again when the last row is shown again.
+                if (UnifiedSearchFragment.this.currentPage > 1) {
+                    UnifiedSearchFragment.this.currentPage--;
+                }
                 AppUtility.alert(getActivity(), "알림", message, false);
             }
 
@@ -309,11 +333,20 @@ public class UnifiedSearchFragment extends Fragment {
                 if (UnifiedSearchFragment.this.progressDialog != null) {
                     UnifiedSearchFragment.this.progressDialog.dismiss();
                 }
+                if (UnifiedSearchFragment.this.currentPage > 1) {
+                    UnifiedSearchFragment.this.currentPage--;
+                }
                 AppUtility.alert(UnifiedSearchFragment.this.getActivity(), R.string.msg_homepage_can_not_communication, false);
             }
 
             @Override
             public void onError(final String message) {
+                if (UnifiedSearchFragment.this.progressDialog != null) {
+                    UnifiedSearchFragment.this.progressDialog.dismiss();
+                }
+                if (UnifiedSearchFragment.this.currentPage > 1) {
+                    UnifiedSearchFragment.this.currentPage--;
+                }
             }
         });
         this.requestTask.execute();
@@ -323,7 +356,11 @@ public class UnifiedSearchFragment extends Fragment {
 
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-            // No header view is added, so position is also the index into returnList.
+            // No header view is added, so position is also the index into returnList. The loading
+            // footer has no item and opens nothing.
+            if (parent.getAdapter().getItem(position) == null) {
+                return;
+            }
             final String controlNo = ((UnifiedSearchVO) parent.getAdapter().getItem(position)).getControlNo();
             String detailUrl = ((UnifiedSearchVO) parent.getAdapter().getItem(position)).getDetailUrl();
             // Detail URLs pointing at downfiles.jsp open the file list screen. All others open the
@@ -348,10 +385,11 @@ public class UnifiedSearchFragment extends Fragment {
 
         @Override
         public boolean onEditorAction(final TextView arg0, final int actionId, final KeyEvent event) {
-            // 검색 키는 키 누름(또는 이벤트 없음)일 때만 처리한다.
-            final boolean searchAction = actionId == EditorInfo.IME_ACTION_SEARCH
-                    && (event == null || event.getAction() == KeyEvent.ACTION_DOWN);
-            if (!searchAction && actionId != EditorInfo.IME_NULL && actionId != EditorInfo.IME_ACTION_DONE
+            // 검색 키는 키 누름(또는 이벤트 없음)일 때만 처리한다. The other actions too: a hardware
+            // Enter sends IME_NULL on key down and again on key up.
+            final boolean keyDown = event == null || event.getAction() == KeyEvent.ACTION_DOWN;
+            final boolean searchAction = actionId == EditorInfo.IME_ACTION_SEARCH;
+            if (!keyDown || !searchAction && actionId != EditorInfo.IME_NULL && actionId != EditorInfo.IME_ACTION_DONE
                     && actionId != EditorInfo.IME_ACTION_NONE && actionId != EditorInfo.IME_ACTION_NEXT) {
                 return false;
             }

@@ -172,10 +172,28 @@ public class PrecedentsListFragment extends Fragment {
 			}
 		});
 
+		// A view made again, when the screen comes back from the back stack, loads its list from
+		// the first page into a new adapter on its new list view, and its sort spinner's first
+		// report again only stores the order.
+		listAdapter = null;
+		returnList.clear();
+		currentCount = 1;
+		sortShown = false;
+
 		// 검색프로세스
 		searchProcess();
 
 		return mainView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The request still running ends with the view, so its answer does not reach a screen that
+		// has gone; a view made again asks anew.
+		if (requestTask != null) {
+			requestTask.cancel(true);
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -233,6 +251,10 @@ public class PrecedentsListFragment extends Fragment {
 		// 디바이스 타입
 		buffer.append("&deviceType=001");
 
+		// 이전 검색의 요청이 아직 돌고 있으면 취소해서 그 결과가 새 목록에 붙지 않게 함.
+		if (requestTask != null) {
+			requestTask.cancel(true);
+		}
 		requestTask = new DataRequestAsyncTask(buffer.toString(), "GET");
 		requestTask.setHttpListener(new HttpListener() {
 			@Override
@@ -281,8 +303,8 @@ public class PrecedentsListFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 
-				// The footer is added only once, when the adapter is first created, and before
-				// setAdapter. Later searches reuse the same adapter and list.
+				// The footer is added only once a view, when its adapter is first created, and
+				// before setAdapter. Later searches reuse the same adapter and list.
 				if (listAdapter == null) {
 					searchListView.addFooterView(footerView);
 
@@ -312,18 +334,25 @@ public class PrecedentsListFragment extends Fragment {
 			public void onError(String msg) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
+				// A failed next page is asked for again when the last row is shown again.
+				if (currentCount > 1)
+					currentCount--;
 			}
 
 			@Override
 			public void onNetworkError() {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
+				if (currentCount > 1)
+					currentCount--;
 			}
 
 			@Override
 			public void onFail(String msg) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
+				if (currentCount > 1)
+					currentCount--;
 
 				AppUtility.alert(getActivity(), "알림", msg, false);
 			}
@@ -352,13 +381,13 @@ public class PrecedentsListFragment extends Fragment {
 		public boolean onEditorAction(TextView exampleView, int actionId,
 				KeyEvent event) {
 
-			// 검색 키는 눌림 이벤트일 때만, 나머지 액션은 이벤트와 상관없이 처리
-			if (((event == null || (event != null && event.getAction() == KeyEvent.ACTION_DOWN))
-					&& actionId == EditorInfo.IME_ACTION_SEARCH)
+			// 모든 액션은 눌림 이벤트(또는 이벤트 없음)일 때만 처리: Enter는 누름과 뗌에 두 번 옴
+			if ((event == null || (event != null && event.getAction() == KeyEvent.ACTION_DOWN))
+					&& (actionId == EditorInfo.IME_ACTION_SEARCH
 					|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED
 					|| actionId == EditorInfo.IME_ACTION_DONE
 					|| actionId == EditorInfo.IME_ACTION_NONE
-					|| actionId == EditorInfo.IME_ACTION_NEXT) {
+					|| actionId == EditorInfo.IME_ACTION_NEXT)) {
 
 				final String keyword = searchKeywordEditText.getText()
 						.toString();
@@ -643,8 +672,9 @@ public class PrecedentsListFragment extends Fragment {
 			final PrecedentsVO item = (PrecedentsVO) parent.getAdapter()
 					.getItem(position);
 
-			// Only rows with a non-blank detail URL open the web view. Other rows do nothing.
-			if (item.getDetailUrl() != null
+			// Only rows with a non-blank detail URL open the web view. Other rows, and the loading
+			// footer that has no item, do nothing.
+			if (item != null && item.getDetailUrl() != null
 					&& item.getDetailUrl().trim().length() > 0) {
 				final Intent i = new Intent(getActivity(),
 						ListDetailWebActivity.class);
