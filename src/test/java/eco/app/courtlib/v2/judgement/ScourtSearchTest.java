@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 import eco.app.courtlib.v2.common.activity.ListDetailWebActivity;
 
@@ -140,5 +141,19 @@ public class ScourtSearchTest {
 		assertTrue(Screens.waitFor(screen, "검색건수 : 2건"));
 		Screen.idle(2000);
 		assertEquals(2, list.getCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void backFromAnotherMenuListsThePointsAgain() {
+		CourtMainActivity main = Screens.openMenu("SCOURT", "/api/substance_list");
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 13건"));
+		MenuEvent.menuBtnClick("TOPIC", main);
+		assertTrue(Screens.waitFor(Screens.screen(main), "검색건수 : 12건"));
+
+		main.getSupportFragmentManager().popBackStackImmediate();
+		View screen = Screens.screen(main);
+		assertTrue(Screens.waitFor(screen, "통상임금 해당 여부의 판단 기준"));
+		Screen.idle(500);
+		assertEquals(10, ((ExpandableListView) screen.findViewById(R.id.commonListPoint)).getExpandableListAdapter().getGroupCount());
 	}
 }
