@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLEncoder;
 
 import courtlib.server.StubServer;
+import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.MenuEvent;
@@ -236,7 +237,7 @@ public class JudgementSearchTest {
 		ListView list = screen.findViewById(R.id.commonList);
 		Screen.server().delay(path, 2000);
 		try {
-			Screens.tap(list, list.getCount() - 1);
+			CoreSteps.tapLoadingFooter(list);
 			assertNull(Screen.nextStarted());
 		} finally {
 			Screen.server().delay(path, 0);

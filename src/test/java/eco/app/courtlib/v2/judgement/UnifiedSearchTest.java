@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import courtlib.server.StubServer;
+import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
 import eco.app.courtlib.v2.common.activity.CommonFileListActivity;
@@ -112,7 +113,7 @@ public class UnifiedSearchTest {
 		// a tap on the loading row while the next page is on its way opens nothing
 		Screen.server().delay("/api/unified_search", 1500);
 		try {
-			Screens.tap(list, list.getCount() - 1);
+			CoreSteps.tapLoadingFooter(list);
 			assertNull(Screen.nextStarted());
 		} finally {
 			Screen.server().delay("/api/unified_search", 0);

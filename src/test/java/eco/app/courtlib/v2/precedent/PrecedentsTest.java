@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.LibrarySteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
@@ -109,7 +110,7 @@ public class PrecedentsTest {
 		Screen.server().delay(PATH, 1500);
 		try {
 			LibrarySteps.scrollToEnd(list);
-			list.performItemClick(null, list.getCount() - 1, list.getItemIdAtPosition(list.getCount() - 1));
+			CoreSteps.tapRow(list, list.getCount() - 1);
 			assertNull(Screen.nextStarted());
 		} finally {
 			Screen.server().delay(PATH, 0);

@@ -188,8 +188,8 @@ public class TopicFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             TopicVO vo = (TopicVO) parent.getAdapter().getItem(position);
 
-            // The loading footer (no item) and rows with a null or blank detail URL ignore taps.
-            if (vo == null || vo.getDetailURL() == null || vo.getDetailURL().trim().length() <= 0) return;
+            // Rows with a null or blank detail URL ignore taps.
+            if (vo.getDetailURL() == null || vo.getDetailURL().trim().length() <= 0) return;
 
             // 목록
             Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);
@@ -293,7 +293,7 @@ public class TopicFragment extends Fragment {
                 // The adapter and footer are set up on the first response of a view only. The footer is
                 // added before setAdapter, as older ListView versions require.
                 if (listAdapter == null) {
-                    searchListView.addFooterView(footerView);
+                    searchListView.addFooterView(footerView, null, false);
 
                     listAdapter = new ContentListAdapter(getActivity(), R.layout.topic_item_layout, returnList);
                     searchListView.setAdapter(listAdapter);

@@ -292,7 +292,7 @@ public class UnifiedSearchFragment extends Fragment {
                 // added before setAdapter because older ListView versions reject addFooterView
                 // after an adapter is set.
                 if (UnifiedSearchFragment.this.listAdapter == null) {
-                    UnifiedSearchFragment.this.searchListView.addFooterView(UnifiedSearchFragment.this.footerView);
+                    UnifiedSearchFragment.this.searchListView.addFooterView(UnifiedSearchFragment.this.footerView, null, false);
                     UnifiedSearchFragment.this.listAdapter = new ContentListAdapter(UnifiedSearchFragment.this.getActivity(), R.layout.unified_item_layout,
                             UnifiedSearchFragment.this.returnList);
                     UnifiedSearchFragment.this.searchListView.setAdapter(UnifiedSearchFragment.this.listAdapter);
@@ -356,11 +356,7 @@ public class UnifiedSearchFragment extends Fragment {
 
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-            // No header view is added, so position is also the index into returnList. The loading
-            // footer has no item and opens nothing.
-            if (parent.getAdapter().getItem(position) == null) {
-                return;
-            }
+            // No header view is added, so position is also the index into returnList.
             final String controlNo = ((UnifiedSearchVO) parent.getAdapter().getItem(position)).getControlNo();
             String detailUrl = ((UnifiedSearchVO) parent.getAdapter().getItem(position)).getDetailUrl();
             // Detail URLs pointing at downfiles.jsp open the file list screen. All others open the

@@ -275,7 +275,7 @@ public class WholeCourtSearchFragment extends Fragment {
 				// after an adapter is set.
 				if(judgeAdapter == null) {
 					
-					searchListView.addFooterView(footerView);
+					searchListView.addFooterView(footerView, null, false);
 					
 					judgeAdapter = new ContentListAdapter(getActivity(), R.layout.whole_judge_item_layout, wholeJudgeList);
 					searchListView.setAdapter(judgeAdapter);
@@ -401,8 +401,7 @@ public class WholeCourtSearchFragment extends Fragment {
 		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 			
 			// The detail page is opened from the row's DetailURL, with a fixed title and menu id
-			// for ListDetailWebActivity. The loading footer has no item and opens nothing.
-			if(l.getAdapter().getItem(position) == null) return;
+			// for ListDetailWebActivity.
 			url = ((WholeCourtVO)l.getAdapter().getItem(position)).getDetailURL();
 			
 			Intent intent = new Intent(getActivity(), ListDetailWebActivity.class);

@@ -306,7 +306,7 @@ public class PrecedentsListFragment extends Fragment {
 				// The footer is added only once a view, when its adapter is first created, and
 				// before setAdapter. Later searches reuse the same adapter and list.
 				if (listAdapter == null) {
-					searchListView.addFooterView(footerView);
+					searchListView.addFooterView(footerView, null, false);
 
 					listAdapter = new ContentListAdapter(getActivity(),
 							R.layout.precedents_item_layout, returnList);
@@ -672,9 +672,8 @@ public class PrecedentsListFragment extends Fragment {
 			final PrecedentsVO item = (PrecedentsVO) parent.getAdapter()
 					.getItem(position);
 
-			// Only rows with a non-blank detail URL open the web view. Other rows, and the loading
-			// footer that has no item, do nothing.
-			if (item != null && item.getDetailUrl() != null
+			// Only rows with a non-blank detail URL open the web view. Other rows do nothing.
+			if (item.getDetailUrl() != null
 					&& item.getDetailUrl().trim().length() > 0) {
 				final Intent i = new Intent(getActivity(),
 						ListDetailWebActivity.class);
