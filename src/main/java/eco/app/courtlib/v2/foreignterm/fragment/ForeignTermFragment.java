@@ -309,15 +309,9 @@ public class ForeignTermFragment extends Fragment{
 
         @Override
         public void onError(String error) {
-            progressDialog.dismiss();
-            // A failed connection reports here from the request's own thread, so the network
-            // error text is shown on the main thread, as onNetworkError shows it.
-            textNoData.post(new Runnable() {
-                @Override
-                public void run() {
-                    onNetworkError();
-                }
-            });
+            // A failed connection reports here: the network error text is shown as onNetworkError
+            // shows it.
+            onNetworkError();
         }
     };
 

@@ -159,14 +159,8 @@ public class UnifiedSearchListActivity extends CommonSubActivity {
 				
 			}@Override
 			public void onError(String message) {
-				// An I/O error reaches here on the request's worker thread, so the dialog and the
-				// message are handled on the UI thread, as for a network error.
-				runOnUiThread(new Runnable() {
-					public void run() {
-						progressDialog.dismiss();
-						AppUtility.alert(UnifiedSearchListActivity.this, R.string.msg_homepage_can_not_communication, true);
-					}
-				});
+				// An I/O error is shown as a network error.
+				onNetworkError();
 			}
 		
 		});
