@@ -132,12 +132,14 @@ public class SpineDecryptManager {
 	public void decryptSpine(String idref) throws Exception {
 		postProcess();
 
-		String fullPath = ebookData.getBookRootPath() + "/" + opfPath.substring(0, opfPath.indexOf("/") + 1) + spineJson.get(idref);
+		// The OPF file's folder with its slash, empty when the OPF sits in the book root.
+		String opfFolder = opfPath.substring(0, opfPath.indexOf("/") + 1);
+		String fullPath = ebookData.getBookRootPath() + "/" + opfFolder + spineJson.get(idref);
 		if(!isInsideFolder(new File(ebookData.getBookRootPath()), new File(fullPath))) {
 			throw new IOException("Spine path is outside the book folder: " + idref);
 		}
 
-		validateSpine(ebookData.getBookRootPath() + "/" + opfPath.substring(0, opfPath.indexOf("/") + 1), spineJson.getString(idref));
+		validateSpine(ebookData.getBookRootPath() + "/" + opfFolder, spineJson.getString(idref));
 
 		String contentName = spineJson.get(idref).toString().split("/")[spineJson.get(idref).toString().split("/").length - 1];
 		String encodedContentName = Base64.encodeToString(contentName.getBytes(), FLAG);
@@ -154,7 +156,7 @@ public class SpineDecryptManager {
 
 		byte[] source = null;
 		if(drmType != null && drmType.equalsIgnoreCase("YES24")) {
-			source = getSpineYES24(opfPath.substring(0, opfPath.indexOf("/") + 1) + spineJson.get(idref));
+			source = getSpineYES24(opfFolder + spineJson.get(idref));
 		} else if(drmType != null && drmType.equalsIgnoreCase("OPMS")) {
 			source = getSpineOPMS(fullPath);
 		} else {
