@@ -14,6 +14,7 @@ import java.util.List;
 import eco.app.courtlib.v2.CoreSteps;
 import eco.app.courtlib.v2.R;
 import eco.app.courtlib.v2.Screen;
+import eco.app.courtlib.v2.common.MenuEvent;
 import eco.app.courtlib.v2.common.activity.CourtMainActivity;
 
 import static eco.app.courtlib.v2.CoreSteps.search;
@@ -76,5 +77,25 @@ public class ForeignTermTest {
 
 		search(screen, "없는낱말");
 		assertTrue(Screen.texts(screen).contains("조회된 자료가 없습니다."));
+	}
+
+	@Test
+	public void leavingAsTheFirstSearchFailsKeepsTheAppRunning() throws Exception {
+		CourtMainActivity main = Screen.startApp();
+		Screen.nextStarted();
+		Screen.server().dropNext("/api/foreign_term", 2);
+		try {
+			MenuEvent.menuBtnClick("FOREIGN_TERM_GROUP", main);
+			// the main thread waits here, so the failure is on its way to it when the user goes back
+			for (int i = 0; i < 250 && Screen.server().requests().stream().filter(r -> r.contains("/api/foreign_term")).count() < 2; i++) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(500);
+		} finally {
+			Screen.server().dropNext("/api/foreign_term", 0);
+		}
+		main.getSupportFragmentManager().popBackStackImmediate();
+		Screen.idle(500);
+		assertFalse(main.isFinishing());
 	}
 }

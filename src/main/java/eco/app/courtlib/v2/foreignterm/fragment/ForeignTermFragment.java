@@ -71,8 +71,8 @@ public class ForeignTermFragment extends Fragment{
     }
 
     /**
-     * A request still pending when the screen is left is cancelled, so no callback reaches the
-     * detached fragment.
+     * A request still pending when the screen is left is cancelled, so its answer reaches no
+     * callback of the detached fragment; only a failed connection still reports, to onError.
      */
     @Override
     public void onDestroy() {
@@ -310,8 +310,11 @@ public class ForeignTermFragment extends Fragment{
         @Override
         public void onError(String error) {
             // A failed connection reports here: the network error text is shown as onNetworkError
-            // shows it.
-            onNetworkError();
+            // shows it. The report may come after the screen was left, since cancelling the request
+            // does not hold it back; a detached screen has no resources to show it with.
+            if (isAdded()) {
+                onNetworkError();
+            }
         }
     };
 
