@@ -1,6 +1,7 @@
 package eco.app.courtlib.v2.foreignterm;
 
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,14 +81,16 @@ public class ForeignTermTest {
 	}
 
 	@Test
-	public void leavingAsTheFirstSearchFailsKeepsTheAppRunning() throws Exception {
-		CourtMainActivity main = Screen.startApp();
-		Screen.nextStarted();
+	public void leavingAsASearchFailsKeepsTheAppRunning() throws Exception {
+		CourtMainActivity main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term");
+		View screen = CoreSteps.shown(main).getView();
+		Screen.server().clearRequests();
 		Screen.server().dropNext("/api/foreign_term", 2);
 		try {
-			MenuEvent.menuBtnClick("FOREIGN_TERM_GROUP", main);
+			((EditText) screen.findViewById(R.id.commonSearchEditText)).setText("계약");
+			screen.findViewById(R.id.commonSearchBtn).performClick();
 			// the main thread waits here, so the failure is on its way to it when the user goes back
-			for (int i = 0; i < 250 && Screen.server().requests().stream().filter(r -> r.contains("/api/foreign_term")).count() < 2; i++) {
+			for (int i = 0; i < 250 && Screen.server().requests().size() < 2; i++) {
 				Thread.sleep(20);
 			}
 			Thread.sleep(500);
@@ -97,5 +100,25 @@ public class ForeignTermTest {
 		main.getSupportFragmentManager().popBackStackImmediate();
 		Screen.idle(500);
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void backWhileASearchStillLoadsListsOnlyTheScreensOwnSearch() {
+		CourtMainActivity main = CoreSteps.openMenu("FOREIGN_TERM_GROUP", "/api/foreign_term");
+		Screen.server().delay("/api/foreign_term", 1500);
+		try {
+			View screen = CoreSteps.shown(main).getView();
+			((EditText) screen.findViewById(R.id.commonSearchEditText)).setText("계약");
+			screen.findViewById(R.id.commonSearchBtn).performClick();
+			MenuEvent.menuBtnClick("COMMUNICATION", main);
+			Screen.idle(1000);
+			main.getSupportFragmentManager().popBackStackImmediate();
+			Screen.idle(4000);
+		} finally {
+			Screen.server().delay("/api/foreign_term", 0);
+		}
+		List<String> texts = Screen.texts(CoreSteps.shown(main).getView());
+		assertTrue(texts.contains("Constitution"));
+		assertFalse(texts.contains("Contract"));
 	}
 }

@@ -147,8 +147,12 @@ public class ForeignTermFragment extends Fragment{
                 }
             }
         });
-        // A view made again (back from the back stack) shows this search's rows only.
+        // A view made again (back from the back stack) shows this search's rows only, so a search
+        // still running from before is cancelled.
         resultList.clear();
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         requestTask = new DataRequestAsyncTask(sb.toString(), "GET");
         requestTask.setHttpListener(httpListener);
         requestTask.execute();
