@@ -294,22 +294,22 @@ public class BookListFragment extends Fragment {
 		String result = "";
 
 		try {
-			XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
-			XmlPullParser xpp = newInstance.newPullParser();
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(new InputStreamReader(xml));
 
 			int eventType = xpp.getEventType();
-			String event = "";
-			Boolean flag = false;
+			String tagName = "";
+			Boolean resultOK = false;
 			Boolean isListCount = false;
 			Boolean isListData = false;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					event = xpp.getName();
-					// flag becomes true only from ResultCode text, so Parameter tags before
+					tagName = xpp.getName();
+					// resultOK becomes true only from ResultCode text, so Parameter tags before
 					// ResultCode are ignored.
-					if (flag && event.equals("Parameter")) {
+					if (resultOK && tagName.equals("Parameter")) {
 						// A Parameter without a Name attribute throws here, and the result becomes
 						// "failed".
 						if (xpp.getAttributeValue(null, "Name").equals("odp.main.listCount")) {
@@ -319,20 +319,20 @@ public class BookListFragment extends Fragment {
 							isListData = true;
 							isListCount = false;
 						}
-					} else if (event.equals("ParameterValue")) {
+					} else if (tagName.equals("ParameterValue")) {
 						// keep the state set by the enclosing Parameter tag
 					} else {
 						isListCount = false;
 						isListData = false;
 					}
-				} else if (!event.equals("") && eventType == XmlPullParser.TEXT) {
-					if (event.equals("ResultCode")) {
+				} else if (!tagName.equals("") && eventType == XmlPullParser.TEXT) {
+					if (tagName.equals("ResultCode")) {
 						if (xpp.getText().equals("Y")) {
-							flag = true;
+							resultOK = true;
 						} else {
-							flag = false;
+							resultOK = false;
 						}
-					} else if (flag && event.equals("ParameterValue")) {
+					} else if (resultOK && tagName.equals("ParameterValue")) {
 						if (isListCount) {
 							// Non-numeric text throws, so the result is "failed" and the rows
 							// read before that are dropped.
@@ -345,7 +345,7 @@ public class BookListFragment extends Fragment {
 				} else {
 					// Any other event, such as an end tag, clears the tag name so that text after
 					// it is not read as a value.
-					event = "";
+					tagName = "";
 				}
 				eventType = xpp.next();
 			}
