@@ -257,8 +257,8 @@ public class SearchResult extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// the loading footer row has no book
 				if (pos >= mAdapter.getCount()) return;
-				showBookDetail(((BookInfo) mAdapter.getItem(pos)).get_String("goods_id"), ((BookInfo) mAdapter.getItem(pos)).get_String("thumbnail"),
-						((BookInfo) mAdapter.getItem(pos)).get_String("lentCNT"), ((BookInfo)mAdapter.getItem(pos)).get_String("reserveCNT"));
+				showBookDetail(mAdapter.getItem(pos).get_String("goods_id"), mAdapter.getItem(pos).get_String("thumbnail"),
+						mAdapter.getItem(pos).get_String("lentCNT"), mAdapter.getItem(pos).get_String("reserveCNT"));
 			}
 		});
 
@@ -428,7 +428,7 @@ public class SearchResult extends ListActivity {
 						if (listcnt) {
 							// A count that is not an integer throws, and the whole parse returns
 							// "failed".
-							listcount = Integer.parseInt((String) xpp.getText());
+							listcount = Integer.parseInt(xpp.getText());
 						} else if (bookList) {
 							mList.add(AppUtility.parsingBook(xpp.getText()));
 						}
