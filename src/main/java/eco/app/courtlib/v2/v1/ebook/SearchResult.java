@@ -279,16 +279,16 @@ public class SearchResult extends ListActivity {
 			ResponseHandler<String> response_handler = new ResponseHandler<String>() {
 				public String handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
 					HttpEntity entity = response.getEntity();
-					String result2 = parsingData(entity.getContent());
+					String result = parsingData(entity.getContent());
 
 					// page advances only after a successful parse, so a failed request asks for
 					// the same page again next time.
-					if (result2.equals("failed"))
+					if (result.equals("failed"))
 						AppUtility.alert(SearchResult.this, "Error", "관리자에 문의하세요.", false);
 					else
 						page++;
 
-					return result2;
+					return result;
 				}
 			};
 
