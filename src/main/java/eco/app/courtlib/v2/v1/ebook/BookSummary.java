@@ -84,7 +84,7 @@ public class BookSummary extends Activity {
 		
 		ImageButton backBtn = (ImageButton)findViewById(R.id.bottomHistoryPreBtn);
 		ImageButton forwardBtn = (ImageButton)findViewById(R.id.bottomHistoryNextBtn);
-		ImageButton refreshBtn = (ImageButton)findViewById(R.id.tableftbtn);	 
+		ImageButton leftBtn = (ImageButton)findViewById(R.id.tableftbtn);	 
 		Intent intent = getIntent();
 		
 		// Only the string extra "false" switches to standalone mode. No extras, a missing key or
@@ -101,14 +101,14 @@ public class BookSummary extends Activity {
 		
 		backBtn.setOnClickListener(onClick);
 		forwardBtn.setOnClickListener(onClick);
-		refreshBtn.setOnClickListener(onClick);
+		leftBtn.setOnClickListener(onClick);
 
 		// The left button is the way out when the screen is opened outside a tab, so it is shown
 		// only then.
 		if(loadedFromTab){
-			refreshBtn.setVisibility(View.INVISIBLE);
+			leftBtn.setVisibility(View.INVISIBLE);
 		}else{
-			refreshBtn.setVisibility(View.VISIBLE);
+			leftBtn.setVisibility(View.VISIBLE);
 		}
 		
 		
