@@ -619,9 +619,9 @@ public class SojangBook extends ListActivity {
 							listcount = Integer.parseInt(parser.getText());
 						} else if (body) {
 
-							String div11 = parser.getText();
+							String bookText = parser.getText();
 
-							mList.add(AppUtility.parsingBook(div11));
+							mList.add(AppUtility.parsingBook(bookText));
 
 						}
 					}
