@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -279,7 +280,7 @@ public class SojangBook extends ListActivity {
 			public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
 				// Acts only when actionId is 0 and on key release, so one Enter press starts one
 				// search. Returning true consumes every editor action.
-				if (actionId == android.view.KeyEvent.KEYCODE_UNKNOWN) {
+				if (actionId == EditorInfo.IME_NULL) {
 					if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
 						// An empty query shows an alert and starts no search.
 						if (etsearch.getText().toString().equals("")) {
