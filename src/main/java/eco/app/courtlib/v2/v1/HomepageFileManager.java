@@ -45,11 +45,11 @@ public class HomepageFileManager {
 	 * @param downloadUrl : 홈페이지 다운로드 URL
 	 * @param extraUrl    : 추가파일명
 	 * @param epubKey     : 전자책 키값. 
-	 * @param accessId	  : 전자책 로그인 아이디
-	 * @param accessPw    : 전자책 로그인 패스워드.  
-	 * @param contentTitle : 콘텐트 타이틀.  
+	 * @param detailSeq   : 상세일련번호
+	 * @param detailTitle : 상세페이지 제목
+	 * @param menuName    : 메뉴명
 	 */
-	public static void downFile(Activity activity, String fileName, String fileType, String drmType, String downloadUrl, String extraUrl, String epubKey, String accessId, String accessPw, String contentTitle) {
+	public static void downFile(Activity activity, String fileName, String fileType, String drmType, String downloadUrl, String extraUrl, String epubKey, String detailSeq, String detailTitle, String menuName) {
 		// A null or blank name ends the call without any alert, since the name is the key for both
 		// download DB lookups.
 		if (fileName == null || fileName.trim().length() == 0) {
@@ -82,7 +82,7 @@ public class HomepageFileManager {
 			if (fileType != null && fileType.equalsIgnoreCase("epub")) {
 				if (drmType != null && drmType.equalsIgnoreCase("YES24")) {
 					if (epubKey != null && epubKey.trim().length() != 0) {
-						EpubDownloadAsynctask task = new EpubDownloadAsynctask(activity, contentTitle, fileName, accessId, accessPw, drmType);
+						EpubDownloadAsynctask task = new EpubDownloadAsynctask(activity, menuName, fileName, detailSeq, detailTitle, drmType);
 						task.execute(epubKey);
 					}
 					else {
@@ -96,7 +96,7 @@ public class HomepageFileManager {
 			else if (fileType != null && (fileType.equalsIgnoreCase("pdf") || fileType.equalsIgnoreCase("hwp") 
 					|| fileType.equalsIgnoreCase("doc") || fileType.equalsIgnoreCase("xls") || fileType.equalsIgnoreCase("ppt") || fileType.equalsIgnoreCase("mp3"))) {
 				if(downloadUrl != null && downloadUrl.trim().length() != 0){
-					FileDownloadAsynctask task = new FileDownloadAsynctask(activity, contentTitle, fileName , fileType, accessId, accessPw);
+					FileDownloadAsynctask task = new FileDownloadAsynctask(activity, menuName, fileName , fileType, detailSeq, detailTitle);
 					// Only downloadUrl is checked, so extraUrl may be null here.
 					task.execute(downloadUrl, extraUrl);
 				}
@@ -202,9 +202,9 @@ public class HomepageFileManager {
 						// root path and saved back, so later opens reuse it. A failure is only
 						// logged, and opening continues.
 						if (book.getBookData() == null || book.getBookData().trim().length() == 0) {
-							EpubViewerParam index = EpubViewerParamUtil.createNewObject(String.valueOf(book.getContentId()), book.getRootPath());
+							EpubViewerParam viewerParam = EpubViewerParamUtil.createNewObject(String.valueOf(book.getContentId()), book.getRootPath());
 							try {
-								book.setBookData(EpubViewerParamUtil.createNewBase64FromObject(index));
+								book.setBookData(EpubViewerParamUtil.createNewBase64FromObject(viewerParam));
 								DatabaseHelper.getInstance(activity).updateBookById(String.valueOf(book.getContentId()), book.getBookData());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -215,9 +215,9 @@ public class HomepageFileManager {
 						// 책이 공개된
 						book = DatabaseHelper.getInstance(activity).getBookById(String.valueOf(downloadVo.getEpubId()));
 						if (book.getBookData() == null || book.getBookData().trim().length() == 0) {
-							EpubViewerParam index = EpubViewerParamUtil.createNewObject(String.valueOf(book.getContentId()), book.getRootPath());
+							EpubViewerParam viewerParam = EpubViewerParamUtil.createNewObject(String.valueOf(book.getContentId()), book.getRootPath());
 							try {
-								book.setBookData(EpubViewerParamUtil.createNewBase64FromObject(index));
+								book.setBookData(EpubViewerParamUtil.createNewBase64FromObject(viewerParam));
 								DatabaseHelper.getInstance(activity).updateBookById(String.valueOf(book.getContentId()), book.getBookData());
 							} catch (Exception e) {
 								e.printStackTrace();
