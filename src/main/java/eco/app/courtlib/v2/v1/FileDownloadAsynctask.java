@@ -87,10 +87,10 @@ public class FileDownloadAsynctask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... args) {
 		// args[0] is the URL and args[1] goes to the downloader. Fewer than two arguments throws.
 		String urlText = args[0];
-		String virusName = args[1];
+		String reportCommonHeader = args[1];
 		
 		FileDownloader downloader = new FileDownloader(activity);
-		boolean success = downloader.down(this, urlText , virusName, fileName);
+		boolean success = downloader.down(this, urlText , reportCommonHeader, fileName);
 		// The record is saved only if the download succeeded and the task was not cancelled in the
 		// meantime.
 		if (success && !isCancelled()) {

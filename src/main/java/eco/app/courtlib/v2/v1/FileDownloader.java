@@ -104,10 +104,10 @@ public class FileDownloader {
                 AppUtility.Log.d("header downUrl", urlConnection.getHeaderFields().toString());
 
                 //다운로드 디렉토리 확인
-                File isDirectory = new File(sdCardPath);
+                File downloadDir = new File(sdCardPath);
                 // mkdir creates only the last directory level.
-                if(!isDirectory.exists())
-                    isDirectory.mkdir();
+                if(!downloadDir.exists())
+                    downloadDir.mkdir();
 
                 //저장할 파일
                 File file = resolveDownloadFile(fileRealName);
