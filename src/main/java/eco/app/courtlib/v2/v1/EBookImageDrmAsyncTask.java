@@ -50,7 +50,7 @@ public class EBookImageDrmAsyncTask extends AsyncTask<Object, Integer, Object[]>
 	}
 	
 	/**
-	 * params[0] is the EBookDownloadYES24 downloader, params[1] the sdcard directory name, and
+	 * params[0] is the EBookDownloadYES24 downloader, params[1] the stored file name, and
 	 * params[2] an Integer index into delBtnList, passed through as result[1]. Any exception
 	 * leaves isOK false, which is reported as a failure.
 	 */
@@ -58,10 +58,10 @@ public class EBookImageDrmAsyncTask extends AsyncTask<Object, Integer, Object[]>
 	protected Object[] doInBackground(Object... params) {
 		EBookDownloadYES24 downloader = (EBookDownloadYES24)params[0];
 		Boolean isOK = false;
-		String sdcardDirName = (String)params[1];
+		String fileName = (String)params[1];
 		
 		try {
-			isOK = downloader.setImageWithoutDrm(this, sdcardDirName, downDialog);
+			isOK = downloader.setImageWithoutDrm(this, fileName, downDialog);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
