@@ -97,10 +97,10 @@ public class EpubViewer extends EpubViewerActivity {
     }
 
     @Override
-    public void onPrepareSpine(String paramString) {
-        super.onPrepareSpine(paramString);
+    public void onPrepareSpine(String idref) {
+        super.onPrepareSpine(idref);
 
-        AppUtility.Log.d("API Test", "onPrepareSpine, idref: "  + paramString);
+        AppUtility.Log.d("API Test", "onPrepareSpine, idref: "  + idref);
     }
 
     @Override
