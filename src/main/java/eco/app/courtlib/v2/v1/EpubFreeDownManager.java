@@ -75,8 +75,8 @@ public class EpubFreeDownManager {
 			String basePath = epubFolder.getCanonicalPath();
 			ZipEntry zipEntry = null;
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-				String fileName2 = zipEntry.getName();
-				File file = new File(targetPath, fileName2);
+				String entryName = zipEntry.getName();
+				File file = new File(targetPath, entryName);
 
 				// Entries that resolve outside the book folder are skipped, not written.
 				if (!isInsideFolder(basePath, file)) {
