@@ -161,7 +161,7 @@ public class EBookDownloadAsyncTask extends AsyncTask<String, Integer, Object[]>
                 connect.setReadTimeout(AppEnvironment.READ_TIMEOUT);
                 connect.setConnectTimeout(AppEnvironment.CONNECT_TIMEOUT);
 
-                if (connect.getResponseCode() == 200) {
+                if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connect.getInputStream()));
                     String readLine = null;
                     String msgLine = null;

@@ -61,7 +61,7 @@ public class MyLibraryParser {
             conn.setConnectTimeout(10000);
             conn.connect();
 
-            if (conn.getResponseCode() == 200)
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 // This is set as soon as the status is 200, before any parsing.
                 isSuccess = true;

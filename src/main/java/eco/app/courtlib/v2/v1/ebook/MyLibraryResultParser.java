@@ -32,7 +32,7 @@ public class MyLibraryResultParser {
             conn.setConnectTimeout(10000);
             conn.connect();
 
-            if (conn.getResponseCode() == 200)
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 // get XML
                 XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();

@@ -31,7 +31,7 @@ public class NoticeParser {
 	        conn.setConnectTimeout(10000);
 	        conn.connect();
 	        
-	        if(conn.getResponseCode()==200){
+	        if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 	        	
 	        	XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 	            parserFactory.setNamespaceAware(true);
