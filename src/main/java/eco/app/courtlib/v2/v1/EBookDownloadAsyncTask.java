@@ -52,14 +52,6 @@ public class EBookDownloadAsyncTask extends AsyncTask<String, Integer, Object[]>
     private CustomProgressDialogHtml5 progressDialog;
 
     public EBookDownloadAsyncTask(Activity activity, MyLibraryVO myLibrary, ArrayList<ImageView> delBtnList, EBookDBHelper ebookDBHelper, DatabaseHelper newDBHelper) {
-        super();
-        this.activity = null;
-        this.myLibrary = null;
-        this.delBtnList = null;
-        this.ebookDBHelper = null;
-        this.newDBHelper = null;
-        this.downDialog = null;
-        this.progressDialog = null;
         this.activity = activity;
         this.myLibrary = myLibrary;
         this.delBtnList = delBtnList;
