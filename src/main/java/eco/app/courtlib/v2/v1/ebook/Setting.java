@@ -120,7 +120,7 @@ public class Setting extends Activity {
 
 		list = (ListView) findViewById(R.id.list);
 
-		prefs = getSharedPreferences("hanbitgil.courtlibrary", 0);
+		prefs = getSharedPreferences("hanbitgil.courtlibrary", Context.MODE_PRIVATE);
 		ed = prefs.edit();
 		autoLogin = prefs.getBoolean("autoLogin", false);
 
