@@ -245,7 +245,7 @@ public class EpubDownloadAsynctask extends AsyncTask<String, Integer, DownloadCe
 				}
 			});
 			
-			customDialog = (CustomAlertDialog)alertDialog.create();
+			customDialog = alertDialog.create();
 			// The dialog is not cancelable, so the user must choose a button. Either choice leaves
 			// the hidden progress dialog and isKeyPressed in a consistent state.
 			customDialog.setCancelable(false);
