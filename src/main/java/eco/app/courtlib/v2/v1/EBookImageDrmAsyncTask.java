@@ -66,9 +66,7 @@ public class EBookImageDrmAsyncTask extends AsyncTask<Object, Integer, Object[]>
 			e.printStackTrace();
 		}
 		
-		Object[] resultArr = {isOK, params[2], null};
-		
-		return resultArr;
+		return new Object[] {isOK, params[2], null};
 	}
 	
 	@Override
