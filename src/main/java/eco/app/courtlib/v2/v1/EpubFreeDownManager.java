@@ -277,8 +277,8 @@ public class EpubFreeDownManager {
 	public static void writeEbookFile(ContextWrapper context,
 			byte[] ebookBytes, String fileName) throws IOException {
 
-		File epubFolder = new File(fileName);
-		FileOutputStream fos = new FileOutputStream(epubFolder);
+		File epubFile = new File(fileName);
+		FileOutputStream fos = new FileOutputStream(epubFile);
 		fos.write(ebookBytes);
 		fos.close();
 	}
