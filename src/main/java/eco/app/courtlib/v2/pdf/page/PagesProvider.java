@@ -23,5 +23,5 @@ public abstract class PagesProvider {
 
 	public abstract void setVisibleTiles(Collection<Tile> visibleTiles);
 
-	public abstract Bitmap getPageBitmap(Tile mTile);
+	public abstract Bitmap getPageBitmap(Tile tile);
 }
