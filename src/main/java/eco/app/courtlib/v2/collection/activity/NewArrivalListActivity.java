@@ -83,7 +83,7 @@ public class NewArrivalListActivity extends CommonSubActivity {
         searchBtn = (ImageButton) findViewById(R.id.commonSearchBtn);
         detailSearchBtn = (ImageButton) findViewById(R.id.detailBtn);
         noData = (TextView) findViewById(R.id.textNoData);
-        footerView = (View) getLayoutInflater().inflate(R.layout.list_footer, null);
+        footerView = getLayoutInflater().inflate(R.layout.list_footer, null);
 
         searchBtn.setOnClickListener(onClick);
         detailSearchBtn.setOnClickListener(onClick);
