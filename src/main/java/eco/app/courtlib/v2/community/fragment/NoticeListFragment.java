@@ -382,7 +382,7 @@ public class NoticeListFragment extends Fragment {
             // ArrayAdapter keeps this list instance, so items, the adapter's data and returnList
             // are one and the same list.
             super(context, textViewResourceId, (ArrayList<NoticeVO>) objects);
-            this.items = (ArrayList<?>) objects;
+            this.items = objects;
             this.layoutRes = textViewResourceId;
         }
 
