@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -74,18 +75,9 @@ public class PublicationListFragment extends Fragment{
     private final TextView.OnEditorActionListener onEditorAction = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // These match KeyEvent.ACTION_DOWN and the EditorInfo actions SEARCH 3, UNSPECIFIED 0,
-            // NONE 1, NEXT 5 and DONE 6.
-            final int press = 0;
-            final int isearch = 3;
-            final int iunspecified = 0;
-            final int inone = 1;
-            final int inext = 5;
-            final int idone = 6;
-
             // the search action only counts on key down (or without a key event)
-            boolean searchKey = actionId == isearch && (event == null || event.getAction() == press);
-            if(searchKey || actionId == iunspecified || actionId == idone || actionId == inone || actionId == inext) {
+            boolean searchKey = actionId == EditorInfo.IME_ACTION_SEARCH && (event == null || event.getAction() == KeyEvent.ACTION_DOWN);
+            if(searchKey || actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                 searchKeyword = commonEditText.getText().toString();
                 // init resets the page to 1 and empties the list before the new keyword is sent.
                 init();
