@@ -48,8 +48,8 @@ public class PreciousListFragment extends Fragment {
 	private final EditText commonEditText = null;
 	private final ImageButton commonSearchBtn = null;
 	private View footerView = null;
-	private Spinner spinner1 = null;
-	private Spinner spinner2 = null;
+	private Spinner typeSpinner = null;
+	private Spinner languageSpinner = null;
 	private TextView searchCount = null;
 	private TextView noData = null;
 	private final ArrayList<PreciousListVO> returnList = new ArrayList<PreciousListVO>();
@@ -202,18 +202,18 @@ public class PreciousListFragment extends Fragment {
 		
 		searchCount = view.findViewById(R.id.searchCount);
 		
-		spinner1 = view.findViewById(R.id.spinner1);
-		spinner2 = view.findViewById(R.id.spinner2);
+		typeSpinner = view.findViewById(R.id.spinner1);
+		languageSpinner = view.findViewById(R.id.spinner2);
 		
-		ArrayList<String> args1 = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.precious_type_spinner_item)));
-		ArrayList<String> args2 = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.precious_language_spinner_item)));
+		ArrayList<String> typeItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.precious_type_spinner_item)));
+		ArrayList<String> languageItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.precious_language_spinner_item)));
 		
 		
-		spinner1.setAdapter(new CustomSpinnerAdapter(getActivity(), R.id.spinnerItem, args1));
-		spinner2.setAdapter(new CustomSpinnerAdapter(getActivity(), R.id.spinnerItem, args2));
+		typeSpinner.setAdapter(new CustomSpinnerAdapter(getActivity(), R.id.spinnerItem, typeItems));
+		languageSpinner.setAdapter(new CustomSpinnerAdapter(getActivity(), R.id.spinnerItem, languageItems));
 		
-		spinner1.setOnItemSelectedListener(onItemSelect);
-		spinner2.setOnItemSelectedListener(onItemSelect);
+		typeSpinner.setOnItemSelectedListener(onItemSelect);
+		languageSpinner.setOnItemSelectedListener(onItemSelect);
 		view.findViewById(R.id.commonSearchBtn).setOnClickListener(onClick);
 		
 		progressDialog = CustomProgressDialog.show(getActivity(), "", "", true, true, null);
@@ -274,28 +274,28 @@ public class PreciousListFragment extends Fragment {
 					// below.
 					totalCount = Integer.parseInt(data.getString("TotalCount"));
 					
-					JSONArray ar = data.getJSONArray("ContentsList");
+					JSONArray jsonArr = data.getJSONArray("ContentsList");
 					
-					for (int i = 0; i < ar.length(); i++) {
+					for (int i = 0; i < jsonArr.length(); i++) {
 						PreciousListVO vo = new PreciousListVO();
-						JSONObject ob = ar.getJSONObject(i);
-						vo.setTitle(ob.getString("Title"));
-						vo.setAuthor(ob.getString("Author"));
-						vo.setPublisher(ob.getString("Publisher"));
-						vo.setPubYears(ob.getString("PubYears"));
-						vo.setSeqNo(ob.getString("SeqNo"));
-						vo.setRowNumber(ob.getString("RowNumber"));
-						vo.setXmlViewYn(ob.getString("XmlViewYn").equalsIgnoreCase("Y"));
-						vo.setXmlViewURL(ob.getString("XmlViewURL"));
+						JSONObject obj = jsonArr.getJSONObject(i);
+						vo.setTitle(obj.getString("Title"));
+						vo.setAuthor(obj.getString("Author"));
+						vo.setPublisher(obj.getString("Publisher"));
+						vo.setPubYears(obj.getString("PubYears"));
+						vo.setSeqNo(obj.getString("SeqNo"));
+						vo.setRowNumber(obj.getString("RowNumber"));
+						vo.setXmlViewYn(obj.getString("XmlViewYn").equalsIgnoreCase("Y"));
+						vo.setXmlViewURL(obj.getString("XmlViewURL"));
 						
-						vo.setDownLoadURL(ob.getString("DownLoadURL"));
-						vo.setFileName(ob.getString("FileName"));
-						vo.setFileFormat(ob.getString("FileFormat"));
-						vo.setIsDownLoadYn(ob.getString("IsDownLoadYn").equalsIgnoreCase("Y"));
-						vo.setPlatFormType(ob.getString("PlatFormType"));
-						vo.setGoodsId(ob.getString("GoodsId"));
-						vo.setClickCount(ob.getString("ClickCount"));
-						vo.setDownLoadURLNew(ob.getString("DownLoadURLNew"));
+						vo.setDownLoadURL(obj.getString("DownLoadURL"));
+						vo.setFileName(obj.getString("FileName"));
+						vo.setFileFormat(obj.getString("FileFormat"));
+						vo.setIsDownLoadYn(obj.getString("IsDownLoadYn").equalsIgnoreCase("Y"));
+						vo.setPlatFormType(obj.getString("PlatFormType"));
+						vo.setGoodsId(obj.getString("GoodsId"));
+						vo.setClickCount(obj.getString("ClickCount"));
+						vo.setDownLoadURLNew(obj.getString("DownLoadURLNew"));
 						// Rows are appended, never replaced, so each page extends the list. init()
 						// must run first to start a fresh search.
 						returnList.add(vo);
@@ -389,8 +389,8 @@ public class PreciousListFragment extends Fragment {
 				case R.id.attachFileBtn:
 					// The tag is the row position set in getView. It indexes returnList, which backs the
 					// adapter.
-					final int i = (int) v.getTag();
-					PreciousListVO vo = returnList.get(i);
+					final int position = (int) v.getTag();
+					PreciousListVO vo = returnList.get(position);
 					String fileName = vo.getFileName();
 					String fileType = vo.getFileFormat();
 					String key = vo.getSeqNo();
