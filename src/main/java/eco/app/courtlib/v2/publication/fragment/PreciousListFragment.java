@@ -72,7 +72,7 @@ public class PreciousListFragment extends Fragment {
 			// A search runs when actionId is NULL, DONE, NONE or NEXT. With IME_ACTION_SEARCH it
 			// runs only if there is no key event or the event is ACTION_DOWN, so the key-up of the
 			// same press does not search a second time.
-			if (((event != null && (event == null || event.getAction() != KeyEvent.ACTION_DOWN)) || actionId != EditorInfo.IME_ACTION_SEARCH)
+			if (((event != null && event.getAction() != KeyEvent.ACTION_DOWN) || actionId != EditorInfo.IME_ACTION_SEARCH)
                     && actionId != EditorInfo.IME_NULL && actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_NONE
                     && actionId != EditorInfo.IME_ACTION_NEXT) {
 				return false;
@@ -372,8 +372,7 @@ public class PreciousListFragment extends Fragment {
 	
 	public void init() {
 		currentCount = 1;
-		final boolean flag = (listAdapter != null) & (returnList != null);
-		if (flag) {
+		if (listAdapter != null && returnList != null) {
 			// The adapter wraps returnList itself, so clearing the adapter also empties returnList
 			// before the notify.
 			listAdapter.clear();
@@ -432,8 +431,7 @@ public class PreciousListFragment extends Fragment {
 	private final AdapterView.OnItemSelectedListener onItemSelect = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			final int pId = parent.getId();
-			switch (pId) {
+			switch (parent.getId()) {
 				case R.id.spinner1:
 					// Position 0 maps to "ALL"; any other position p maps to "000" + p, so 3 gives
 					// "0003". This keeps four characters only for positions 1 to 9.
