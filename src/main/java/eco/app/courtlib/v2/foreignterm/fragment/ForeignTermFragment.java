@@ -268,14 +268,13 @@ public class ForeignTermFragment extends Fragment{
         public void onSuccess(JSONObject result) {
             progressDialog.dismiss();
 
-            JSONObject jsonObj = result;
             JSONArray jsonArray;
 
             try {
                 // TotalCount arrives as a string and is parsed to an int.
-                totalCount = Integer.parseInt(jsonObj.getString("TotalCount"));
+                totalCount = Integer.parseInt(result.getString("TotalCount"));
 
-                jsonArray = jsonObj.getJSONArray("ContentsList");
+                jsonArray = result.getJSONArray("ContentsList");
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ForeignTermVO foreignTermVO = new ForeignTermVO();
