@@ -141,7 +141,7 @@ public class DownloadCenterFragment extends Fragment {
             // rows pay for the findViewById calls.
             if (convertView == null) {
                 LayoutInflater layoutInflater;
-                layoutInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+                layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = layoutInflater.inflate(rsrc, parent, false);
                 holder = new DownloadCenterFragment.ListArrayAdapter.MenuListViewHolder();
                 holder.layoutParent = (LinearLayout) row.findViewById(R.id.layoutParent);
@@ -194,11 +194,10 @@ public class DownloadCenterFragment extends Fragment {
 
                     if (item.getFileName() != null && item.getFileName().length() != 0) {
                         if ("epub".equalsIgnoreCase(item.getFileType())) {
-                            // 0 is View.VISIBLE.
-                            holder.textFileName.setVisibility(0);
+                            holder.textFileName.setVisibility(View.VISIBLE);
                             holder.textFileName.setText("파일명 : " + item.getSdcardFileName());
                         } else {
-                            holder.textFileName.setVisibility(0);
+                            holder.textFileName.setVisibility(View.VISIBLE);
                             holder.textFileName.setText("파일명 : " + item.getSdcardFileName());
                         }
                     } else {
@@ -257,7 +256,7 @@ public class DownloadCenterFragment extends Fragment {
             DownloadCenterFragment.MenuTypeSpinner.ListViewHolder holder;
             android.view.View row;
             if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = layoutInflater.inflate(R.layout.common_spinner_item_layout, (ViewGroup) null);
                 holder = new DownloadCenterFragment.MenuTypeSpinner.ListViewHolder();
                 holder.item = (TextView) row.findViewById(R.id.spinnerItem);
@@ -278,7 +277,7 @@ public class DownloadCenterFragment extends Fragment {
         public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
             android.view.View row = convertView;
             if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = layoutInflater.inflate(R.layout.common_spinner_item_layout, parent, false);
             }
             ((TextView) row.findViewById(R.id.spinnerItem)).setText(item.get(position).getMenuTitle());
