@@ -161,7 +161,7 @@ public class DownloadCenterFragment extends Fragment {
             // If the position is out of range or the item is null, the row is returned unchanged
             // and keeps whatever a recycled view last showed.
             if (items.size() > position) {
-                DownloadCenterVO item = (DownloadCenterVO) items.get(position);
+                DownloadCenterVO item = items.get(position);
                 if (item != null) {
                     // The numbering is 1-based: position 0 shows "1".
                     holder.lNum.setText(String.valueOf(position + 1));
@@ -257,7 +257,7 @@ public class DownloadCenterFragment extends Fragment {
             android.view.View row;
             if (convertView == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                row = layoutInflater.inflate(R.layout.common_spinner_item_layout, (ViewGroup) null);
+                row = layoutInflater.inflate(R.layout.common_spinner_item_layout, null);
                 holder = new DownloadCenterFragment.MenuTypeSpinner.ListViewHolder();
                 holder.item = (TextView) row.findViewById(R.id.spinnerItem);
                 row.setTag(holder);
