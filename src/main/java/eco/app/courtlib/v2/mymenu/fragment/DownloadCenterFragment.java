@@ -52,7 +52,7 @@ public class DownloadCenterFragment extends Fragment {
         fileRootPath = "";
     }
 
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         rootView = inflater.inflate(R.layout.fragment_download_center, container, false);
         // The title view is looked up in the host activity, not in rootView, so the activity
@@ -70,7 +70,7 @@ public class DownloadCenterFragment extends Fragment {
         // A Spinner reports its initial selection after layout, so onItemSelect runs once for
         // position 0 and reloads the "ALL" list.
         menuTypeSpinner.setOnItemSelectedListener(onItemSelect);
-        DownloadCenterFragment.ListArrayAdapter arrayAdapter = new DownloadCenterFragment.ListArrayAdapter(getActivity().getApplicationContext(), R.layout.homepage_list_down_center, returnList);
+        ListArrayAdapter arrayAdapter = new ListArrayAdapter(getActivity().getApplicationContext(), R.layout.homepage_list_down_center, returnList);
         searchListView.setAdapter(arrayAdapter);
         searchListView.setOnItemClickListener(onItemClick);
         return rootView;
@@ -100,7 +100,7 @@ public class DownloadCenterFragment extends Fragment {
     }
 
     private final AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             HomepageFileManager.openFile(getActivity(), (DownloadCenterVO) parent.getAdapter().getItem(position));
         }
     };
@@ -109,14 +109,14 @@ public class DownloadCenterFragment extends Fragment {
      * not be laid out yet when a new spinner adapter reports its selection).
      */
     private final AdapterView.OnItemSelectedListener onItemSelect = new AdapterView.OnItemSelectedListener() {
-        public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Clearing the old list also empties the adapter still on screen, because
             // ListArrayAdapter shares the list and does not copy it. The new adapter replaces it
             // right after.
             returnList.clear();
             String menuId = ((MenuVO) parent.getItemAtPosition(position)).getMenuId();
             returnList = fileDbHelper.getDownFileList(menuId);
-            DownloadCenterFragment.ListArrayAdapter arrayAdapter = new DownloadCenterFragment.ListArrayAdapter(getActivity().getApplicationContext(), R.layout.homepage_list_down_center, returnList);
+            ListArrayAdapter arrayAdapter = new ListArrayAdapter(getActivity().getApplicationContext(), R.layout.homepage_list_down_center, returnList);
             searchListView.setAdapter(arrayAdapter);
         }
 
@@ -134,16 +134,16 @@ public class DownloadCenterFragment extends Fragment {
             rsrc = resource;
         }
 
-        public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
-            DownloadCenterFragment.ListArrayAdapter.MenuListViewHolder holder;
-            android.view.View row;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MenuListViewHolder holder;
+            View row;
             // Standard view recycling: the holder is stored in the row tag, so only newly inflated
             // rows pay for the findViewById calls.
             if (convertView == null) {
                 LayoutInflater layoutInflater;
                 layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = layoutInflater.inflate(rsrc, parent, false);
-                holder = new DownloadCenterFragment.ListArrayAdapter.MenuListViewHolder();
+                holder = new MenuListViewHolder();
                 holder.layoutParent = (LinearLayout) row.findViewById(R.id.layoutParent);
                 holder.lNum = (TextView) row.findViewById(R.id.listNum);
                 holder.imageFileIcon = (ImageView) row.findViewById(R.id.fileIcon);
@@ -155,7 +155,7 @@ public class DownloadCenterFragment extends Fragment {
                 row.setTag(holder);
             } else {
                 row = convertView;
-                holder = (DownloadCenterFragment.ListArrayAdapter.MenuListViewHolder) convertView.getTag();
+                holder = (MenuListViewHolder) convertView.getTag();
             }
 
             // If the position is out of range or the item is null, the row is returned unchanged
@@ -252,20 +252,20 @@ public class DownloadCenterFragment extends Fragment {
             this.context = context;
         }
 
-        public android.view.View getDropDownView(int position, android.view.View convertView, ViewGroup parent) {
-            DownloadCenterFragment.MenuTypeSpinner.ListViewHolder holder;
-            android.view.View row;
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            ListViewHolder holder;
+            View row;
             if (convertView == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = layoutInflater.inflate(R.layout.common_spinner_item_layout, null);
-                holder = new DownloadCenterFragment.MenuTypeSpinner.ListViewHolder();
+                holder = new ListViewHolder();
                 holder.item = (TextView) row.findViewById(R.id.spinnerItem);
                 row.setTag(holder);
                 // In the dropdown, the menu id tag is written only when a row is inflated.
                 row.setTag(R.string.menuId, item.get(position).getMenuId());
             } else {
                 row = convertView;
-                holder = (DownloadCenterFragment.MenuTypeSpinner.ListViewHolder) convertView.getTag();
+                holder = (ListViewHolder) convertView.getTag();
             }
 
             // Padding is applied on every bind so recycled dropdown rows get it too.
@@ -274,8 +274,8 @@ public class DownloadCenterFragment extends Fragment {
             return row;
         }
 
-        public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
-            android.view.View row = convertView;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView;
             if (convertView == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = layoutInflater.inflate(R.layout.common_spinner_item_layout, parent, false);
@@ -297,7 +297,7 @@ public class DownloadCenterFragment extends Fragment {
      * their detail seq, and no local file is touched. Other entries are deleted from disk.
      */
     private final View.OnClickListener onClick = new View.OnClickListener() {
-        public void onClick(android.view.View v) {
+        public void onClick(View v) {
             if (((DownloadCenterVO) v.getTag()).getWebViewerLink() != null && ((DownloadCenterVO) v.getTag()).getWebViewerLink().trim().length() > 0) {
                 new WebViewerDeleteAsynctask(getActivity(), ((DownloadCenterVO) v.getTag()).getDetailSeq()).execute(new String[0]);
             } else {
