@@ -83,19 +83,19 @@ public class DownloadCenterFragment extends Fragment {
     private void sortInit() {
         ArrayList<String> strMenuList = fileDbHelper.getFileSortOption();
         ArrayList<MenuVO> menuVOList = new ArrayList<>();
-        MenuVO vvo = new MenuVO();
-        vvo.setMenuId("ALL");
-        vvo.setMenuTitle("전체");
-        menuVOList.add(vvo);
+        MenuVO menuVO = new MenuVO();
+        menuVO.setMenuId("ALL");
+        menuVO.setMenuTitle("전체");
+        menuVOList.add(menuVO);
         int i = 0;
 
         while (i < strMenuList.size()) {
-            vvo = menuDBHelper.getMenuById(strMenuList.get(i));
-            menuVOList.add(vvo);
+            menuVO = menuDBHelper.getMenuById(strMenuList.get(i));
+            menuVOList.add(menuVO);
             ++i;
         }
 
-        MenuTypeSpinner spinnerAdapter = new MenuTypeSpinner(getActivity(), R.layout.common_spinner_item_layout, menuVOList);
+        MenuTypeSpinnerAdapter spinnerAdapter = new MenuTypeSpinnerAdapter(getActivity(), R.layout.common_spinner_item_layout, menuVOList);
         menuTypeSpinner.setAdapter(spinnerAdapter);
     }
 
@@ -240,12 +240,12 @@ public class DownloadCenterFragment extends Fragment {
         }
     }
 
-    private class MenuTypeSpinner extends ArrayAdapter {
+    private class MenuTypeSpinnerAdapter extends ArrayAdapter {
         private final ArrayList<MenuVO> item;
         private final int res;
         private final Context context;
 
-        public MenuTypeSpinner(Context context, int textViewResourceId, ArrayList<MenuVO> objects) {
+        public MenuTypeSpinnerAdapter(Context context, int textViewResourceId, ArrayList<MenuVO> objects) {
             super(context, textViewResourceId, objects);
             item = objects;
             res = textViewResourceId;
