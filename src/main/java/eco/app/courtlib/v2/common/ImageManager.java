@@ -144,9 +144,7 @@ public class ImageManager {
                     opts.inSampleSize = 8;
 
                 opts.inJustDecodeBounds = false;
-                Bitmap b = BitmapFactory.decodeFile(f.getPath(), opts);
-
-                return b;
+                return BitmapFactory.decodeFile(f.getPath(), opts);
             }
 
             return BitmapFactory.decodeFile(f.getPath());
@@ -270,7 +268,7 @@ public class ImageManager {
                             // Clean may have emptied the stack since the check above.
                             if (imageQueue.imageRefs.size() == 0)
                                 continue;
-                            imageToLoad = (ImageRef)imageQueue.imageRefs.pop();
+                            imageToLoad = imageQueue.imageRefs.pop();
                         }
 
                         Bitmap bitmap = getBitmap(imageToLoad.url, 1);
