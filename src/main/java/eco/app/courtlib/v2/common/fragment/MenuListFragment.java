@@ -203,7 +203,7 @@ public class MenuListFragment extends Fragment {
 		
 		@Override
 		public MenuVO getChild(int groupPosition, int childPosition) {
-			return (MenuVO) this.menuListArray.get(groupPosition).getChildMenu().get(childPosition);
+			return this.menuListArray.get(groupPosition).getChildMenu().get(childPosition);
 		}
 	
 		@Override
