@@ -115,7 +115,7 @@ public class MyMenuFragment extends Fragment implements CourtMainActivity.OnMyMe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_my_menu, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_menu, container, false);
 
         context = getActivity();
         menuDBHelper = MenuDBHelper.getInstance(context);
