@@ -201,7 +201,7 @@ public class MyMenuFragment extends Fragment implements CourtMainActivity.OnMyMe
                 holder.menuIcon.setImageResource(AppUtility.getDrawableIdByName(item.get(position).getMenuIcon(), getActivity()));
                 // View.setAlpha needs API 11. Older devices get a 10 ms AlphaAnimation with
                 // fillAfter, which holds the end alpha: 1 when selected, 0.5 when not.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     AlphaAnimation alpha = new AlphaAnimation(0.5F, 1F);
                     alpha.setDuration(10);
                     alpha.setFillAfter(true);
@@ -214,7 +214,7 @@ public class MyMenuFragment extends Fragment implements CourtMainActivity.OnMyMe
             } else {
                 holder.menuIcon.setSelected(false);
                 holder.menuIcon.setImageResource(AppUtility.getDrawableIdByName(item.get(position).getMenuIcon() + "_off", getActivity()));
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     AlphaAnimation alpha = new AlphaAnimation(1F, 0.5F);
                     alpha.setDuration(10);
                     alpha.setFillAfter(true);
@@ -242,7 +242,7 @@ public class MyMenuFragment extends Fragment implements CourtMainActivity.OnMyMe
     private void setSelect(ImageView icon, TextView text) {
         if (!icon.isSelected()) {
             icon.setImageResource(AppUtility.getDrawableIdByName((String) icon.getTag(), getActivity()));
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 AlphaAnimation alpha = new AlphaAnimation(0.5F, 1F);
                 alpha.setDuration(10);
                 alpha.setFillAfter(true);
@@ -255,7 +255,7 @@ public class MyMenuFragment extends Fragment implements CourtMainActivity.OnMyMe
             icon.setSelected(true);
         } else {
             icon.setImageResource(AppUtility.getDrawableIdByName(icon.getTag() + "_off", getActivity()));
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 AlphaAnimation alpha = new AlphaAnimation(1F, 0.5F);
                 alpha.setDuration(10);
                 alpha.setFillAfter(true);

@@ -186,7 +186,7 @@ public class MyMenuFragmentTest extends Fragment implements CourtMainActivity.On
 
             if (tmpMenu.contains(item.get(position).getMenuId())) {
                 holder.menuIcon.setSelected(true);
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     AlphaAnimation alpha = new AlphaAnimation(0.5F, 1F);
                     alpha.setDuration(10);
                     alpha.setFillAfter(true);
@@ -198,7 +198,7 @@ public class MyMenuFragmentTest extends Fragment implements CourtMainActivity.On
                 }
             } else {
                 holder.menuIcon.setSelected(false);
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     AlphaAnimation alpha = new AlphaAnimation(1F, 0.5F);
                     alpha.setDuration(10);
                     alpha.setFillAfter(true);
@@ -224,7 +224,7 @@ public class MyMenuFragmentTest extends Fragment implements CourtMainActivity.On
      */
     private void setSelect(ImageView icon, TextView text) {
         if (!icon.isSelected()) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 AlphaAnimation alpha = new AlphaAnimation(0.5F, 1F);
                 alpha.setDuration(10);
                 alpha.setFillAfter(true);
@@ -236,7 +236,7 @@ public class MyMenuFragmentTest extends Fragment implements CourtMainActivity.On
             }
             icon.setSelected(true);
         } else {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 AlphaAnimation alpha = new AlphaAnimation(1F, 0.5F);
                 alpha.setDuration(10);
                 alpha.setFillAfter(true);
