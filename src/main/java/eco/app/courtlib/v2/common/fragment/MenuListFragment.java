@@ -290,7 +290,7 @@ public class MenuListFragment extends Fragment {
 			} else {
 				viewHolder.indicator.setVisibility(View.VISIBLE);
 				// Sets the indicator background only on API level 10 and lower.
-				if(Build.VERSION.SDK_INT <= 10) {
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					viewHolder.indicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu_list_selector));
 				}
 			}
