@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
         sAppContext = this;    // 전역 어디서든 사용할 수 있도록
         AppUtility.imageManager = new ImageManager(getApplicationContext());
 
-        prefs = getSharedPreferences("hanbitgil.courtlibrary", 0);
+        prefs = getSharedPreferences("hanbitgil.courtlibrary", Context.MODE_PRIVATE);
         memberid = prefs.getString("memberID", "");
         username = prefs.getString("userName", "");
         autoLogin = prefs.getBoolean("autoLogin", false);

@@ -144,7 +144,7 @@ public class LoginDialogActivity extends Activity {
 				AppUtility.setMemberID(getApplicationContext(), editId.getText().toString().trim());
 				AppUtility.setUserName(getApplicationContext(), editPw.getText().toString().trim());
 				long current = System.currentTimeMillis();
-				SharedPreferences pref = getSharedPreferences("hanbitgil.courtlibrary", 0);
+				SharedPreferences pref = getSharedPreferences("hanbitgil.courtlibrary", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("memberID", editId.getText().toString().trim());
 				editor.putString("userName", editPw.getText().toString().trim());
