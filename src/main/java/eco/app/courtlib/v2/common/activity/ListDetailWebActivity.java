@@ -158,7 +158,7 @@ public class ListDetailWebActivity extends CommonSubActivity {
       		return true;
       	}
   		if ( url.contains("tel:")) {
-  			Intent intent = new Intent("android.intent.action.DIAL");
+  			Intent intent = new Intent(Intent.ACTION_DIAL);
   			intent.setData(Uri.parse(url));
   			startActivity(intent);
   			return true;
