@@ -140,20 +140,20 @@ public class ListDetailWebActivity extends CommonSubActivity {
   				idx2 = url.indexOf("||app_down::");
   			}
   			String strFileName = url.substring(0, idx2 != -1?idx2:idx);
-      		String param = menuId;
-      		String param2 = "";
-      		String param3 = "";
-      		String param4 = detailTitle;
-  			new EpubFreeDownloadAsynctask(ListDetailWebActivity.this, param, param2, param3, param4).execute(strFileName);
+      		String menuName = menuId;
+      		String fileName = "";
+      		String detailSeq = "";
+      		String title = detailTitle;
+  			new EpubFreeDownloadAsynctask(ListDetailWebActivity.this, menuName, fileName, detailSeq, title).execute(strFileName);
   			return true;
   		}
   		
       	if(url.contains("open//") || url.contains("OPEN//")) {
       		int idx = (url.indexOf("open//") != -1 ? url.indexOf("open//") : url.indexOf("OPEN//")) + 6;
-      		String _url = url.substring(idx);
+      		String openUrl = url.substring(idx);
       		Intent intent = new Intent(ListDetailWebActivity.this, ListDetailWebActivity.class);
       		intent.putExtra("title", getIntent().getStringExtra("title"));
-      		intent.putExtra("url", _url);
+      		intent.putExtra("url", openUrl);
       		startActivity(intent);
       		return true;
       	}
