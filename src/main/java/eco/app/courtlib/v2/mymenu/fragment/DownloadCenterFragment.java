@@ -299,7 +299,7 @@ public class DownloadCenterFragment extends Fragment {
     private final View.OnClickListener onClick = new View.OnClickListener() {
         public void onClick(View v) {
             if (((DownloadCenterVO) v.getTag()).getWebViewerLink() != null && ((DownloadCenterVO) v.getTag()).getWebViewerLink().trim().length() > 0) {
-                new WebViewerDeleteAsynctask(getActivity(), ((DownloadCenterVO) v.getTag()).getDetailSeq()).execute(new String[0]);
+                new WebViewerDeleteAsynctask(getActivity(), ((DownloadCenterVO) v.getTag()).getDetailSeq()).execute();
             } else {
                 // For epub files the path is the epub root + "/" + file_down_path. For anything
                 // else it is the app's files folder + "/" + file_down_path, where FileDownloader
