@@ -275,7 +275,7 @@ public class CommunicationListFragment extends Fragment
 			holder.fileBtn.setImageResource(R.drawable.inform_download);
 			holder.fullBtn.setImageResource(R.drawable.inform_fulltext);
 
-			final CommunicationVO vo = (CommunicationVO) getItem(position);
+			final CommunicationVO vo = getItem(position);
 
 			if(vo.isNew())
 				holder.nIcon.setVisibility(View.VISIBLE);

@@ -567,7 +567,7 @@ public class UnifiedSearchFragment extends Fragment {
             holderView.cType.setText(this.item.get(position).getContentType());
             holderView.court.setText(this.item.get(position).getCourtName());
             holderView.pDate.setText(this.item.get(position).getPronounceDate());
-            if (((UnifiedSearchVO) getItem(position)).isNew()) {
+            if (getItem(position).isNew()) {
                 holderView.nIcon.setVisibility(View.VISIBLE);
             } else {
                 holderView.nIcon.setVisibility(View.GONE);

@@ -181,7 +181,7 @@ public class WholeCourtSearchFragment extends Fragment {
 					AppUtility.Log.d("exception", e.getMessage());
 				}
 				
-				((Spinner)commonSpinner).setAdapter(new CustomSpinnerAdapter(getActivity(), R.id.spinnerItem, courtList));
+				commonSpinner.setAdapter(new CustomSpinnerAdapter(getActivity(), R.id.spinnerItem, courtList));
 				commonSpinner.setSelection(0);
 				
 				searchProcess();
@@ -455,7 +455,7 @@ public class WholeCourtSearchFragment extends Fragment {
             viewHolder.pDate.setText(item.get(position).getInputDate());
             viewHolder.cName.setText(item.get(position).getCourtName());
             
-            if(((WholeCourtVO)getItem(position)).isNew()) {
+            if(getItem(position).isNew()) {
     			viewHolder.nIcon.setVisibility(View.VISIBLE);
     		} else {
     			viewHolder.nIcon.setVisibility(View.GONE);
