@@ -81,7 +81,7 @@ public class WholeCourtSearchFragment extends Fragment {
 	 * events fired while the court list is being installed only record searchType and do not start
 	 * a second request.
 	 */
-	private boolean inInit = false;
+	private boolean firstSearchDone = false;
 	
 	/**
 	 * Replaced by every request. The progress dialog's cancel stops whichever task is current, and
@@ -303,7 +303,7 @@ public class WholeCourtSearchFragment extends Fragment {
 				
 				// Every callback sets this, so spinner changes start searches after the first
 				// response even if that response failed.
-				inInit = true;
+				firstSearchDone = true;
 				
 			}
 			
@@ -314,7 +314,7 @@ public class WholeCourtSearchFragment extends Fragment {
 				
 				// A failed next page is asked for again when the last row is shown again.
 				if(currentCount > 1)	currentCount--;
-				inInit = true;
+				firstSearchDone = true;
 			}
 			
 			@Override
@@ -323,7 +323,7 @@ public class WholeCourtSearchFragment extends Fragment {
 				if(progressDialog.isShowing())	progressDialog.dismiss();
 				
 				if(currentCount > 1)	currentCount--;
-				inInit = true;
+				firstSearchDone = true;
 				AppUtility.alert(getActivity(), "알림", errMsg, false);
 			}
 			
@@ -333,7 +333,7 @@ public class WholeCourtSearchFragment extends Fragment {
 				if(progressDialog.isShowing())	progressDialog.dismiss();
 				
 				if(currentCount > 1)	currentCount--;
-				inInit = true;
+				firstSearchDone = true;
 			}
 			
 		});
@@ -505,7 +505,7 @@ public class WholeCourtSearchFragment extends Fragment {
 						judgeAdapter.notifyDataSetChanged();
 					}
 					currentCount = 1;
-					if(inInit)	
+					if(firstSearchDone)	
 						searchProcess();
 					break;
 			}
