@@ -209,8 +209,8 @@ public class PrecedentsSearchFragment extends Fragment {
 				case R.id.courtNameSpinner:
 					// Items in the court adapter are {CourtCode, CourtCodeName}, and courtName
 					// takes the name at index 1, not the code.
-					final String [] work = (String [])adapterView.getAdapter().getItem(pos);
-					courtName = work[1];
+					final String [] court = (String [])adapterView.getAdapter().getItem(pos);
+					courtName = court[1];
 					break;
 
 				default:
@@ -378,17 +378,17 @@ public class PrecedentsSearchFragment extends Fragment {
 		}
 
 		String sKeyword 		= keyword.toString();
-		String snstcNo			= instNo.toString();
-		String scaseNm			= caseName.toString();
-		String sref				= ref.toString();
+		String sInstNo			= instNo.toString();
+		String sCaseName		= caseName.toString();
+		String sRef				= ref.toString();
 		String startDate 		= startDateEditText.getText().toString().trim();
 		String endDate	 		= endDateEditText.getText().toString().trim();
 
 		// At least one search field must be filled in. A start or end date alone is enough.
 		if ((sKeyword.length() == 0)
-				&& (snstcNo.length() == 0)
-				&& (scaseNm.length() == 0)
-				&& (sref.length() == 0)
+				&& (sInstNo.length() == 0)
+				&& (sCaseName.length() == 0)
+				&& (sRef.length() == 0)
 				&& (startDate.length() == 0)
 				&& (endDate.length() == 0)) {
 
