@@ -84,14 +84,14 @@ public class ForeignPrecedentsFragment extends Fragment {
 		// apart from the activity.
 		context = getActivity().getApplicationContext();
 
-		View split_root = inflater.inflate(R.layout.fragment_court_search, container, false);
-		searchListView = (ListView)split_root.findViewById(R.id.commonList);
-		commonSpinner = (Spinner)split_root.findViewById(R.id.commonSearchSpinner);
-		commonEditText = (EditText)split_root.findViewById(R.id.commonSearchEditText);
-		commonSearchBtn = (ImageButton)split_root.findViewById(R.id.commonSearchBtn);
-		noData = (TextView)split_root.findViewById(R.id.textNoData);
+		View rootView = inflater.inflate(R.layout.fragment_court_search, container, false);
+		searchListView = (ListView)rootView.findViewById(R.id.commonList);
+		commonSpinner = (Spinner)rootView.findViewById(R.id.commonSearchSpinner);
+		commonEditText = (EditText)rootView.findViewById(R.id.commonSearchEditText);
+		commonSearchBtn = (ImageButton)rootView.findViewById(R.id.commonSearchBtn);
+		noData = (TextView)rootView.findViewById(R.id.textNoData);
 		footerView = inflater.inflate(R.layout.list_footer, null);
-		searchCount = (TextView)split_root.findViewById(R.id.searchCount);
+		searchCount = (TextView)rootView.findViewById(R.id.searchCount);
 
 		commonSearchBtn.setOnClickListener(onClick);
 		
@@ -130,7 +130,7 @@ public class ForeignPrecedentsFragment extends Fragment {
 		foreignAdapter = null;
 		foreignList.clear();
 
-		return split_root;
+		return rootView;
 	}
 
 	@Override
@@ -401,13 +401,11 @@ public class ForeignPrecedentsFragment extends Fragment {
 	private HttpListener httpListener = new HttpListener() {
 
 		@Override
-		public void onSuccess(JSONObject data) {
+		public void onSuccess(JSONObject jsonObj) {
 
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-
-			JSONObject jsonObj = data;
 
 			// If a JSONException occurs partway through, rows parsed before it stay in foreignList
 			// and the search count text is left unchanged. The list is still refreshed below.
