@@ -38,7 +38,7 @@ public class UnifiedSearchListActivity extends CommonSubActivity {
 	private TextView noData;
 	private ArrayAdapter<UnifiedSearchVO> listAdapter = null;
 	private int currentPage = 1;
-	private int totalCout = 0;
+	private int totalCount = 0;
 	private String searchType = null;
 	private String searchKeyword = null;
 	private String yearStart = null;
@@ -114,21 +114,21 @@ public class UnifiedSearchListActivity extends CommonSubActivity {
 				try {
 					// The total number of hits across all pages. getView compares it with the
 					// loaded row count to decide whether another page exists.
-					totalCout = Integer.parseInt(jo.getString("TotalCount"));
+					totalCount = Integer.parseInt(jo.getString("TotalCount"));
 					JSONArray jArray = jo.getJSONArray("ContentsList");
 					for(int i=0; i<jArray.length(); i++){
-						UnifiedSearchVO list = new UnifiedSearchVO();
+						UnifiedSearchVO item = new UnifiedSearchVO();
 						JSONObject object = jArray.getJSONObject(i);
-						list.setTitle(object.getString("Title"));
-						list.setContentType(object.getString("DataTypeDesc"));
-						list.setControlNo(object.getString("ControlNo"));
-						list.setCourtName(object.getString("CourtName"));
-						list.setPronounceDate(object.getString("PronounceDate"));
-						list.setDownloadUrl(object.getString("DownLoadURL"));
-						list.setDetailUrl(object.getString("DetailURL"));
+						item.setTitle(object.getString("Title"));
+						item.setContentType(object.getString("DataTypeDesc"));
+						item.setControlNo(object.getString("ControlNo"));
+						item.setCourtName(object.getString("CourtName"));
+						item.setPronounceDate(object.getString("PronounceDate"));
+						item.setDownloadUrl(object.getString("DownLoadURL"));
+						item.setDetailUrl(object.getString("DetailURL"));
 						// Rows are appended to resultList, which the adapter was built on, so
 						// earlier pages stay and new ones follow them.
-						resultList.add(list);
+						resultList.add(item);
 					}
 				} catch (JSONException e) {
 					AppUtility.Log.d("exception", e.getMessage());
@@ -260,7 +260,7 @@ public class UnifiedSearchListActivity extends CommonSubActivity {
 			holder.pDate.setText(item.get(position).getPronounceDate());
 			
 			// Load the next page once the last loaded row is shown
-			if((totalCout > item.size()) && (position == item.size()-1) && !requestTask.isRunning()){
+			if((totalCount > item.size()) && (position == item.size()-1) && !requestTask.isRunning()){
 				currentPage++;
 				searchProcess();
 			}
