@@ -656,7 +656,7 @@ public class ScourtSearchFragment extends Fragment
 				}
 
 				// The two-argument expandGroup, which animates, exists only from API level 14.
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					initSearchListView.expandGroup(groupPosition, true);
 				}
