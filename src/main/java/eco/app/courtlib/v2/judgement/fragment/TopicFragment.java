@@ -132,7 +132,7 @@ public class TopicFragment extends Fragment {
         searchKeyword.setText("대법원");
         searchListView.setOnItemClickListener(onItemClick);
 
-        contentType.setSelection(Integer.valueOf(0));
+        contentType.setSelection(0);
         searchBtn.setOnClickListener(onClick);
 
         // Created once here and dismissed by every listener callback. Cancelling it cancels the
